@@ -1,0 +1,282 @@
+import java.awt.event.KeyEvent;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import javax.swing.AbstractAction;
+import javax.swing.DefaultListModel;
+import javax.swing.text.BadLocationException;
+
+/**
+ * Buchbeschreibung
+ */
+
+public class JDescInbook extends JDesc {
+
+	// Konstruktor
+	public JDescInbook(String sTitle, DefaultListModel Schlag) {
+		// Schlag is assigned after the full single-argument constructor has run.
+		this(sTitle);
+		this.Schlag = Schlag;
+	}
+
+	// Enter beim Titelfeld -> ins Buchtitelfeld
+	void FeldTitel_EnterHit(java.awt.event.ActionEvent event) {
+		// Enter in the chapter title jumps to the book title, which follows it in the form.
+		FeldBuchtitel.requestFocus();
+	}
+
+	public JDescInbook(String sTitle) {
+
+		/** Buch-spezifische Modifikationen */
+		this.type = "INBOOK";
+		// The form is taller than the image form because of the extra book-title and place rows.
+		this.setSize(460, 430);
+		this.LabKeyword.setVisible(true);
+		this.FeldKeyword.setVisible(true);
+		this.LabAutor.setVisible(true);
+		this.FeldAutor.setVisible(true);
+		this.LabTitel.setVisible(true);
+		this.FeldTitel.setVisible(true);
+		this.LabBuchtitel.setVisible(true);
+		this.FeldBuchtitel.setVisible(true);
+		this.LabVerlag.setVisible(true);
+		this.FeldVerlag.setVisible(true);
+		this.PubPanel.setVisible(true);
+		this.LabVerOrt.setVisible(true);
+		this.FeldVerOrt.setVisible(true);
+		this.LabReihe.setVisible(true);
+		this.FeldReihe.setVisible(true);
+		this.LabBand.setVisible(true);
+		this.FeldBand.setVisible(true);
+		this.LabAuflage.setVisible(true);
+		this.FeldAuflage.setVisible(true);
+		this.LabSeiten.setVisible(true);
+		this.FeldSeiten.setVisible(true);
+		this.LabStandort.setVisible(true);
+		this.FeldStandort.setVisible(true);
+		this.LocPanel.setVisible(true);
+		this.LabBemerk.setVisible(true);
+		this.FeldBemerk.setVisible(true);
+		this.LabJahr.setVisible(true);
+		this.ImportPanel.setVisible(true);
+		this.BesorgCheck.setVisible(true);
+		// The import button keeps the listener inherited from JDesc; unlike JDescImage, nothing is
+		// replaced here.
+		this.KnopfImport.setVisible(true);
+		KnopfSpeichern.addActionListener(
+				new java.awt.event.ActionListener() {
+					public void actionPerformed(java.awt.event.ActionEvent evt) {
+						KnopfSpeichern_actionPerformed(evt);
+					}
+				}
+		);
+		FeldTitel.addKeyListener(
+				new java.awt.event.KeyAdapter() {
+					public void keyPressed(java.awt.event.KeyEvent evt) {
+						TastenFuchs(evt);
+					}
+				}
+		);
+		this.addSpBinding();
+		this.setTitle(sTitle);
+	}
+
+	/** Desc bearbeiten */
+
+	public void editDesc(JZettel Mutter, String Keyword) {
+
+		super.setVisible(true, new java.awt.Point(30, 30));
+		// In edit mode the request checkbox and the import button are disabled, because the UPDATE
+		// does not write bes.
+		BesorgCheck.setEnabled(false);
+		KnopfImport.setEnabled(false);
+		edit = true;
+		Vater = Mutter;
+		makeDelable();
+		try {
+			// The getString indexes below follow this column order of 17 columns. Index 2 (type)
+			// is not shown.
+			PrepStat = JSynapsen.serverConnection.prepareStatement("SELECT keyword,type,author,title,booktitle,publisher,address,series,volume,edition,pages,annote,location,year,shorttitle,translator,maintitle FROM desc_biblio WHERE keyword = ?");
+			PrepStat.setString(1, Keyword);
+			ResultSet rs = PrepStat.executeQuery();
+			rs.next();
+			// The keyword is locked because it is the WHERE key of the later UPDATE.
+			FeldKeyword.setEnabled(false);
+			FeldKeyword.setText(rs.getString(1));
+			FeldAutor.setText(rs.getString(3));
+			FeldTitel.setText(rs.getString(4));
+			FeldBuchtitel.setText(rs.getString(5));
+			FeldVerlag.setText(rs.getString(6));
+			FeldVerOrt.setText(rs.getString(7));
+			FeldReihe.setText(rs.getString(8));
+			FeldBand.setText(rs.getString(9));
+			FeldAuflage.setText(rs.getString(10));
+			FeldSeiten.setText(rs.getString(11));
+			FeldBemerk.setText(rs.getString(12));
+			FeldStandort.setText(rs.getString(13));
+			FeldJahr.setText(rs.getString(14));
+			FeldShortTitle.setText(rs.getString(15));
+			FeldTrans.setText(rs.getString(16));
+			FeldMainTitle.setText(rs.getString(17));
+			// The carets are moved to the start so that long values show their beginning, not
+			// their end.
+			FeldBemerk.setCaretPosition(0);
+			FeldBuchtitel.setCaretPosition(0);
+			FeldVerlag.setCaretPosition(0);
+			FeldTitel.setCaretPosition(0);
+			FeldReihe.setCaretPosition(0);
+			rs.close();
+			PrepStat.close();
+		} catch (SQLException e) {
+			System.out.println(e.getMessage());
+		}
+		FeldAutor.requestFocus();
+	}
+
+	void KnopfSpeichern_actionPerformed(java.awt.event.ActionEvent event) {
+
+		quit_ok = true;
+		// Fields are checked in the order keyword, author, title, year. The first empty one gets
+		// the focus, and nothing is saved.
+		if (FeldKeyword.getText().equals("")) {
+			FeldKeyword.setEnabled(true);
+			FeldKeyword.requestFocus();
+		} else if (FeldAutor.getText().equals("")) {
+			FeldAutor.requestFocus();
+		} else if (FeldTitel.getText().equals("")) {
+			FeldTitel.requestFocus();
+		} else if (FeldJahr.getText().equals("")) {
+			FeldJahr.requestFocus();
+		} else {
+			saveArchivN();
+			try {
+				if (!edit) {
+					// The report is written as RTF into syn_report.rtf and read back for bericht.
+					// The plain text goes to report.
+					File rtf_syn = new File("syn_report.rtf");
+					FileOutputStream rtf_fos = new FileOutputStream(rtf_syn);
+					int bl = FeldReport.getStyledDocument().getLength();
+					FeldReport.getEditorKit().write(rtf_fos, FeldReport.getStyledDocument(), 0, bl);
+					rtf_fos.flush();
+					rtf_fos.close();
+					// 21 placeholders; shorttitle, translator and maintitle come last, as indexes
+					// 19 to 21.
+					PrepStat = JSynapsen.serverConnection.prepareStatement("INSERT INTO desc_biblio(keyword,type,author,title,booktitle,publisher,address,series,volume,edition,pages,annote,location,year,bericht,datum,report,bes,shorttitle,translator,maintitle) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+					PrepStat.setString(1, FeldKeyword.getText());
+					PrepStat.setString(2, "INBOOK");
+					PrepStat.setString(3, FeldAutor.getText());
+					PrepStat.setString(4, FeldTitel.getText());
+					PrepStat.setString(5, FeldBuchtitel.getText());
+					PrepStat.setString(6, FeldVerlag.getText());
+					PrepStat.setString(7, FeldVerOrt.getText());
+					PrepStat.setString(8, FeldReihe.getText());
+					PrepStat.setString(9, FeldBand.getText());
+					PrepStat.setString(10, FeldAuflage.getText());
+					PrepStat.setString(11, FeldSeiten.getText());
+					PrepStat.setString(12, nullCheck(FeldBemerk.getText()));
+					PrepStat.setString(13, FeldStandort.getText());
+					PrepStat.setString(14, FeldJahr.getText());
+					int le = (int) rtf_syn.length();
+					FileInputStream rtf_fis = new FileInputStream(rtf_syn);
+					BufferedInputStream bis = new BufferedInputStream(rtf_fis);
+					// An empty RTF file stores the "no report" text instead of a stream.
+					if (bis.available() == 0) {
+						PrepStat.setString(15, resourceBundle.getString("Desc_Kein_Bericht"));
+					} else PrepStat.setAsciiStream(15, bis, le);
+					PrepStat.setDate(16, new Date(System.currentTimeMillis()));
+					byte[] bya = new byte[bl];
+					bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
+					ByteArrayInputStream bys = new ByteArrayInputStream(bya);
+					if (bl == 0) {
+						PrepStat.setString(17, resourceBundle.getString("Desc_Kein_Bericht"));
+					} else PrepStat.setAsciiStream(17, bys, bl);
+					if (BesorgCheck.isSelected()) PrepStat.setString(18, "1");
+					else PrepStat.setString(18, "0");
+					// The dialog's parent must be a JSynapsen, or this cast throws.
+					JSynapsen parent = (JSynapsen) this.getParent();
+					parent.RecAnz++;
+					PrepStat.setString(19, FeldShortTitle.getText());
+					PrepStat.setString(20, FeldTrans.getText());
+					PrepStat.setString(21, FeldMainTitle.getText());
+					PrepStat.executeUpdate();
+					PrepStat.close();
+					rtf_fis.close();
+				} else {
+					// Editing leaves type, bericht, report and bes untouched. The keyword serves
+					// only as the WHERE key.
+					PrepStat = JSynapsen.serverConnection.prepareStatement("UPDATE desc_biblio SET author = ?, title = ?, " +
+							"booktitle = ?, publisher = ?, address = ?, " +
+							"series = ?, volume = ?, edition = ?, pages = ?, " +
+							"annote = ?, location = ?, " +
+							"year = ?, datum = ?, shorttitle = ?, translator = ?, maintitle = ? " +
+							"WHERE keyword = ?");
+					PrepStat.setString(1, FeldAutor.getText());
+					PrepStat.setString(2, FeldTitel.getText());
+					PrepStat.setString(3, FeldBuchtitel.getText());
+					PrepStat.setString(4, FeldVerlag.getText());
+					PrepStat.setString(5, FeldVerOrt.getText());
+					PrepStat.setString(6, FeldReihe.getText());
+					PrepStat.setString(7, FeldBand.getText());
+					PrepStat.setString(8, FeldAuflage.getText());
+					PrepStat.setString(9, FeldSeiten.getText());
+					PrepStat.setString(10, nullCheck(FeldBemerk.getText()));
+					PrepStat.setString(11, FeldStandort.getText());
+					PrepStat.setString(12, FeldJahr.getText());
+					PrepStat.setDate(13, new Date(System.currentTimeMillis()));
+					PrepStat.setString(14, FeldShortTitle.getText());
+					PrepStat.setString(15, FeldTrans.getText());
+					PrepStat.setString(16, FeldMainTitle.getText());
+					PrepStat.setString(17, FeldKeyword.getText());
+					PrepStat.executeUpdate();
+					PrepStat.close();
+					Vater.BibsInit(FeldKeyword.getText(), true);
+					Vater.makeLinks(FeldKeyword.getText());
+				}
+			} catch (BadLocationException e) {
+				System.out.println("Datei-Fehler beim Aendern des Berichts: " + "\n" + e.getMessage());
+			} catch (IOException e) {
+				System.out.println("Ein IOFehler ist aufgetreten: " + "\n" + e.getMessage());
+			} catch (SQLException e) {
+				// A duplicate keyword is recognised by the message text only. The dialog stays
+				// open with the keyword field editable again.
+				if (e.getMessage().toLowerCase().indexOf("duplicate entry") != -1) {
+					FeldKeyword.setEnabled(true);
+					FeldKeyword.requestFocus();
+					quit_ok = false;
+				} else {
+					System.out.println("Ein SQL-Fehler ist aufgetreten: " + "\n" + e.getMessage());
+				}
+			}
+			if (quit_ok) {
+				this.setVisible(false);
+				this.dispose();
+			}
+		}
+	}
+
+	// Tastenkommandos
+	public void addSpBinding() {
+		int TastenQualifikation = 0;
+		// On Mac OS X the shortcut uses the Command key, elsewhere Ctrl.
+		if (System.getProperty("os.name").equalsIgnoreCase("Mac OS X"))
+			TastenQualifikation = java.awt.event.InputEvent.META_MASK;
+		else TastenQualifikation = java.awt.event.InputEvent.CTRL_MASK;
+		// Input map 2 is WHEN_IN_FOCUSED_WINDOW, so Ctrl/Cmd-S saves wherever the focus is inside
+		// the dialog.
+		KnopfPanel.getInputMap(2).put(javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_S, TastenQualifikation), "Speichern");
+		KnopfPanel.getActionMap().put("Speichern", new KnopfSpAktion());
+	}
+
+	class KnopfSpAktion extends AbstractAction {
+		public void actionPerformed(java.awt.event.ActionEvent evt) {
+			KnopfSpeichern_actionPerformed(evt);
+		}
+	}
+}
