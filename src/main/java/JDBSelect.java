@@ -209,7 +209,7 @@ public class JDBSelect extends JDialog {
 		jButton3 = new JButton();
 
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-		setTitle(ResourceBundle.getBundle("ResourceBundle").getString("DB_management"));
+		setTitle(ResourceBundle.getBundle("ResourceBundle", JSynapsen.currentLocale).getString("DB_management"));
 		setBackground(new Color(0, 128, 192));
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		setFont(new Font("Verdana", 0, 12));
@@ -342,8 +342,12 @@ public class JDBSelect extends JDialog {
 				
 				   if (inputValue == JOptionPane.YES_OPTION) {
 							try {		
+							    // The database is shut down first, so that it does not write over the
+							    // restored script; its log goes too, or the next start would replay it.
 							    // The old script is deleted before the rename, because renameTo
 							    // does not replace an existing file on every platform.
+							    JSynapsen.hsqlShutdown();
+							    new File("syndb/syndb.log").delete();
 							    File altes = new File("syndb/syndb.script");							    
 							    altes.delete();
 							    

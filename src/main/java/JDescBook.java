@@ -334,7 +334,7 @@ public class JDescBook extends JDesc
                     }
                     else
                     {
-                        PrepStat.setAsciiStream(17, bys, bl);
+                        PrepStat.setString(17, new String(bya));
                     }
                     // The procurement flag is stored as the string "1" or "0".
                     if (BesorgCheck.isSelected())

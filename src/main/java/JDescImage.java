@@ -231,7 +231,7 @@ public class JDescImage extends JDesc {
 					ByteArrayInputStream bys = new ByteArrayInputStream(bya);
 					if (bl == 0) {
 						PrepStat.setString(15, resourceBundle.getString("Desc_Kein_Bericht"));
-					} else PrepStat.setAsciiStream(15, bys, bl);
+					} else PrepStat.setString(15, new String(bya));
 					if (BesorgCheck.isSelected()) PrepStat.setString(16, "1");
 					else PrepStat.setString(16, "0");
 					PrepStat.executeUpdate();

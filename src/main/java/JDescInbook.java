@@ -196,7 +196,7 @@ public class JDescInbook extends JDesc {
 					ByteArrayInputStream bys = new ByteArrayInputStream(bya);
 					if (bl == 0) {
 						PrepStat.setString(17, resourceBundle.getString("Desc_Kein_Bericht"));
-					} else PrepStat.setAsciiStream(17, bys, bl);
+					} else PrepStat.setString(17, new String(bya));
 					if (BesorgCheck.isSelected()) PrepStat.setString(18, "1");
 					else PrepStat.setString(18, "0");
 					// The dialog's parent must be a JSynapsen, or this cast throws.

@@ -280,9 +280,8 @@ public void editDesc(JZettel Mutter, String Keyword) {
 					if (bl == 0) {
 						PrepStat.setString(18,resourceBundle.getString("Desc_Kein_Bericht"));
 					} else {
-						// getBytes uses the platform charset, so the byte count can exceed bl; "ä"
-						// is one character but two bytes in UTF-8.
-						PrepStat.setAsciiStream(18,bys,bya.length);
+						// The text goes in as a string, so that umlauts survive on every database.
+						PrepStat.setString(18, new String(bya));
 					}
 					if (BesorgCheck.isSelected()) {
 						PrepStat.setString(19,"1");

@@ -219,7 +219,7 @@ public class JDescProceedings extends JDesc {
 					if(bl == 0)
 						PrepStat.setString(17, resourceBundle.getString("Desc_Kein_Bericht"));
 					else
-						PrepStat.setAsciiStream(17, bys, bl);
+						PrepStat.setString(17, new String(bya));
 					// Hier Abfrage, ob zur Besorgung angemeldet wurde
 					if(BesorgCheck.isSelected())
 						PrepStat.setString(18, "1");

@@ -235,7 +235,7 @@ public class JDescWWW extends JDesc {
 					if(bl == 0)
 						PrepStat.setString(16, resourceBundle.getString("Desc_Kein_Bericht"));
 					else
-						PrepStat.setAsciiStream(16, bys, bl);
+						PrepStat.setString(16, new String(bya));
 					if(BesorgCheck.isSelected())
 						PrepStat.setString(17, "1");
 					else

@@ -251,7 +251,7 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
                if (bl == 0) {
                   PrepStat.setString(8, resourceBundle.getString("Desc_Kein_Bericht"));
                } else {
-                  PrepStat.setAsciiStream(8, bys, bl);
+                  PrepStat.setString(8, new String(bya));
                }
                PrepStat.executeUpdate();
                PrepStat.close();
@@ -297,7 +297,7 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
                {
                   PrepStat.setString(3, resourceBundle.getString("Desc_Kein_Bericht"));
                } else {
-                  PrepStat.setAsciiStream(3, bys, bl);
+                  PrepStat.setString(3, new String(bya));
                }
                PrepStat.setString(4, FeldKeyword.getText());
                PrepStat.executeUpdate();
@@ -356,7 +356,7 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
       SimpleAttributeSet attrs[] = Menue.getStilLagen();
       FeldReport.setCharacterAttributes(attrs[0], true);
       FeldReport.setParagraphAttributes(attrs[0], true);
-      FeldReport.getStyledDocument().setLogicalStyle(0, FeldReport.getStyle("df"));
+      FeldReport.getStyledDocument().setLogicalStyle(0, FeldReport.getStyle("normal"));
       FeldReport.getStyledDocument().addUndoableEditListener(Menue.getUndoEditListener());
       // Meta+V is removed from FeldReport's keymap.
       FeldReport.getKeymap().removeKeyStrokeBinding(KeyStroke.getKeyStroke(KeyEvent.VK_V,

@@ -813,7 +813,7 @@ public class JImport extends javax.swing.JDialog {
 			int e = JOptionPane.showConfirmDialog(this, resourceBundle.getString("ImportAll"),
 																									resourceBundle.getString("Register_Weiter"),
 																									JOptionPane.YES_NO_OPTION);
-			if (e != JOptionPane.NO_OPTION) {
+			if (e == JOptionPane.YES_OPTION) {
 				FortLauf.setVisible(false);
 				Fortschritt.setVisible(true);
 				Thread animFortschritt = new Thread() {
@@ -1521,7 +1521,7 @@ public class JImport extends javax.swing.JDialog {
 					byte[] bytes = new byte[bl];
 					bytes = FeldBericht.getText().getBytes();
 					ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
-					PrepStat.setAsciiStream(17, stream, bl);
+					PrepStat.setString(17, new String(bytes));
 				}
 				if (BesorgCheck.isSelected()) {
 					PrepStat.setString(18, "1");

@@ -150,7 +150,7 @@ public class JSelect extends JDialog {
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         ResourceBundle bundle = ResourceBundle
-				.getBundle("ResourceBundle");
+				.getBundle("ResourceBundle", JSynapsen.currentLocale);
         // The title comes from bundle "ResourceBundle", not from messages. Bib mode replaces it
         // later.
         setTitle(bundle.getString("Titel_Zettelarrangement"));

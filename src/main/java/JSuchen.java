@@ -467,6 +467,8 @@ public class JSuchen extends JFrame {
      * are disabled for them.
      */
     private void geaenderterEintrag (ItemEvent evt) {//GEN-FIRST:event_geaenderterEintrag
+    	// One change fires DESELECTED and SELECTED; only the second is acted on.
+    	if (evt.getStateChange() != ItemEvent.SELECTED) return;
     	// The identity comparison holds because the combo model stores the same literal "Lokal". A
     	// separately built string with the same text would not match.
     	if (WahlServer.getSelectedItem() == "Lokal") {
@@ -856,7 +858,7 @@ public class JSuchen extends JFrame {
     		SuchA.close();
     	} catch (SQLException e) { 
     		System.out.println("SQL/Schleifen-Einpack-Fehler: "+e.getMessage());
-    		treeModel.insertNodeInto(new DefaultMutableTreeNode(resourceBundle.getString("Nichts_gefunden")), root, 0);
+    		// No leaf is added: an empty result ends in the no-result message.
     	}
     	return treeModel;
     }
@@ -1130,7 +1132,7 @@ public class JSuchen extends JFrame {
 	    	// Schlagwort
 			if (!FeldHead.getText().equals("")) {
 				if ((LabKey.getSelectedIndex() == 1)
-				  && (Wahl4.getSelectedIndex() == 0)
+				  && (Wahl4.getSelectedIndex() <= 1)
 				  && (!FeldHead.getText().equals(""))) {
 					if ((LabKey.getSelectedIndex() == 1)
 					  && (Wahl4.getSelectedIndex() == 1)

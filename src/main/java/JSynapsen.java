@@ -912,9 +912,8 @@ public String randomBib() {
   try {
     RndBib = serverConnection.prepareStatement("SELECT keyword FROM desc_biblio", ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
     ResultSet rs = RndBib.executeQuery();
-    // absolute(0) would put the cursor before the first row, so 0 is mapped to row 1.
-    if (i == 0) { i = 1; }
-    rs.absolute(i);
+    // Draws are 0..RecAnz-1 and rows count from 1.
+    rs.absolute(i + 1);
     keyword = rs.getString(1);
     RndBib.close();
     }
@@ -939,7 +938,7 @@ private void initComponents() {//GEN-BEGIN:initComponents
    KnopfBlaettern = new JButton();
    KnopfBiblio = new JButton();
    KnopfInfo = new JButton();
-   setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+   setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
    setTitle(messages.getString("Titel_synapsen"));
    setBackground(new Color(0,128,193));
    setCursor(new Cursor(Cursor.DEFAULT_CURSOR));

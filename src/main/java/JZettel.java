@@ -294,7 +294,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
         // inserted on top of them.
         this.Bericht.setCharacterAttributes(attrs[0], true);
         this.Bericht.setParagraphAttributes(attrs[0], true);
-        this.Bericht.getStyledDocument().setLogicalStyle(0, this.Bericht.getStyle("df"));
+        this.Bericht.getStyledDocument().setLogicalStyle(0, this.Bericht.getStyle("normal"));
         
         this.setTitle(this.messages.getString("TitelLabel_Zettel") + ZSch);
         // ZeigFen and Zeiger are parallel lists: the same index holds a window and its keyword.
@@ -467,8 +467,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
                 try {
                     // The plain-text report is read first, only to serve as a fallback. It is
                     // passed to altenBericht whenever the RTF column cannot be used.
-                    InputStream isby = BibsHer.getAsciiStream(21);
-                    BufferedReader Buf = new BufferedReader(new InputStreamReader(isby));
+                    BufferedReader Buf = new BufferedReader(BibsHer.getCharacterStream(21));
                     StringBuffer Lektuere = new StringBuffer("");
                     String Linie = "";
                     Linie = Buf.readLine();
@@ -1489,9 +1488,8 @@ public class JZettel extends JFrame implements ClipboardOwner {
             if (bl == 0) {
                 this.BibBer.setString(3, this.messages.getString("Desc_Kein_Bericht"));
             } else {
-                // The stream length is bya.length, not bl. The platform encoding can give more
-                // bytes than characters: one "ä" is one character but two bytes in UTF-8.
-                this.BibBer.setAsciiStream(3, bys, bya.length);
+                // The text goes in as a string, so that umlauts survive on every database.
+                this.BibBer.setString(3, new String(bya));
             }
             int le = (int) rtf_syn.length();
             FileInputStream rtf_fis = new FileInputStream(rtf_syn);
@@ -1742,10 +1740,10 @@ public class JZettel extends JFrame implements ClipboardOwner {
                 }
             }
         } catch (NoSuchElementException e) {
-            this.treeModel.insertNodeInto(new DefaultMutableTreeNode(this.messages.getString("Label_Zettel_besitzt_keine")), root, 0);
+            this.treeModel.insertNodeInto(new DefaultMutableTreeNode(this.messages.getString("Label_keine_Verbindungen")), root, 0);
         }
 
-        if (i > 5) {
+        if (i > 4) {
             this.treeModel.insertNodeInto(new DefaultMutableTreeNode(this.messages.getString("Sie_sollten_sich_registrieren")), root, 0);
             this.treeModel.insertNodeInto(new DefaultMutableTreeNode(this.messages.getString("Label_Liste_der_Links_ist_unvoll")),
 					root, 0);
@@ -1765,7 +1763,8 @@ public class JZettel extends JFrame implements ClipboardOwner {
     class PopupListener extends MouseAdapter {
 
         public void mousePressed(MouseEvent e) {
-            maybeHyperLink(e);
+            // Only a press in the report follows a text link; the links tree shares this listener.
+            if (e.getSource() == Bericht) maybeHyperLink(e);
         }
 
         public void mouseReleased(MouseEvent e) {
@@ -2429,7 +2428,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
 												"\n" + messages.getString("ExPdf3"), messages.getString("ExPdf1"), JOptionPane.YES_NO_OPTION);
 										if (inputValue == JOptionPane.YES_OPTION) {
 											// extrahiere Content
-											Browser.extractContent(ETextArchivRoot + pdfdatei, FeldKeyword.getText());
+											Browser.extractContent(getPDFileName(), FeldKeyword.getText());
 										}
 									}
 									etSignal.setBackground(new Color(153, 255, 51));
