@@ -477,7 +477,6 @@ public class JZettel extends JFrame implements ClipboardOwner {
                     }
                     reportalt = Lektuere.toString();
                     Buf.close();
-                    isby.close();
                 } catch (Exception e) { // Achtung! Alten Bericht anbieten!
                     System.out.println("Level I: " + this.messages.getString("Fehler_unformatierter_Bericht"));
                     this.altenBericht(reportalt);

@@ -1,8 +1,12 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -41,5 +45,46 @@ public class TestProgramm {
     final JSynapsen[] syn = new JSynapsen[1];
     SwingUtilities.invokeAndWait(() -> syn[0] = new JSynapsen());
     return syn[0];
+  }
+
+  /**
+   * Answers the next option pane that shows up (within 20 s) with the given value, e.g.
+   * JOptionPane.YES_OPTION, from a background thread, so a modal confirm in the event thread
+   * returns. Returns the thread; join it to wait until the answer was given.
+   */
+  public static Thread antworte(final int wert) {
+    Thread t = new Thread(() -> {
+      long ende = System.currentTimeMillis() + 20000;
+      while (System.currentTimeMillis() < ende) {
+        for (Window w : Window.getWindows()) {
+          JOptionPane p = w.isShowing() ? finde(w, JOptionPane.class) : null;
+          if (p != null) {
+            SwingUtilities.invokeLater(() -> p.setValue(Integer.valueOf(wert)));
+            return;
+          }
+        }
+        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+    return t;
+  }
+
+  /** The first component of the given class inside c (depth first), or null. */
+  public static <T> T finde(Component c, Class<T> typ) {
+    if (typ.isInstance(c)) return typ.cast(c);
+    if (c instanceof Container) {
+      for (Component k : ((Container) c).getComponents()) {
+        T t = finde(k, typ);
+        if (t != null) return t;
+      }
+    }
+    return null;
+  }
+
+  /** Runs r on the event thread and waits for it. */
+  public static void aufEdt(Runnable r) throws Exception {
+    SwingUtilities.invokeAndWait(r);
   }
 }
