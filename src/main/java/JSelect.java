@@ -128,8 +128,7 @@ public class JSelect extends JDialog {
                 if(inputValue == JOptionPane.YES_OPTION)
                 {
                     JSynapsen.clearBib();
-                    // Passes the displayed text, marker included, as it is.
-                    JSynapsen.setBibDefault(model.elementAt(jList1.getSelectedIndex()).toString());
+                    JSynapsen.setBibDefault(cleanText(model.elementAt(jList1.getSelectedIndex()).toString()));
                     // Cleared first because fillListe appends.
                     model.clear();
                     fillListe("arrangement");
