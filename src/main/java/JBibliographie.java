@@ -351,7 +351,9 @@ public class JBibliographie extends JDialog {
             // meaning. Entry 0 (clipboard only) matches neither.
             Object ziel = JSynapsen.Info.AnFuesse.getSelectedItem();
             if ("OpenOffice/LibreOffice Writer".equals(ziel)) {
-                new JFootNoteInsertion(text);
+                // Off the event thread: the office's paste asks this program for the clipboard,
+                // which an X11 desktop serves through the event thread.
+                new Thread(() -> new JFootNoteInsertion(text)).start();
             } else if ("MS Word".equals(ziel)) {
                 new JWord();
             }
