@@ -178,7 +178,10 @@ public class Browser extends JPanel {
 
     /**
      * Runs a change of the shown components on the event thread and waits for it, so that
-     * callers on other threads (JBrowser is built in a worker) find it done on return.
+     * callers on other threads (JBrowser is built in a worker) find it done on return. What the
+     * change queued on the event thread (an HTML document's style update, which locks the
+     * document) runs before the return too: the worker shows the dialog next, and the two would
+     * otherwise wait for each other's locks.
      */
     private static void onEventThread(Runnable change) {
         if (SwingUtilities.isEventDispatchThread()) {
@@ -187,6 +190,7 @@ public class Browser extends JPanel {
         }
         try {
             SwingUtilities.invokeAndWait(change);
+            SwingUtilities.invokeAndWait(() -> { });
         } catch (InvocationTargetException e) {
             if (e.getCause() instanceof RuntimeException) {
                 throw (RuntimeException) e.getCause();

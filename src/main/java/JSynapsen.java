@@ -289,23 +289,29 @@ public void makeMnemonics() {
 }
 
 /**
- * The loop ends only when Zeiger is empty. Each pass takes the first key and its window at the
- * same index in ZeigFen.
+ * The loop ends when Zeiger is empty, or when a card stays open ("no" to closing a card with
+ * headwords not yet filed). Each pass takes the first key and its window at the same index in
+ * ZeigFen: a card, or the complete register (a JRegister).
  */
 public void closeOpenCards() {  
   while (Zeiger.isEmpty() == false) {
      int pos = Zeiger.indexOf(Zeiger.get(0));
+     int offen = Zeiger.size();
      System.out.println("Schließe " + Zeiger.get(0));
-     ((JZettel)ZeigFen.elementAt(pos)).hideZettel();
+     if (ZeigFen.elementAt(pos) instanceof JRegister) ((JRegister)ZeigFen.elementAt(pos)).JRegister_windowClosing();
+     else ((JZettel)ZeigFen.elementAt(pos)).hideZettel();
+     if (Zeiger.size() == offen) return;
     }
 }
 
 /**
- * Open cards are closed before the database shutdown. System.exit runs in every case.
+ * Open cards are closed before the database shutdown. A card that stays open keeps the program
+ * running; otherwise System.exit runs.
  */
 public void endeSyn() {
     this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
     closeOpenCards();
+    if (Zeiger.isEmpty() == false) { setCursor(new Cursor(Cursor.DEFAULT_CURSOR)); return; }
     if (intern) {
       hsqlShutdown();
       setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -1200,10 +1206,12 @@ private void KnopfBlaetternActionPerformed(ActionEvent evt) {//GEN-FIRST:event_K
     }
     new JZettel( registriert, key).setVisible(true, new Point(20,20));
   }
-  else {
+  else if (RecAnz > 0) {
     rZet = randomBib();
-    while (Zeiger.contains(rZet)) rZet = randomBib();
-    new JZettel(registriert, rZet ).setVisible(true, new Point(20,20));
+    // Open cards are drawn again; when every card is open, the one drawn comes to the front.
+    while (Zeiger.contains(rZet) & Zeiger.size() < RecAnz) rZet = randomBib();
+    if (Zeiger.contains(rZet)) ((JZettel) ZeigFen.elementAt(Zeiger.indexOf(rZet))).toFront();
+    else new JZettel(registriert, rZet ).setVisible(true, new Point(20,20));
   }
   setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 }//GEN-LAST:event_KnopfBlaetternActionPerformed
@@ -1238,6 +1246,8 @@ public static void main(String args[]) {
       country = "DE";
     }
   currentLocale = new java.util.Locale(language, country);
+  // Swing's own texts (Yes/No in the confirm dialogs, file choosers) follow the chosen language.
+  javax.swing.JComponent.setDefaultLocale(currentLocale);
   // messages and currentLocale must be set before the constructor runs, because initComponents
   // already reads localized strings.
   messages = ResourceBundle.getBundle("ResourceBundle", currentLocale);

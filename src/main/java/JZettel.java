@@ -913,10 +913,8 @@ public class JZettel extends JFrame implements ClipboardOwner {
             this.BibsReq = JSynapsen.serverConnection.prepareStatement("SELECT uri FROM etexte WHERE keyword = ?");
             this.BibsReq.setString(1, this.FeldKeyword.getText());
             ResultSet rs = this.BibsReq.executeQuery();
-            // Without a row, reading from the result throws SQLException. The catch then leaves
-            // file as "" and the e-text indicator unchanged.
-            rs.next();
-            if (!rs.wasNull()) {
+            // Without a row, file stays "" and the e-text indicator unchanged.
+            if (rs.next()) {
                 file = rs.getString(1);
                 // The green indicator and the enabled arrow mark that an e-text is associated.
                 // deleteZettel uses the enabled arrow to decide whether to delete the association
@@ -1225,7 +1223,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
                 chooser.getSelectedFile().getCanonicalPath();
                 File sDatei = new File(chooser.getSelectedFile().getCanonicalPath());
                 FileInputStream rtf_fis = new FileInputStream(sDatei);
-                // The chosen RTF file is read in at the caret, not appended at the end.
+                // RTFEditorKit does not use the position: the chosen RTF file is appended at the end.
                 this.sek.read(rtf_fis, this.Bericht.getStyledDocument(), this.Bericht.getCaretPosition());
                 rtf_fis.close();
             } catch (IOException e) {

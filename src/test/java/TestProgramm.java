@@ -59,7 +59,11 @@ public class TestProgramm {
         for (Window w : Window.getWindows()) {
           JOptionPane p = w.isShowing() ? finde(w, JOptionPane.class) : null;
           if (p != null) {
-            SwingUtilities.invokeLater(() -> p.setValue(Integer.valueOf(wert)));
+            // Swing resets the value just after the pane shows, so answer until it is gone.
+            while (w.isShowing() && System.currentTimeMillis() < ende) {
+              try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+              SwingUtilities.invokeLater(() -> p.setValue(Integer.valueOf(wert)));
+            }
             return;
           }
         }

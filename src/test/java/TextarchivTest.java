@@ -1,0 +1,437 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 10 of shared/JOBS.md: the text archive of a card. A file is attached through the card's
+ * file chooser (driven here as a user would), shown in the viewer (the stand-in in
+ * stubs/multivalent), its text extracted into etexte for the full-text search, and detached.
+ */
+public class TextarchivTest {
+
+  static File ordner;
+
+  @BeforeAll
+  static void start() throws Exception {
+    TestProgramm.starte("de");
+    ordner = new File("archivtest").getCanonicalFile();
+    ordner.mkdirs();
+  }
+
+  @AfterEach
+  void aufraeumen() throws Exception {
+    TestProgramm.aufEdt(() -> {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof JZettel || w instanceof JDialog || w instanceof JRegister) w.dispose();
+      }
+      JSynapsen.Zeiger.removeAllElements();
+      JSynapsen.ZeigFen.removeAllElements();
+    });
+  }
+
+  // ---------------------------------------------------------------- job 10
+
+  @Test
+  void pdfAnhaengenZeigenAuszugSuchenUndLoesen() throws Exception {
+    File pdf = pdf("aufsatz.pdf", "Erste Seite ueber Zettelkasten", "Zweite Seite nennt Luhmann");
+    karte("luhmann:1981", "BOOK");
+    JZettel z = oeffne("luhmann:1981");
+    haengeAn(z, pdf, true);
+    warte(() -> texte("luhmann:1981") != null && texte("luhmann:1981").contains("Luhmann"));
+    assertEquals(pdf.getPath(), uri("luhmann:1981"));
+    assertTrue(texte("luhmann:1981").contains("Zettelkasten"));
+    JBrowser b = z.Browser;
+    warte(() -> b.isShowing());
+    assertTrue(ansicht(b).getText().contains("Erste Seite ueber Zettelkasten"));
+
+    // the full-text search finds the card by a word of its file
+    TestProgramm.aufEdt(() -> z.Browser.beendeBrowser());
+    TestProgramm.aufEdt(() -> knopfMitText(z, JSynapsen.messages.getString("Label_Schliessen")).doClick());
+    JSuchen suche = JSynapsen.Suche;
+    TestProgramm.aufEdt(() -> {
+      suche.LabReport.setSelectedIndex(1);
+      suche.FeldReport.setText("Luhmann");
+      suche.KnopfSuche.doClick();
+    });
+    assertTrue(JSynapsen.Zeiger.contains("luhmann:1981"));
+
+    // the card found opens with its file: the arrow shows it in the viewer
+    JZettel wieder = (JZettel) JSynapsen.ZeigFen.elementAt(JSynapsen.Zeiger.indexOf("luhmann:1981"));
+    TestProgramm.aufEdt(() -> klicke(feld(wieder, "etAnzeige"), InputEvent.BUTTON1_MASK));
+    assertTrue(wieder.Browser.isShowing());
+    assertTrue(ansicht(wieder.Browser).getText().contains("Zweite Seite nennt Luhmann"));
+
+    // detaching (any click but a plain left one) removes the link after asking
+    Thread ja = antwort(JOptionPane.YES_OPTION);
+    SwingUtilities.invokeLater(() -> klicke(feld(wieder, "etSignal"), InputEvent.BUTTON3_MASK));
+    ja.join(20000);
+    warte(() -> zahl("SELECT COUNT(*) FROM etexte WHERE keyword = 'luhmann:1981'") == 0);
+    TestProgramm.aufEdt(() -> { });
+    assertFalse(((javax.swing.JLabel) feld(wieder, "etAnzeige")).isEnabled());
+    assertTrue(pdf.exists());
+  }
+
+  @Test
+  void betrachterBlaetternZoomenSuchenKopierenVerschlagworten() throws Exception {
+    String fuell = "\nZeile".repeat(40);
+    File pdf = pdf("drei.pdf", "Alpha Seite eins" + fuell, "Beta Seite zwei" + fuell, "Gamma Seite drei" + fuell);
+    karte("drei:2000", "BOOK");
+    JZettel z = oeffne("drei:2000");
+    haengeAn(z, pdf, false);
+    JBrowser b = z.Browser;
+    warte(() -> b.isShowing());
+    JTextArea text = ansicht(b);
+    JScrollPane rollen = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, text);
+    TestProgramm.aufEdt(() -> {
+      b.setSize(600, 300);
+      b.validate();
+    });
+
+    // > shows the next page, < the one before
+    TestProgramm.aufEdt(() -> knopfMitText(b, ">").doClick());
+    TestProgramm.aufEdt(() -> { });
+    int seite2 = rollen.getViewport().getViewPosition().y;
+    assertTrue(seite2 > 0);
+    assertEquals(text.getText().indexOf("Beta"), text.viewToModel2D(new Point(0, seite2 + 2)));
+    TestProgramm.aufEdt(() -> knopfMitText(b, "<").doClick());
+    TestProgramm.aufEdt(() -> { });
+    assertTrue(rollen.getViewport().getViewPosition().y < seite2);
+
+    // zoom + enlarges the text, zoom - makes it smaller again
+    float vorher = text.getFont().getSize2D();
+    TestProgramm.aufEdt(() -> knopfMitText(b, "Zoom +").doClick());
+    float groesser = text.getFont().getSize2D();
+    assertTrue(groesser > vorher);
+    TestProgramm.aufEdt(() -> knopfMitText(b, "Zoom -").doClick());
+    assertTrue(text.getFont().getSize2D() < groesser);
+
+    // search selects the hit; copy puts it on the clipboard; Verzetteln collects it as headword
+    Thread antwort = eingabe("gamma");
+    SwingUtilities.invokeLater(() -> knopfMitText(b, JSynapsen.messages.getString("Suchen")).doClick());
+    antwort.join(20000);
+    warte(() -> "Gamma".equals(text.getSelectedText()));
+    TestProgramm.aufEdt(() -> knopfMitText(b, JSynapsen.messages.getString("KnopfCopy")).doClick());
+    assertEquals("Gamma", zwischenablage());
+    TestProgramm.aufEdt(() -> knopfMitText(b, JSynapsen.messages.getString("KnopfStich_Verzetteln")).doClick());
+    assertTrue(z.Schlag.contains("Gamma"));
+
+    // the viewer's own button takes the text into the archive
+    Thread ja = antwort(JOptionPane.YES_OPTION);
+    SwingUtilities.invokeLater(() -> knopfMitText(b, JSynapsen.messages.getString("WeiterSuchen")).doClick());
+    ja.join(20000);
+    warte(() -> texte("drei:2000") != null && texte("drei:2000").contains("Gamma Seite drei"));
+  }
+
+  @Test
+  void htmlUndTextAnhaengenUndAuszug() throws Exception {
+    File html = new File(ordner, "seite.html");
+    schreibe(html, "<html><body><h1>Kopf</h1><p>Grüße aus dem Netz</p></body></html>");
+    File txt = new File(ordner, "notiz.txt");
+    schreibe(txt, "Schlichte Notiz über Bücher");
+    karte("netz:2005", "WWW");
+    karte("notiz:2006", "BOOK");
+    JZettel z = oeffne("netz:2005");
+    haengeAn(z, html, true);
+    warte(() -> texte("netz:2005") != null && texte("netz:2005").contains("Grüße aus dem Netz"));
+    assertFalse(texte("netz:2005").contains("<p>"));
+    JZettel n = oeffne("notiz:2006");
+    haengeAn(n, txt, true);
+    warte(() -> texte("notiz:2006") != null && texte("notiz:2006").contains("Schlichte Notiz über Bücher"));
+    assertEquals("Schlichte Notiz über Bücher", ansicht(n.Browser).getText().trim());
+  }
+
+  @Test
+  void bildAnhaengenZeigenUndZoomen() throws Exception {
+    File png = new File(ordner, "bild.png");
+    BufferedImage bild = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+    bild.setRGB(10, 10, 0xff0000);
+    ImageIO.write(bild, "png", png);
+    karte("bild:1900", "IMAGE");
+    JZettel z = oeffne("bild:1900");
+    haengeAn(z, png, false);
+    JBrowser b = z.Browser;
+    warte(() -> b.isShowing());
+    // pictures are not offered for extraction: no question, no text
+    assertEquals(png.getPath(), uri("bild:1900"));
+    assertNull(texte("bild:1900"));
+    JImageCanvas leinwand = b.canvas;
+    assertEquals(80, b.image.getHeight(null));
+    TestProgramm.aufEdt(() -> knopfMitText(b, "Zoom +").doClick());
+    assertEquals(1.2, leinwand.getZoom(), 1e-9);
+    TestProgramm.aufEdt(() -> knopfMitText(b, "Zoom -").doClick());
+    assertEquals(0.96, leinwand.getZoom(), 1e-9);
+    // the image shows: its red pixel is drawn on the canvas
+    BufferedImage schirm = new BufferedImage(leinwand.getWidth(), leinwand.getHeight(), BufferedImage.TYPE_INT_RGB);
+    TestProgramm.aufEdt(() -> {
+      leinwand.setZoom(1.0);
+      leinwand.paint(schirm.getGraphics());
+    });
+    int x = leinwand.getWidth() / 2 - 60 + 10;
+    int y = leinwand.getHeight() / 2 - 40 + 10;
+    assertEquals(0xff0000, schirm.getRGB(x, y) & 0xffffff);
+  }
+
+  // ---------------------------------------------------------------- issue 7 item 9
+
+  @Test
+  void auszugAusDateiAusserhalbDesArchivs() throws Exception {
+    // with an archive root set, a file outside it is stored with its full path and extracted
+    File wurzel = new File(ordner, "wurzel");
+    wurzel.mkdirs();
+    File innen = pdf("wurzel/innen.pdf", "Innen liegt Hegel");
+    File aussen = pdf("aussen.pdf", "Aussen liegt Kant");
+    PreparedStatement p = JSynapsen.serverConnection.prepareStatement("UPDATE prefs SET address = ? WHERE project = 'EtRoot'");
+    p.setString(1, wurzel.getPath() + File.separator);
+    p.executeUpdate();
+    p.close();
+    try {
+      karte("kant:1781", "BOOK");
+      karte("hegel:1807", "BOOK");
+      JZettel k = oeffne("kant:1781");
+      haengeAn(k, aussen, true);
+      warte(() -> texte("kant:1781") != null);
+      assertEquals(aussen.getPath(), uri("kant:1781"));
+      assertTrue(texte("kant:1781").contains("Kant"));
+      JZettel h = oeffne("hegel:1807");
+      haengeAn(h, innen, true);
+      warte(() -> texte("hegel:1807") != null);
+      assertEquals("innen.pdf", uri("hegel:1807"));
+      assertTrue(texte("hegel:1807").contains("Hegel"));
+    } finally {
+      JSynapsen.serverConnection.createStatement().executeUpdate("UPDATE prefs SET address = '' WHERE project = 'EtRoot'");
+    }
+  }
+
+  // ---------------------------------------------------------------- helpers
+
+  /** A PDF with one page per text, written with PDFBox. */
+  static File pdf(String name, String... seiten) throws Exception {
+    File f = new File(ordner, name);
+    try (PDDocument d = new PDDocument()) {
+      for (String s : seiten) {
+        PDPage seite = new PDPage();
+        d.addPage(seite);
+        try (PDPageContentStream cs = new PDPageContentStream(d, seite)) {
+          cs.beginText();
+          cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 14);
+          cs.newLineAtOffset(72, 740);
+          for (String zeile : s.split("\n")) {
+            cs.showText(zeile);
+            cs.newLineAtOffset(0, -16);
+          }
+          cs.endText();
+        }
+      }
+      d.save(f);
+    }
+    return f;
+  }
+
+  static void schreibe(File f, String s) throws Exception {
+    try (OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(f), StandardCharsets.UTF_8)) {
+      w.write(s);
+    }
+  }
+
+  static void karte(String key, String typ) throws Exception {
+    PreparedStatement p = JSynapsen.serverConnection.prepareStatement(
+        "INSERT INTO desc_biblio(keyword,type,author,title,publisher,address,edition,url,location,year,report,bericht,datum,bes) "
+            + "VALUES(?,?,'Autor','Titel','Verlag','Ort','','http://x.org','Bibliothek','2001','Bericht','Bericht',CURRENT_DATE,0)");
+    p.setString(1, key);
+    p.setString(2, typ);
+    p.executeUpdate();
+    p.close();
+  }
+
+  static JZettel oeffne(String key) throws Exception {
+    JZettel[] z = new JZettel[1];
+    TestProgramm.aufEdt(() -> {
+      z[0] = new JZettel(JSynapsen.registriert, key);
+      z[0].setVisible(true, new Point(40, 40));
+    });
+    return z[0];
+  }
+
+  /**
+   * Attaches the file as a user does: a plain left click on the card's signal field opens the
+   * file chooser, the file is chosen, and the question whether to take the text into the
+   * archive is answered (only asked for documents).
+   */
+  static void haengeAn(JZettel z, File datei, boolean auszug) throws Exception {
+    SwingUtilities.invokeLater(() -> klicke(feld(z, "etSignal"), InputEvent.BUTTON1_MASK));
+    JFileChooser waehler = null;
+    long ende = System.currentTimeMillis() + 20000;
+    while (waehler == null && System.currentTimeMillis() < ende) {
+      for (Window w : Window.getWindows()) {
+        if (w.isShowing() && TestProgramm.finde(w, JFileChooser.class) != null) waehler = TestProgramm.finde(w, JFileChooser.class);
+      }
+      Thread.sleep(50);
+    }
+    assertNotNull(waehler);
+    final JFileChooser w = waehler;
+    TestProgramm.aufEdt(() -> {
+      w.setSelectedFile(datei);
+      w.approveSelection();
+    });
+    if (!z.typ.equalsIgnoreCase("IMAGE")) {
+      antwort(auszug ? JOptionPane.YES_OPTION : JOptionPane.NO_OPTION).join(20000);
+    }
+    warte(() -> z.Browser != null && ((javax.swing.JLabel) feld(z, "etAnzeige")).isEnabled());
+    TestProgramm.aufEdt(() -> { });
+  }
+
+  static void klicke(javax.swing.JComponent f, int knopf) {
+    MouseEvent e = new MouseEvent(f, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), knopf, 3, 3, 1, false,
+        knopf == InputEvent.BUTTON1_MASK ? MouseEvent.BUTTON1 : MouseEvent.BUTTON3);
+    for (MouseListener l : f.getMouseListeners()) l.mouseClicked(e);
+  }
+
+  /** The text view of the viewer. */
+  static JTextArea ansicht(JBrowser b) {
+    return TestProgramm.finde(b.br, JTextArea.class);
+  }
+
+  static JButton knopfMitText(java.awt.Container c, String text) {
+    if (c instanceof JButton && text.equals(((JButton) c).getText())) return (JButton) c;
+    for (java.awt.Component k : c.getComponents()) {
+      if (k instanceof java.awt.Container) {
+        JButton b = knopfMitText((java.awt.Container) k, text);
+        if (b != null) return b;
+      }
+    }
+    return null;
+  }
+
+  static String texte(String key) {
+    return feldAusEtexte("texte", key);
+  }
+
+  static String uri(String key) {
+    return feldAusEtexte("uri", key);
+  }
+
+  static String feldAusEtexte(String spalte, String key) {
+    try {
+      PreparedStatement p = JSynapsen.serverConnection.prepareStatement("SELECT " + spalte + " FROM etexte WHERE keyword = ?");
+      p.setString(1, key);
+      ResultSet rs = p.executeQuery();
+      String s = rs.next() ? rs.getString(1) : null;
+      p.close();
+      return s;
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  static int zahl(String sql) {
+    try {
+      ResultSet rs = JSynapsen.serverConnection.createStatement().executeQuery(sql);
+      rs.next();
+      return rs.getInt(1);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  static String zwischenablage() throws Exception {
+    return (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+  }
+
+  /** Answers the next option pane: with the text for an input dialog, else with the option. */
+  static Thread antwort(int wert) {
+    return antwort(wert, null);
+  }
+
+  static Thread eingabe(String text) {
+    return antwort(JOptionPane.OK_OPTION, text);
+  }
+
+  /**
+   * A pane resets its value when its dialog has been shown (an event the show posts), so the
+   * answer is given a moment after the dialog shows, to come after that reset.
+   */
+  static Thread antwort(int wert, String text) {
+    Thread t = new Thread(() -> {
+      long ende = System.currentTimeMillis() + 20000;
+      while (System.currentTimeMillis() < ende) {
+        for (Window w : Window.getWindows()) {
+          JOptionPane p = w.isShowing() ? TestProgramm.finde(w, JOptionPane.class) : null;
+          if (p != null && (text == null || p.getWantsInput())) {
+            try {
+              Thread.sleep(200);
+            } catch (InterruptedException e) {
+              return;
+            }
+            SwingUtilities.invokeLater(() -> {
+              if (text != null) p.setInputValue(text);
+              p.setValue(wert);
+            });
+            return;
+          }
+        }
+        try {
+          Thread.sleep(50);
+        } catch (InterruptedException e) {
+          return;
+        }
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+    return t;
+  }
+
+  static void warte(BooleanSupplier bedingung) throws Exception {
+    long ende = System.currentTimeMillis() + 20000;
+    while (!bedingung.getAsBoolean()) {
+      if (System.currentTimeMillis() > ende) throw new AssertionError("timed out");
+      Thread.sleep(50);
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T> T feld(Object o, String name) {
+    try {
+      Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return (T) f.get(o);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+}
