@@ -1,0 +1,171 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 4: a BibTeX file with a BOOK, an ARTICLE and an INCOLLECTION entry, chosen through JNeu's
+ * import button, imported one at a time and all at once into desc_biblio.
+ */
+public class ImportTest {
+
+  static JSynapsen syn;
+  static File bib;
+
+  @BeforeAll
+  static void start() throws Exception {
+    syn = TestProgramm.starte("de");
+    bib = new File(ImportTest.class.getResource("/bibtex/drei.bib").toURI());
+  }
+
+  @AfterEach
+  void aufraeumen() throws Exception {
+    TestProgramm.aufEdt(() -> {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof JImport) w.dispose();
+      }
+    });
+    try (Statement st = JSynapsen.serverConnection.createStatement()) {
+      st.executeUpdate("DELETE FROM desc_biblio");
+    }
+  }
+
+  static Object feld(Object o, String name) throws Exception {
+    Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
+  }
+
+  static void warte(Callable<Boolean> bedingung) throws Exception {
+    long ende = System.currentTimeMillis() + 20000;
+    while (!bedingung.call()) {
+      assertTrue(System.currentTimeMillis() < ende, "timed out");
+      Thread.sleep(50);
+    }
+  }
+
+  static int zeilen() throws Exception {
+    try (Statement st = JSynapsen.serverConnection.createStatement();
+        ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM desc_biblio")) {
+      rs.next();
+      return rs.getInt(1);
+    }
+  }
+
+  /** JNeu's import button, the file chooser answered with the test file; returns the JImport. */
+  static JImport oeffneImport() throws Exception {
+    Thread waehler = new Thread(() -> {
+      long ende = System.currentTimeMillis() + 20000;
+      while (System.currentTimeMillis() < ende) {
+        for (Window w : Window.getWindows()) {
+          JFileChooser c = w.isShowing() ? TestProgramm.finde(w, JFileChooser.class) : null;
+          if (c != null) {
+            SwingUtilities.invokeLater(() -> { c.setSelectedFile(bib); c.approveSelection(); });
+            return;
+          }
+        }
+        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+      }
+    });
+    waehler.setDaemon(true);
+    waehler.start();
+    final JButton knopf = (JButton) feld(JSynapsen.ZettelNeu, "KnopfBibtex");
+    TestProgramm.aufEdt(() -> knopf.doClick());
+    waehler.join(20000);
+    final JImport[] imp = new JImport[1];
+    warte(() -> {
+      TestProgramm.aufEdt(() -> {
+        for (Window w : Window.getWindows()) {
+          if (w instanceof JImport && w.isShowing()) imp[0] = (JImport) w;
+        }
+      });
+      return imp[0] != null;
+    });
+    return imp[0];
+  }
+
+  static String[] eintrag(String autor) throws Exception {
+    try (Statement st = JSynapsen.serverConnection.createStatement();
+        ResultSet rs = st.executeQuery("SELECT type, title, publisher, address, edition, journal, volume, "
+            + "enumero, pages, editor, booktitle, year, keyword FROM desc_biblio WHERE author = '" + autor + "'")) {
+      assertTrue(rs.next(), "no row for " + autor);
+      String[] r = new String[13];
+      for (int i = 0; i < 13; i++) r[i] = rs.getString(i + 1);
+      return r;
+    }
+  }
+
+  @Test
+  void einzelnUndAlle() throws Exception {
+    JImport imp = oeffneImport();
+    // the first entry is shown; import it alone
+    assertEquals("Goethe, Johann Wolfgang", imp.FeldAutor.getText());
+    Thread ok = TestProgramm.antworte(JOptionPane.OK_OPTION);
+    TestProgramm.aufEdt(() -> imp.KnopfImport.doClick());
+    ok.join(20000);
+    assertEquals(1, zeilen());
+    String[] r = eintrag("Goethe, Johann Wolfgang");
+    assertEquals("BOOK", r[0]);
+    assertEquals("Faust. Eine Tragödie", r[1]);
+    assertEquals("Cotta", r[2]);
+    assertEquals("Tübingen", r[3]);
+    assertEquals("2", r[4]);
+    assertEquals("1808", r[11]);
+    assertEquals("goethe:1808", r[12]);
+    // the form moved on to the article
+    assertEquals("Meier, Eva", imp.FeldAutor.getText());
+    TestProgramm.aufEdt(() -> imp.KnopfAbbruch.doClick());
+    try (Statement st = JSynapsen.serverConnection.createStatement()) {
+      st.executeUpdate("DELETE FROM desc_biblio");
+    }
+
+    // all at once: yes to the confirm, then the closing message
+    JImport alle = oeffneImport();
+    Thread ja = TestProgramm.antworte(JOptionPane.YES_OPTION);
+    SwingUtilities.invokeLater(() -> alle.KnopfImportAlles.doClick());
+    ja.join(20000);
+    warte(() -> zeilen() == 3);
+    TestProgramm.antworte(JOptionPane.OK_OPTION);
+    warte(() -> !alle.isDisplayable());
+    String[] a = eintrag("Meier, Eva");
+    assertEquals("ARTICLE", a[0]);
+    assertEquals("Merkur", a[5]);
+    assertEquals("53", a[6]);
+    assertEquals("4", a[7]);
+    assertEquals("12-20", a[8]);
+    String[] c = eintrag("Schulz, Karl");
+    assertEquals("INCOLLECTION", c[0]);
+    assertEquals("Braun, Anna", c[9]);
+    assertEquals("Archive und Leser", c[10]);
+    assertEquals("Beck", c[2]);
+    assertEquals("München", c[3]);
+    assertEquals("1-9", c[8]);
+  }
+
+  /** Issue 7 item 14: only "yes" imports all; closing the confirm box imports nothing. */
+  @Test
+  void schliessenImportiertNichts() throws Exception {
+    JImport imp = oeffneImport();
+    for (int antwort : new int[] { JOptionPane.CLOSED_OPTION, JOptionPane.NO_OPTION }) {
+      Thread t = TestProgramm.antworte(antwort);
+      TestProgramm.aufEdt(() -> imp.KnopfImportAlles.doClick());
+      t.join(20000);
+      Thread.sleep(500);
+      assertEquals(0, zeilen());
+      assertTrue(imp.isShowing());
+    }
+  }
+}
