@@ -404,6 +404,9 @@ public class JDBSelect extends JDialog {
 						Datei = Datei + ".hsql";
 					}
 					File dump = new File(Datei);
+					// SCRIPT does not write over an existing file, so a backup chosen again goes
+					// first.
+					dump.delete();
 					// Daten-Auslagerung mittels SCRIPT
 					try {
 						// HSQLDB's SCRIPT statement writes the whole database as SQL into the
@@ -427,7 +430,7 @@ public class JDBSelect extends JDialog {
 					   File dir = new File("archiv");
 					     if (!dir.exists())
 					       dir.mkdir();
-					   zip.renameTo(new File("archiv/synapsenBackup"+cleanDate(DateFormat.getDateInstance().
+					   zip.renameTo(new File("archiv/synapsenBackup"+cleanDate(DateFormat.getDateInstance(DateFormat.DEFAULT, JSynapsen.currentLocale).
 							   format(new Date(System.currentTimeMillis())))+".zip"));
 					    
 				   } catch (IOException p) {

@@ -77,10 +77,10 @@ public class JDocument2D implements Printable {
                     if (allocation.getBounds().getMaxY() <= clipRectangle.getMaxY()) {
                         view.paint(graphics2D, allocation);
                     } else {
-                        if (allocation.getBounds().getY() < pageEndY) {
+                        if (allocation.getBounds().getY() - 4*ydots < pageEndY) {
                             // The leaf does not fit below the clip bottom, so the next page has to
-                            // start at its top. The 4% gap keeps the last line of this page from
-                            // reappearing on the next one.
+                            // start at its top. The 4% gap is where the clip of the following
+                            // pages begins.
                             pageEndY = (allocation.getBounds().getY() - new Double(4*ydots));
                         }
                     }
@@ -237,9 +237,9 @@ public class JDocument2D implements Printable {
                 // advance only when a new index arrives. The new page starts where the previous
                 // page's body was cut, at its pageEndY.
                 pageStartY = pageStartY + pageEndY;
-                // This is the default cut, 3% above the clip bottom. printView lowers it to just
-                // above the first leaf that would overflow the page.
-                pageEndY = g2d.getClipBounds().getHeight() - new Double (3*ydots);
+                // This is the default cut: the next page goes on at the clip bottom. printView
+                // lowers it to just above the first leaf that would overflow the page.
+                pageEndY = g2d.getClipBounds().getMaxY() - new Double (4*ydots);
             }
             //Die Ausmaße der Ausgabe werden auf das Viereck der Seite beschränkt
             Rectangle allocation = new Rectangle(0,(int) -pageStartY,
