@@ -259,7 +259,7 @@ public class JBericht extends JDialog {
         FeldReport = new javax.swing.JTextPane();
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setName(messages.getString("Bericht_Bericht_eingeben"));
-        addKeyListener(new java.awt.event.KeyAdapter() {
+        FeldReport.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyPressed(java.awt.event.KeyEvent evt) {
                 knopfGedruecktAktion(evt);
             }
@@ -317,7 +317,7 @@ public class JBericht extends JDialog {
     }
 
     private void knopfGedruecktAktion(java.awt.event.KeyEvent evt) {
-        // Listener on the dialog: F1 sends the selection as a keyword, F5 and F6 insert quotes.
+        // Listener on the report: F1 sends the selection as a keyword, F5 and F6 insert quotes.
         // Cmd-I and Cmd-B work only with Meta alone.
         if ( evt.getKeyCode() == KeyEvent.VK_F1 )
             FeldReport_KeyPressedF1( evt );

@@ -56,6 +56,13 @@ public class JInfo extends JDialog {
         initComponents();
         LabVersion.setText(version);
         LabReg.setText(lizenz);
+        // Packed once the labels have their texts; the count comes later on the event thread, so
+        // its row gets the label text now.
+        LabAnzahl.setText(messages.getString("Info_Datensaetze"));
+        pack();
+
+        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+        setLocation((screenSize.width - getWidth()) / 2, (screenSize.height - getHeight()) / 2);
         FeldEditor.setText(JSynapsen.EdProg);
         FeldAusgabe.setText(JSynapsen.AusGabe);
         FeldEtRoot.setText(JSynapsen.leseEtRoot());
@@ -246,10 +253,6 @@ public class JInfo extends JDialog {
         addZeile(KnopfSchluss, null, 15);
 
         getContentPane().add(jPanel1, "Center");
-        pack();
-
-        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-        setLocation((screenSize.width - getWidth()) / 2, (screenSize.height - getHeight()) / 2);
     }
 
     /**

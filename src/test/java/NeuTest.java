@@ -1,0 +1,391 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Style;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 2 and 3 of shared/JOBS.md: a new plain card and a new description of each of the nine
+ * types, from the main window's "Neuer_Zettel" through JNeu to the form and its save; ARTICLE
+ * and AUDIO entries edited from their card window (issue 5). Also issue 7 items 5 (logical style
+ * "normal" of the report) and 10 (report text with umlauts comes back as written).
+ */
+public class NeuTest {
+
+  static JSynapsen syn;
+
+  @BeforeAll
+  static void start() throws Exception {
+    syn = TestProgramm.starte("de");
+  }
+
+  @AfterEach
+  void aufraeumen() throws Exception {
+    TestProgramm.aufEdt(() -> {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof JZettel || w instanceof JDesc || w instanceof JDialog) w.dispose();
+      }
+      JSynapsen.Zeiger.removeAllElements();
+      JSynapsen.ZeigFen.removeAllElements();
+    });
+  }
+
+  // ---------------------------------------------------------------- job 2
+
+  @Test
+  void neuerZettelMitBerichtUndSchlagworten() throws Exception {
+    JDescZettel z = (JDescZettel) ausJNeu("Neu_Dialog_Zettel");
+    final Style[] stil = new Style[1];
+    // the topic typed, then the field left: keyword and title come from it
+    stichwort(z, "Straßenübergang");
+    TestProgramm.aufEdt(() -> {
+      stil[0] = z.FeldReport.getStyledDocument().getLogicalStyle(0);
+      schreibe(z.FeldReport, "Übergang über die Straße");
+      // F1 takes the selected word as a headword
+      z.FeldReport.select(18, 24);
+      taste(z.FeldReport, KeyEvent.VK_F1);
+      z.FeldReport.setCaretPosition(z.FeldReport.getDocument().getLength());
+      taste(z.FeldReport, KeyEvent.VK_F5);
+    });
+    // issue 7 item 5: paragraph 0 carries the registered style "normal"
+    assertNotNull(stil[0]);
+    assertEquals("normal", stil[0].getName());
+    assertEquals("zettel:straßenübergang", z.FeldKeyword.getText());
+
+    schlagworte(z, "Verkehr");
+    TestProgramm.aufEdt(() -> knopf(z, text("Desc_Speichern")).doClick());
+    assertFalse(z.isDisplayable());
+
+    String key = "zettel:straßenübergang";
+    assertEquals("Zettel", wert("SELECT type FROM desc_biblio WHERE keyword = ?", key));
+    assertEquals("Straßenübergang", wert("SELECT title FROM desc_biblio WHERE keyword = ?", key));
+    // issue 7 item 10: the plain report comes back as written, umlauts and all
+    assertEquals("Übergang über die Straße»«", wert("SELECT report FROM desc_biblio WHERE keyword = ?", key));
+    assertEquals(Set.of("Straßenübergang", "Straße", "Verkehr"),
+        werte("SELECT headword FROM desc_conns WHERE keyword = ?", key));
+
+    // the card opens with the report
+    JZettel karte = oeffne(key);
+    final String[] inhalt = new String[1];
+    TestProgramm.aufEdt(() -> {
+      try {
+        inhalt[0] = karte.Bericht.getStyledDocument().getText(0, karte.Bericht.getStyledDocument().getLength());
+      } catch (Exception e) { throw new RuntimeException(e); }
+    });
+    assertTrue(inhalt[0].startsWith("Übergang über die Straße»«"), inhalt[0]);
+
+    // a second card on the same topic gets its own keyword
+    JDescZettel z2 = (JDescZettel) ausJNeu("Neu_Dialog_Zettel");
+    stichwort(z2, "straßenübergang");
+    assertEquals("zettel:straßenübergang2", z2.FeldKeyword.getText());
+  }
+
+  // ---------------------------------------------------------------- job 3
+
+  /** The nine description types, by the text of their JNeu button, and the type they store. */
+  static final String[][] ARTEN = {
+    {"Neu_Dialog_Book", "BOOK"}, {"Neu_Dialog_Article", "ARTICLE"}, {"Neu_Dialog_Inbook", "INBOOK"},
+    {"Neu_Dialog_Incoll", "INCOLLECTION"}, {"Neu_Dialog_Proceedings", "INPROCEEDINGS"},
+    {"Neu_Dialog_Movie", "MOVIE"}, {"Neu_Dialog_Audio", "AUDIO"}, {"Neu_Dialog_WWW", "WWW"},
+    {"Neu_Dialog_Image", "IMAGE"}};
+
+  @Test
+  void jedeBeschreibungAusJNeu() throws Exception {
+    int nummer = Integer.parseInt(JSynapsen.getArchivN());
+    String[] suffix = {"", "a", "b", "c", "d", "e", "f", "g", "h"};
+    for (int i = 0; i < ARTEN.length; i++) {
+      JDesc form = ausJNeu(ARTEN[i][0]);
+      String typ = ARTEN[i][1];
+      fuelle(form, "böll:1972", "Titel " + typ);
+      // keyword name:year with auto author on: author and year filled, umlauts out of the key,
+      // each further one with the next letter
+      String key = "boell:1972" + suffix[i];
+      assertEquals(key, form.FeldKeyword.getText(), typ);
+      assertEquals("Böll, ", form.FeldAutor.getText(), typ);
+      assertEquals("1972", form.FeldJahr.getText(), typ);
+      // the own archive as location gives the next number
+      assertTrue(form.FeldStandort.getText().endsWith(" " + (nummer + i)), typ + ": " + form.FeldStandort.getText());
+      TestProgramm.aufEdt(() -> knopf(form, text("Desc_Speichern")).doClick());
+      assertFalse(form.isDisplayable(), typ);
+
+      assertEquals(typ, wert("SELECT type FROM desc_biblio WHERE keyword = ?", key));
+      assertEquals("Titel " + typ, wert("SELECT title FROM desc_biblio WHERE keyword = ?", key));
+      assertEquals("Böll, ", wert("SELECT author FROM desc_biblio WHERE keyword = ?", key));
+      assertEquals("1972", wert("SELECT year FROM desc_biblio WHERE keyword = ?", key));
+      assertEquals(form.FeldStandort.getText(), wert("SELECT location FROM desc_biblio WHERE keyword = ?", key));
+      assertEquals("Übergang über die Straße»«", wert("SELECT report FROM desc_biblio WHERE keyword = ?", key), typ);
+      assertEquals(Set.of("Verkehr"), werte("SELECT headword FROM desc_conns WHERE keyword = ?", key));
+    }
+    assertEquals(String.valueOf(nummer + ARTEN.length), JSynapsen.getArchivN());
+  }
+
+  @Test
+  void artikelUndTontraegerAusDerKarteBearbeiten() throws Exception {
+    JDescArticle artikel = (JDescArticle) zeige(() -> new JDescArticle(text("Neu_Dialog_Article")));
+    fuelle(artikel, "mann:1901", "Buddenbrooks");
+    TestProgramm.aufEdt(() -> {
+      artikel.FeldVerlag.setText("Die Zeit");
+      artikel.FeldReihe.setText("12");
+      artikel.FeldBand.setText("3");
+      knopf(artikel, text("Desc_Speichern")).doClick();
+    });
+    assertEquals("Die Zeit", wert("SELECT journal FROM desc_biblio WHERE keyword = ?", "mann:1901"));
+    assertEquals("12", wert("SELECT volume FROM desc_biblio WHERE keyword = ?", "mann:1901"));
+    assertEquals("3", wert("SELECT enumero FROM desc_biblio WHERE keyword = ?", "mann:1901"));
+
+    // import from another entry: the article's journal fields come over
+    JDescArticle zweiter = (JDescArticle) zeige(() -> new JDescArticle(text("Neu_Dialog_Article")));
+    Thread antwort = antworteEingabe("mann:1901");
+    TestProgramm.aufEdt(() -> knopf(zweiter, text("Desc_Import")).doClick());
+    antwort.join(20000);
+    assertEquals("Die Zeit", zweiter.FeldVerlag.getText());
+    assertEquals("12", zweiter.FeldReihe.getText());
+    assertEquals("3", zweiter.FeldBand.getText());
+
+    JDescArticle bearbeitet = (JDescArticle) bearbeiteAusKarte("mann:1901", JDescArticle.class);
+    assertEquals("Die Zeit", bearbeitet.FeldVerlag.getText());
+    assertEquals("Buddenbrooks", bearbeitet.FeldTitel.getText());
+    TestProgramm.aufEdt(() -> {
+      bearbeitet.FeldVerlag.setText("Merkur");
+      bearbeitet.FeldSeiten.setText("5-9");
+      knopf(bearbeitet, text("Desc_Speichern")).doClick();
+    });
+    assertEquals("Merkur", wert("SELECT journal FROM desc_biblio WHERE keyword = ?", "mann:1901"));
+    assertEquals("5-9", wert("SELECT pages FROM desc_biblio WHERE keyword = ?", "mann:1901"));
+    assertEquals("ARTICLE", wert("SELECT type FROM desc_biblio WHERE keyword = ?", "mann:1901"));
+
+    JDescAudio audio = (JDescAudio) zeige(() -> new JDescAudio(text("Neu_Dialog_Audio")));
+    fuelle(audio, "gould:1955", "Goldberg-Variationen");
+    TestProgramm.aufEdt(() -> {
+      audio.FeldHg.setText("Bach");
+      audio.FeldVerlag.setText("Columbia");
+      audio.FeldReihe.setText("LP");
+      knopf(audio, text("Desc_Speichern")).doClick();
+    });
+    assertEquals("Bach", wert("SELECT editor FROM desc_biblio WHERE keyword = ?", "gould:1955"));
+    assertEquals("Columbia", wert("SELECT publisher FROM desc_biblio WHERE keyword = ?", "gould:1955"));
+
+    JDescAudio bearbeitetA = (JDescAudio) bearbeiteAusKarte("gould:1955", JDescAudio.class);
+    assertEquals("Columbia", bearbeitetA.FeldVerlag.getText());
+    assertEquals("Bach", bearbeitetA.FeldHg.getText());
+    TestProgramm.aufEdt(() -> {
+      bearbeitetA.FeldVerlag.setText("Sony");
+      bearbeitetA.FeldReihe.setText("CD");
+      knopf(bearbeitetA, text("Desc_Speichern")).doClick();
+    });
+    assertEquals("Sony", wert("SELECT publisher FROM desc_biblio WHERE keyword = ?", "gould:1955"));
+    assertEquals("CD", wert("SELECT series FROM desc_biblio WHERE keyword = ?", "gould:1955"));
+    assertEquals("AUDIO", wert("SELECT type FROM desc_biblio WHERE keyword = ?", "gould:1955"));
+  }
+
+  // ---------------------------------------------------------------- helpers
+
+  static String text(String key) {
+    return JSynapsen.messages.getString(key);
+  }
+
+  /** Main window "Neuer_Zettel", then the JNeu button of that type; returns the form shown. */
+  static JDesc ausJNeu(String knopfText) throws Exception {
+    TestProgramm.aufEdt(() -> knopf(syn, text("Neuer_Zettel")).doClick());
+    assertTrue(JSynapsen.ZettelNeu.isShowing());
+    Set<Window> vorher = fenster();
+    TestProgramm.aufEdt(() -> knopf(JSynapsen.ZettelNeu, text(knopfText)).doClick());
+    JDesc form = neuesFenster(JDesc.class, vorher);
+    assertFalse(JSynapsen.ZettelNeu.isShowing());
+    return form;
+  }
+
+  /**
+   * Fills a description as a user does: keyword (then leaving the field), title, location own
+   * archive, the report through its JBericht window with F5, one headword through JStiche.
+   */
+  static void fuelle(JDesc form, String stichwort, String titel) throws Exception {
+    stichwort(form, stichwort);
+    TestProgramm.aufEdt(() -> {
+      form.FeldTitel.setText(titel);
+      form.FeldHg.setText("Hg");
+      form.FeldBand.setText("1");
+      form.WahlStandort.setSelectedItem(text("Desc_Eigenes_Archiv"));
+      knopf(form, text("Desc_Bericht")).doClick();
+    });
+    assertTrue(form.Bericht.isShowing());
+    TestProgramm.aufEdt(() -> {
+      schreibe(form.Bericht.FeldReport, "Übergang über die Straße");
+      taste(form.Bericht.FeldReport, KeyEvent.VK_F5);
+      knopf(form.Bericht, text("Info_Knopf_OK")).doClick();
+    });
+    schlagworte(form, "Verkehr");
+  }
+
+  /** Opens JStiche from the form's headword button, enters the word and files it. */
+  static void schlagworte(JDesc form, String wort) throws Exception {
+    Set<Window> vorher = fenster();
+    TestProgramm.aufEdt(() -> knopf(form, text("Desc_Schlagworte")).doClick());
+    JStiche stiche = neuesFenster(JStiche.class, vorher);
+    TestProgramm.aufEdt(() -> {
+      JStiche.Eingabefeld.setText(wort);
+      JStiche.Eingabefeld.postActionEvent();
+      knopf(stiche, text("KnopfStich_Verzetteln")).doClick();
+    });
+    assertFalse(stiche.isDisplayable());
+  }
+
+  /** Opens the card as the program does and presses its edit button; returns the form. */
+  static JDesc bearbeiteAusKarte(String key, Class<? extends JDesc> typ) throws Exception {
+    JZettel karte = oeffne(key);
+    Set<Window> vorher = fenster();
+    TestProgramm.aufEdt(() -> knopf(karte, text("Label_Editieren")).doClick());
+    return neuesFenster(typ, vorher);
+  }
+
+  /** Types the text into the next input dialog (within 20 s) and presses OK, from a helper thread. */
+  static Thread antworteEingabe(String eingabe) {
+    Thread t = new Thread(() -> {
+      long ende = System.currentTimeMillis() + 20000;
+      while (System.currentTimeMillis() < ende) {
+        for (Window w : Window.getWindows()) {
+          JOptionPane p = w.isShowing() ? TestProgramm.finde(w, JOptionPane.class) : null;
+          if (p != null) {
+            SwingUtilities.invokeLater(() -> {
+              p.setInputValue(eingabe);
+              p.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+            });
+            return;
+          }
+        }
+        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+    return t;
+  }
+
+  /** Builds a form on the event thread and shows it as JNeu does. */
+  static JDesc zeige(java.util.function.Supplier<JDesc> neu) throws Exception {
+    final JDesc[] f = new JDesc[1];
+    TestProgramm.aufEdt(() -> {
+      f[0] = neu.get();
+      f[0].setVisible(true, new Point(20, 20));
+    });
+    return f[0];
+  }
+
+  static JZettel oeffne(String key) throws Exception {
+    final JZettel[] z = new JZettel[1];
+    TestProgramm.aufEdt(() -> {
+      z[0] = new JZettel(JSynapsen.registriert, key);
+      z[0].setVisible(true, new Point(10, 10));
+    });
+    return z[0];
+  }
+
+  static void schreibe(JTextPane feld, String s) {
+    try {
+      feld.getDocument().insertString(feld.getCaretPosition(), s, null);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** A key press as the component's own key listeners get it. */
+  static void taste(JComponent c, int code) {
+    KeyEvent e = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED);
+    for (KeyListener l : c.getKeyListeners()) l.keyPressed(e);
+  }
+
+  /**
+   * Types the keyword and leaves the field as a user does: the form opens with the focus there,
+   * and the field's focus-lost handler makes the keyword (and locks the field). On a display that
+   * gives no focus the handler is called directly.
+   */
+  static void stichwort(JDesc form, String s) throws Exception {
+    JTextField f = form.FeldKeyword;
+    long ende = System.currentTimeMillis() + 3000;
+    while (!f.isFocusOwner() && System.currentTimeMillis() < ende) Thread.sleep(20);
+    TestProgramm.aufEdt(() -> {
+      f.setText(s);
+      if (f.isFocusOwner()) {
+        f.transferFocus();
+      } else {
+        for (FocusListener l : f.getFocusListeners()) l.focusLost(new FocusEvent(f, FocusEvent.FOCUS_LOST));
+      }
+    });
+    ende = System.currentTimeMillis() + 3000;
+    while (f.isEnabled() && System.currentTimeMillis() < ende) Thread.sleep(20);
+    assertFalse(f.isEnabled());
+  }
+
+  static AbstractButton knopf(Container c, String text) {
+    for (Component k : c.getComponents()) {
+      if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
+      if (k instanceof Container) {
+        AbstractButton b = knopf((Container) k, text);
+        if (b != null) return b;
+      }
+    }
+    return null;
+  }
+
+  static Set<Window> fenster() {
+    return new HashSet<>(List.of(Window.getWindows()));
+  }
+
+  /** Waits (at most 10 s) for a showing window of that class that was not there before. */
+  static <T extends Window> T neuesFenster(Class<T> typ, Set<Window> vorher) throws Exception {
+    long ende = System.currentTimeMillis() + 10000;
+    while (System.currentTimeMillis() < ende) {
+      for (Window w : Window.getWindows()) {
+        if (typ.isInstance(w) && w.isShowing() && !vorher.contains(w)) return typ.cast(w);
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("no new " + typ.getName());
+  }
+
+  static String wert(String sql, String p) throws Exception {
+    List<String> l = liste(sql, p);
+    return l.isEmpty() ? null : l.get(0);
+  }
+
+  static Set<String> werte(String sql, String p) throws Exception {
+    return new HashSet<>(liste(sql, p));
+  }
+
+  static List<String> liste(String sql, String p) throws Exception {
+    List<String> l = new ArrayList<>();
+    try (PreparedStatement s = JSynapsen.serverConnection.prepareStatement(sql)) {
+      s.setString(1, p);
+      ResultSet rs = s.executeQuery();
+      while (rs.next()) l.add(rs.getString(1));
+    }
+    return l;
+  }
+}
