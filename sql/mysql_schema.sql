@@ -14,5 +14,5 @@ CREATE TABLE prefs (project VARCHAR(255), keyword TEXT, address TEXT,
   bibform VARCHAR(255), ArchivN INTEGER, cordy INTEGER) DEFAULT CHARSET=utf8mb4;
 CREATE TABLE desc_conns (headword TEXT, keyword VARCHAR(255)) DEFAULT CHARSET=utf8mb4;
 CREATE TABLE etexte (keyword VARCHAR(255), uri TEXT, texte LONGTEXT) DEFAULT CHARSET=utf8mb4;
-INSERT INTO prefs (project, keyword, address, ArchivN) VALUES ('library', 'Eigenes Archiv', 'EA ', 1);
-INSERT INTO prefs (project, keyword, address, ArchivN) VALUES ('library', 'Own archive', 'OA ', 1);
+INSERT INTO prefs (project, keyword, address, ArchivN) VALUES ('library', 'Eigenes Archiv', 'EA', 1);
+INSERT INTO prefs (project, keyword, address, ArchivN) VALUES ('library', 'Own archive', 'OA', 1);
