@@ -83,11 +83,16 @@ public class JBibliographie extends JDialog {
      * project "arrangement" whose bibform is "defaultBiblio" (keyword holds the card key).
      */
     void ladeListe() {
+        fuelleListe("SELECT keyword FROM prefs WHERE project = ? AND bibform = ? ORDER BY keyword", "arrangement", "defaultBiblio");
+    }
+
+    /** Fills the list with the keywords that the query finds for the two values, each once. */
+    private void fuelleListe(String sql, String wert1, String wert2) {
         BibListModel.clear();
         try {
-            BibReq = JSynapsen.serverConnection.prepareStatement("SELECT keyword FROM prefs WHERE project = ? AND bibform = ? ORDER BY keyword");
-            BibReq.setString(1, "arrangement");
-            BibReq.setString(2, "defaultBiblio");
+            BibReq = JSynapsen.serverConnection.prepareStatement(sql);
+            BibReq.setString(1, wert1);
+            BibReq.setString(2, wert2);
             ResultSet rs = BibReq.executeQuery();
             while (rs.next()) {
                 if (rs.getString(1) != null && !BibListModel.contains(rs.getString(1))) {
@@ -138,23 +143,7 @@ public class JBibliographie extends JDialog {
      * "bib" with the displayed text, which may carry the marker.
      */
     void openBib(String name) {
-        name = ohneMarke(name);
-        BibListModel.clear();
-        try {
-            BibReq = JSynapsen.serverConnection.prepareStatement("SELECT keyword FROM prefs WHERE project = ? AND address = ? ORDER BY keyword");
-            BibReq.setString(1, "bibrangement");
-            BibReq.setString(2, name);
-            ResultSet rs = BibReq.executeQuery();
-            while (rs.next()) {
-                if (rs.getString(1) != null && !BibListModel.contains(rs.getString(1))) {
-                    BibListModel.addElement(rs.getString(1));
-                }
-            }
-            rs.close();
-            BibReq.close();
-        } catch (SQLException e) {
-            System.out.println(e.getMessage());
-        }
+        fuelleListe("SELECT keyword FROM prefs WHERE project = ? AND address = ? ORDER BY keyword", "bibrangement", ohneMarke(name));
     }
 
     /**
