@@ -58,21 +58,6 @@ public class BeendenTest {
     JSynapsen.hsqlShutdown();
   }
 
-  /** Waits (at most 10 s) for an unanswered option pane, answers it and returns its message. */
-  static String antworte(int wert) throws Exception {
-    for (int i = 0; i < 200; i++) {
-      for (Window w : Window.getWindows()) {
-        JOptionPane p = w.isShowing() ? TestProgramm.finde(w, JOptionPane.class) : null;
-        if (p != null && p.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
-          SwingUtilities.invokeAndWait(() -> p.setValue(wert));
-          return String.valueOf(p.getMessage());
-        }
-      }
-      Thread.sleep(50);
-    }
-    return null;
-  }
-
   @Test
   void neinZuOffenenSchlagwortenBehaeltDasProgramm() throws Exception {
     JSynapsen syn = TestProgramm.starte("de");
@@ -86,8 +71,8 @@ public class BeendenTest {
     });
     boolean[] fertig = {false};
     SwingUtilities.invokeLater(() -> { beenden(syn).doClick(); fertig[0] = true; });
-    assertEquals(JSynapsen.messages.getString("synapsen_beenden"), antworte(JOptionPane.YES_OPTION));
-    assertEquals(JSynapsen.messages.getString("OffenerStich2"), antworte(JOptionPane.NO_OPTION));
+    assertEquals(JSynapsen.messages.getString("synapsen_beenden"), TestProgramm.meldung(JOptionPane.YES_OPTION));
+    assertEquals(JSynapsen.messages.getString("OffenerStich2"), TestProgramm.meldung(JOptionPane.NO_OPTION));
     // asked once; the card and the program stay
     for (int i = 0; i < 100 && !fertig[0]; i++) Thread.sleep(50);
     try {
@@ -96,7 +81,7 @@ public class BeendenTest {
       assertTrue(syn.isShowing());
       assertTrue(new File("syndb/syndb.lck").exists());
     } finally {
-      if (!fertig[0]) { karte[0].Schlag.clear(); antworte(JOptionPane.YES_OPTION); } // ends in the trapped exit
+      if (!fertig[0]) { karte[0].Schlag.clear(); TestProgramm.meldung(JOptionPane.YES_OPTION); } // ends in the trapped exit
       TestProgramm.aufEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
       JSynapsen.Zeiger.clear();
       JSynapsen.ZeigFen.clear();

@@ -150,28 +150,6 @@ public class BibliographieTest {
     return s[0];
   }
 
-  /** Answers the next input dialog with text, as a user types it and presses OK. */
-  static Thread antworteText(String text) {
-    Thread t = new Thread(() -> {
-      long ende = System.currentTimeMillis() + 20000;
-      while (System.currentTimeMillis() < ende) {
-        for (Window w : Window.getWindows()) {
-          JOptionPane p = w.isShowing() ? TestProgramm.finde(w, JOptionPane.class) : null;
-          JTextField f = p == null ? null : TestProgramm.finde(p, JTextField.class);
-          if (f != null) {
-            JButton ok = TestProgramm.finde(p, JButton.class);
-            SwingUtilities.invokeLater(() -> { f.setText(text); ok.doClick(); });
-            return;
-          }
-        }
-        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-      }
-    });
-    t.setDaemon(true);
-    t.start();
-    return t;
-  }
-
   static void knopf(JSelect s, String name) throws Exception {
     JButton k = (JButton) feld(s, name);
     TestProgramm.aufEdt(() -> k.doClick());
@@ -326,7 +304,7 @@ public class BibliographieTest {
     ankreuzen(oeffne("meier:1999", 200, 60));
     JBibliographie b = oeffneBiblio();
     JSelect s = oeffneSelect(b, "KnopfBibs");
-    Thread t = antworteText("Seminar");
+    Thread t = TestProgramm.antworteText("Seminar");
     knopf(s, "jButton2");
     t.join(20000);
     TestProgramm.aufEdt(() -> s.dispose());
@@ -348,7 +326,7 @@ public class BibliographieTest {
     oeffne("schulz:2001", 300, 120);
     JBibliographie b = oeffneBiblio();
     JSelect s = oeffneSelect(b, "KnopfArrangements");
-    Thread t = antworteText("Schreibtisch");
+    Thread t = TestProgramm.antworteText("Schreibtisch");
     knopf(s, "jButton2");
     t.join(20000);
     waehle(s, "Schreibtisch");

@@ -22,7 +22,6 @@ import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.StyledDocument;
@@ -201,24 +200,7 @@ public class DatenbankTest {
    * chooser it opens. A trapped System.exit is thrown on as KeinExit.
    */
   void druecke(JDBSelect d, String knopf, File datei) throws Exception {
-    Thread waehler = new Thread(() -> {
-      long ende = System.currentTimeMillis() + 20000;
-      while (System.currentTimeMillis() < ende) {
-        for (Window w : Window.getWindows()) {
-          JFileChooser c = w.isShowing() ? TestProgramm.finde(w, JFileChooser.class) : null;
-          if (c != null) {
-            SwingUtilities.invokeLater(() -> {
-              c.setSelectedFile(datei.getAbsoluteFile());
-              c.approveSelection();
-            });
-            return;
-          }
-        }
-        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-      }
-    });
-    waehler.setDaemon(true);
-    waehler.start();
+    Thread waehler = TestProgramm.waehleDatei(datei.getAbsoluteFile());
     AbstractButton b = knopf(d, JSynapsen.messages.getString(knopf));
     aufEdtMitExit(() -> b.doClick());
     waehler.join();

@@ -181,26 +181,12 @@ public class DruckTest {
   void druckOhneDruckerZeigtDenFehler() throws Exception {
     assumeTrue(PrintServiceLookup.lookupDefaultPrintService() == null, "a printer is installed");
     JZettelDruck d = druckDialog();
-    String[] meldung = new String[1];
-    Thread t = new Thread(() -> {
-      long ende = System.currentTimeMillis() + 20000;
-      while (System.currentTimeMillis() < ende && meldung[0] == null) {
-        for (Window w : Window.getWindows()) {
-          JOptionPane p = w.isShowing() ? TestProgramm.finde(w, JOptionPane.class) : null;
-          if (p != null) {
-            meldung[0] = String.valueOf(p.getMessage());
-            SwingUtilities.invokeLater(() -> p.setValue(Integer.valueOf(JOptionPane.OK_OPTION)));
-            break;
-          }
-        }
-        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-      }
-    });
-    t.start();
+    Thread t = TestProgramm.antworte(JOptionPane.OK_OPTION);
     TestProgramm.aufEdt(() -> knopf(d, JSynapsen.messages.getString("Knopf_Drucken")).doClick());
-    t.join();
-    assertNotNull(meldung[0], "an error message");
-    assertTrue(meldung[0].startsWith(JSynapsen.messages.getString("Print_Fehler")), meldung[0]);
+    t.join(20000);
+    String meldung = TestProgramm.frage;
+    assertNotNull(meldung, "an error message");
+    assertTrue(meldung.startsWith(JSynapsen.messages.getString("Print_Fehler")), meldung);
     assertFalse(d.isShowing());
   }
 

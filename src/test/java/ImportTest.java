@@ -8,7 +8,6 @@ import java.sql.Statement;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -67,21 +66,7 @@ public class ImportTest {
 
   /** JNeu's import button, the file chooser answered with the test file; returns the JImport. */
   static JImport oeffneImport() throws Exception {
-    Thread waehler = new Thread(() -> {
-      long ende = System.currentTimeMillis() + 20000;
-      while (System.currentTimeMillis() < ende) {
-        for (Window w : Window.getWindows()) {
-          JFileChooser c = w.isShowing() ? TestProgramm.finde(w, JFileChooser.class) : null;
-          if (c != null) {
-            SwingUtilities.invokeLater(() -> { c.setSelectedFile(bib); c.approveSelection(); });
-            return;
-          }
-        }
-        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-      }
-    });
-    waehler.setDaemon(true);
-    waehler.start();
+    Thread waehler = TestProgramm.waehleDatei(bib);
     final JButton knopf = (JButton) feld(JSynapsen.ZettelNeu, "KnopfBibtex");
     TestProgramm.aufEdt(() -> knopf.doClick());
     waehler.join(20000);

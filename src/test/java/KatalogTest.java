@@ -9,7 +9,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -41,23 +40,6 @@ public class KatalogTest {
   static void katalog(String name) throws Exception {
     System.setProperty("syn.z3950.records",
         new File(KatalogTest.class.getResource("/z3950/" + name).toURI()).getPath());
-  }
-
-  /** The open option pane's message, answered with OK, or null when none shows within 10 s. */
-  static String meldung() throws Exception {
-    long ende = System.currentTimeMillis() + 10000;
-    while (System.currentTimeMillis() < ende) {
-      for (Window w : Window.getWindows()) {
-        JOptionPane p = w.isShowing() && w instanceof JDialog ? TestProgramm.finde(w, JOptionPane.class) : null;
-        if (p != null) {
-          SwingUtilities.invokeLater(() -> p.setValue(Integer.valueOf(JOptionPane.OK_OPTION)));
-          while (w.isShowing() && System.currentTimeMillis() < ende) Thread.sleep(50);
-          return String.valueOf(p.getMessage());
-        }
-      }
-      Thread.sleep(100);
-    }
-    return null;
   }
 
   static <T extends Window> T fenster(Class<T> typ) throws Exception {
@@ -125,7 +107,7 @@ public class KatalogTest {
 
     // import it
     SwingUtilities.invokeLater(() -> imp.KnopfImport.doClick());
-    assertEquals(JSynapsen.messages.getString("ImportKey") + " goethe:1986", meldung());
+    assertEquals(JSynapsen.messages.getString("ImportKey") + " goethe:1986", TestProgramm.meldung(JOptionPane.OK_OPTION));
     PreparedStatement p = JSynapsen.serverConnection.prepareStatement(
         "SELECT type, author, title, publisher, address, year FROM desc_biblio WHERE keyword = ?");
     p.setString(1, "goethe:1986");
@@ -164,7 +146,7 @@ public class KatalogTest {
     TestProgramm.aufEdt(() -> imp2.KnopfAbbruch.doClick());
     // nothing found
     suche("gbv.de", "Kafka", 0, "");
-    assertEquals(JSynapsen.messages.getString("ImportNichts"), meldung());
+    assertEquals(JSynapsen.messages.getString("ImportNichts"), TestProgramm.meldung(JOptionPane.OK_OPTION));
   }
 
   @Test

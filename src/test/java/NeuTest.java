@@ -21,10 +21,8 @@ import java.util.Set;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 import javax.swing.text.Style;
 
 import org.junit.jupiter.api.AfterEach;
@@ -162,7 +160,7 @@ public class NeuTest {
 
     // import from another entry: the article's journal fields come over
     JDescArticle zweiter = (JDescArticle) zeige(() -> new JDescArticle(text("Neu_Dialog_Article")));
-    Thread antwort = antworteEingabe("mann:1901");
+    Thread antwort = TestProgramm.antworteText("mann:1901");
     TestProgramm.aufEdt(() -> knopf(zweiter, text("Desc_Import")).doClick());
     antwort.join(20000);
     assertEquals("Die Zeit", zweiter.FeldVerlag.getText());
@@ -263,29 +261,6 @@ public class NeuTest {
     Set<Window> vorher = fenster();
     TestProgramm.aufEdt(() -> knopf(karte, text("Label_Editieren")).doClick());
     return neuesFenster(typ, vorher);
-  }
-
-  /** Types the text into the next input dialog (within 20 s) and presses OK, from a helper thread. */
-  static Thread antworteEingabe(String eingabe) {
-    Thread t = new Thread(() -> {
-      long ende = System.currentTimeMillis() + 20000;
-      while (System.currentTimeMillis() < ende) {
-        for (Window w : Window.getWindows()) {
-          JOptionPane p = w.isShowing() ? TestProgramm.finde(w, JOptionPane.class) : null;
-          if (p != null) {
-            SwingUtilities.invokeLater(() -> {
-              p.setInputValue(eingabe);
-              p.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
-            });
-            return;
-          }
-        }
-        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-      }
-    });
-    t.setDaemon(true);
-    t.start();
-    return t;
   }
 
   /** Builds a form on the event thread and shows it as JNeu does. */

@@ -16,7 +16,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -107,23 +106,11 @@ public class StartTest {
   @Test
   void serverNichtErreichbarDannEingebauteDatenbank() throws Exception {
     try (FileWriter w = new FileWriter("syn_dbhost")) { w.write("127.0.0.1:1\n"); }
-    String[] meldung = new String[1];
-    Thread t = new Thread(() -> {
-      for (long ende = System.currentTimeMillis() + 20000; System.currentTimeMillis() < ende && meldung[0] == null; ) {
-        for (Window w : Window.getWindows()) {
-          JOptionPane p = w.isShowing() ? TestProgramm.finde(w, JOptionPane.class) : null;
-          if (p != null) {
-            meldung[0] = String.valueOf(p.getMessage());
-            SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
-          }
-        }
-        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-      }
-    });
-    t.start();
+    Thread t = TestProgramm.antworte(JOptionPane.OK_OPTION);
     main();
     t.join(1000);
-    assertTrue(meldung[0] != null && meldung[0].startsWith(JSynapsen.messages.getString("server_error1") + " 127.0.0.1:1"), meldung[0]);
+    String meldung = TestProgramm.frage;
+    assertTrue(meldung != null && meldung.startsWith(JSynapsen.messages.getString("server_error1") + " 127.0.0.1:1"), meldung);
     assertTrue(JSynapsen.intern);
     assertEquals("jdbc:hsqldb:file:syndb/syndb", JSynapsen.serverConnection.getMetaData().getURL());
     assertEquals("internal", Files.readString(new File("syn_dbhost").toPath()));

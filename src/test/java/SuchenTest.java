@@ -99,12 +99,8 @@ public class SuchenTest {
       Thread.sleep(100);
       for (Window w : Window.getWindows()) {
         if (!w.isShowing()) continue;
-        JOptionPane p = w instanceof JDialog ? TestProgramm.finde(w, JOptionPane.class) : null;
-        if (p != null) {
-          String text = String.valueOf(p.getMessage());
-          SwingUtilities.invokeLater(() -> p.setValue(Integer.valueOf(JOptionPane.OK_OPTION)));
-          while (w.isShowing() && System.currentTimeMillis() < ende) Thread.sleep(50);
-          return "Meldung: " + text;
+        if (w instanceof JDialog && TestProgramm.finde(w, JOptionPane.class) != null) {
+          return "Meldung: " + TestProgramm.meldung(JOptionPane.OK_OPTION);
         }
         if (w instanceof JRegister
             && ((JRegister) w).getTitle().endsWith(JSynapsen.messages.getString("Register_Ergebnis"))) {

@@ -6,7 +6,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -47,27 +52,68 @@ public class TestProgramm {
     return syn[0];
   }
 
+  /** The question of the window the last answering helper found (a pane's message, a chooser's title), else null. */
+  public static volatile String frage;
+
   /**
    * Answers the next option pane that shows up (within 20 s) with the given value, e.g.
    * JOptionPane.YES_OPTION, from a background thread, so a modal confirm in the event thread
-   * returns. Returns the thread; join it to wait until the answer was given.
+   * returns. Returns the thread; join it to wait until the pane is gone.
    */
   public static Thread antworte(final int wert) {
+    return beantworte(JOptionPane.class, p -> String.valueOf(p.getMessage()), p -> p.setValue(Integer.valueOf(wert)));
+  }
+
+  /** Answers the next option pane with wert, waits until it is gone and returns its message (null if none). */
+  public static String meldung(int wert) throws InterruptedException {
+    antworte(wert).join(30000);
+    return frage;
+  }
+
+  /** Answers the next input dialog as a user does: types the text into its field and presses OK. */
+  public static Thread antworteText(final String text) {
+    return beantworte(JOptionPane.class, p -> p.getWantsInput() ? String.valueOf(p.getMessage()) : null, p -> {
+      finde(p, JTextField.class).setText(text);
+      finde(p, JButton.class).doClick();
+    });
+  }
+
+  /** Chooses the file in the next file chooser that shows up and approves it. */
+  public static Thread waehleDatei(final File datei) {
+    return beantworte(JFileChooser.class, c -> c.getUI().getDialogTitle(c), c -> {
+      c.setSelectedFile(datei);
+      c.approveSelection();
+    });
+  }
+
+  /**
+   * Waits (within 20 s) for a showing window holding a typ whose question is not null, notes it in
+   * frage and gives the answer on the event thread every 200 ms until the window is gone: Swing
+   * resets a pane's value just after it shows, so an answer given too early is lost.
+   */
+  static <T extends Component> Thread beantworte(Class<T> typ, Function<T, String> frageVon, Consumer<T> antwort) {
+    frage = null;
     Thread t = new Thread(() -> {
       long ende = System.currentTimeMillis() + 20000;
-      while (System.currentTimeMillis() < ende) {
-        for (Window w : Window.getWindows()) {
-          JOptionPane p = w.isShowing() ? finde(w, JOptionPane.class) : null;
-          if (p != null) {
-            // Swing resets the value just after the pane shows, so answer until it is gone.
-            while (w.isShowing() && System.currentTimeMillis() < ende) {
-              try { Thread.sleep(200); } catch (InterruptedException e) { return; }
-              SwingUtilities.invokeLater(() -> p.setValue(Integer.valueOf(wert)));
+      try {
+        while (System.currentTimeMillis() < ende) {
+          for (Window w : Window.getWindows()) {
+            T k = w.isShowing() ? finde(w, typ) : null;
+            String f = k == null ? null : frageVon.apply(k);
+            if (f != null) {
+              frage = f;
+              Thread.sleep(200);
+              while (w.isShowing() && System.currentTimeMillis() < ende) {
+                SwingUtilities.invokeLater(() -> antwort.accept(k));
+                Thread.sleep(200);
+              }
+              return;
             }
-            return;
           }
+          Thread.sleep(50);
         }
-        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+      } catch (InterruptedException e) {
+        return;
       }
     });
     t.setDaemon(true);

@@ -22,7 +22,6 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -97,7 +96,7 @@ public class TextarchivTest {
     assertTrue(ansicht(wieder.Browser).getText().contains("Zweite Seite nennt Luhmann"));
 
     // detaching (any click but a plain left one) removes the link after asking
-    Thread ja = antwort(JOptionPane.YES_OPTION);
+    Thread ja = TestProgramm.antworte(JOptionPane.YES_OPTION);
     SwingUtilities.invokeLater(() -> klicke(feld(wieder, "etSignal"), InputEvent.BUTTON3_MASK));
     ja.join(20000);
     warte(() -> zahl("SELECT COUNT(*) FROM etexte WHERE keyword = 'luhmann:1981'") == 0);
@@ -141,7 +140,7 @@ public class TextarchivTest {
     assertTrue(text.getFont().getSize2D() < groesser);
 
     // search selects the hit; copy puts it on the clipboard; Verzetteln collects it as headword
-    Thread antwort = eingabe("gamma");
+    Thread antwort = TestProgramm.antworteText("gamma");
     SwingUtilities.invokeLater(() -> knopfMitText(b, JSynapsen.messages.getString("Suchen")).doClick());
     antwort.join(20000);
     warte(() -> "Gamma".equals(text.getSelectedText()));
@@ -151,7 +150,7 @@ public class TextarchivTest {
     assertTrue(z.Schlag.contains("Gamma"));
 
     // the viewer's own button takes the text into the archive
-    Thread ja = antwort(JOptionPane.YES_OPTION);
+    Thread ja = TestProgramm.antworte(JOptionPane.YES_OPTION);
     SwingUtilities.invokeLater(() -> knopfMitText(b, JSynapsen.messages.getString("WeiterSuchen")).doClick());
     ja.join(20000);
     warte(() -> texte("drei:2000") != null && texte("drei:2000").contains("Gamma Seite drei"));
@@ -294,22 +293,10 @@ public class TextarchivTest {
    */
   static void haengeAn(JZettel z, File datei, boolean auszug) throws Exception {
     SwingUtilities.invokeLater(() -> klicke(feld(z, "etSignal"), InputEvent.BUTTON1_MASK));
-    JFileChooser waehler = null;
-    long ende = System.currentTimeMillis() + 20000;
-    while (waehler == null && System.currentTimeMillis() < ende) {
-      for (Window w : Window.getWindows()) {
-        if (w.isShowing() && TestProgramm.finde(w, JFileChooser.class) != null) waehler = TestProgramm.finde(w, JFileChooser.class);
-      }
-      Thread.sleep(50);
-    }
-    assertNotNull(waehler);
-    final JFileChooser w = waehler;
-    TestProgramm.aufEdt(() -> {
-      w.setSelectedFile(datei);
-      w.approveSelection();
-    });
+    TestProgramm.waehleDatei(datei).join(20000);
+    assertNotNull(TestProgramm.frage, "no file chooser");
     if (!z.typ.equalsIgnoreCase("IMAGE")) {
-      antwort(auszug ? JOptionPane.YES_OPTION : JOptionPane.NO_OPTION).join(20000);
+      TestProgramm.antworte(auszug ? JOptionPane.YES_OPTION : JOptionPane.NO_OPTION).join(20000);
     }
     warte(() -> z.Browser != null && ((javax.swing.JLabel) feld(z, "etAnzeige")).isEnabled());
     TestProgramm.aufEdt(() -> { });
@@ -370,50 +357,6 @@ public class TextarchivTest {
 
   static String zwischenablage() throws Exception {
     return (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor);
-  }
-
-  /** Answers the next option pane: with the text for an input dialog, else with the option. */
-  static Thread antwort(int wert) {
-    return antwort(wert, null);
-  }
-
-  static Thread eingabe(String text) {
-    return antwort(JOptionPane.OK_OPTION, text);
-  }
-
-  /**
-   * A pane resets its value when its dialog has been shown (an event the show posts), so the
-   * answer is given a moment after the dialog shows, to come after that reset.
-   */
-  static Thread antwort(int wert, String text) {
-    Thread t = new Thread(() -> {
-      long ende = System.currentTimeMillis() + 20000;
-      while (System.currentTimeMillis() < ende) {
-        for (Window w : Window.getWindows()) {
-          JOptionPane p = w.isShowing() ? TestProgramm.finde(w, JOptionPane.class) : null;
-          if (p != null && (text == null || p.getWantsInput())) {
-            try {
-              Thread.sleep(200);
-            } catch (InterruptedException e) {
-              return;
-            }
-            SwingUtilities.invokeLater(() -> {
-              if (text != null) p.setInputValue(text);
-              p.setValue(wert);
-            });
-            return;
-          }
-        }
-        try {
-          Thread.sleep(50);
-        } catch (InterruptedException e) {
-          return;
-        }
-      }
-    });
-    t.setDaemon(true);
-    t.start();
-    return t;
   }
 
   static void warte(BooleanSupplier bedingung) throws Exception {

@@ -27,7 +27,6 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -148,7 +147,7 @@ public class ZettelTest {
     JZettel z = oeffne("z:quelle");
     // F2 asks for the keyword and inserts it as [key] in the link style
     TestProgramm.aufEdt(() -> z.Bericht.setCaretPosition(10));
-    Thread antwort = eingabe("z:ziel");
+    Thread antwort = TestProgramm.antworteText("z:ziel");
     SwingUtilities.invokeLater(() -> taste(z.Bericht, KeyEvent.VK_F2, 0));
     antwort.join(20000);
     warte(() -> bericht(z).startsWith("siehe dort[z:ziel]"));
@@ -195,7 +194,7 @@ public class ZettelTest {
     });
     assertEquals(2, z.Schlag.getSize());
     // closing with collected words asks first; "no" keeps the card open
-    Thread nein = antwort(JOptionPane.NO_OPTION);
+    Thread nein = TestProgramm.antworte(JOptionPane.NO_OPTION);
     SwingUtilities.invokeLater(() -> knopf(z, "Label_Schliessen").doClick());
     nein.join(20000);
     TestProgramm.aufEdt(() -> { });
@@ -214,7 +213,7 @@ public class ZettelTest {
   void suchenWeitersuchenEinfuegenUndKopierenMitNachweis() throws Exception {
     karte("z:suche", "Zettel", "Suche", "Rot und Blau und Grün", "Suche");
     JZettel z = oeffne("z:suche");
-    Thread antwort = eingabe("und");
+    Thread antwort = TestProgramm.antworteText("und");
     SwingUtilities.invokeLater(() -> taste(z.Bericht, KeyEvent.VK_F, InputEvent.CTRL_MASK));
     antwort.join(20000);
     warte(() -> "und".equals(z.Bericht.getSelectedText()));
@@ -305,7 +304,7 @@ public class ZettelTest {
 
     karte("z:weg", "Zettel", "Weg", "fort damit", "Weg");
     JZettel weg = oeffne("z:weg");
-    Thread ja = antwort(JOptionPane.YES_OPTION);
+    Thread ja = TestProgramm.antworte(JOptionPane.YES_OPTION);
     SwingUtilities.invokeLater(() -> knopf(weg, "Knopf_Loeschen").doClick());
     ja.join(20000);
     warte(() -> !weg.isDisplayable());
@@ -487,69 +486,12 @@ public class ZettelTest {
 
   /** Chooses the file in the file chooser that shows up. */
   static void waehle(File datei) throws Exception {
-    JFileChooser waehler = null;
-    long ende = System.currentTimeMillis() + 20000;
-    while (waehler == null && System.currentTimeMillis() < ende) {
-      for (Window w : Window.getWindows()) {
-        if (w.isShowing() && TestProgramm.finde(w, JFileChooser.class) != null) waehler = TestProgramm.finde(w, JFileChooser.class);
-      }
-      Thread.sleep(50);
-    }
-    assertNotNull(waehler);
-    final JFileChooser w = waehler;
-    TestProgramm.aufEdt(() -> {
-      w.setSelectedFile(datei);
-      w.approveSelection();
-    });
+    TestProgramm.waehleDatei(datei).join(20000);
+    assertNotNull(TestProgramm.frage, "no file chooser");
   }
 
   static String zwischenablage() throws Exception {
     return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
-  }
-
-  /** Answers the next input dialog with the text. */
-  /** Answers the next option pane: with the text for an input dialog, else with the option. */
-  static Thread antwort(int wert) {
-    return antwort(wert, null);
-  }
-
-  static Thread eingabe(String text) {
-    return antwort(JOptionPane.OK_OPTION, text);
-  }
-
-  /**
-   * A pane resets its value when its dialog has been shown (an event the show posts), so the
-   * answer is given a moment after the dialog shows, to come after that reset.
-   */
-  static Thread antwort(int wert, String text) {
-    Thread t = new Thread(() -> {
-      long ende = System.currentTimeMillis() + 20000;
-      while (System.currentTimeMillis() < ende) {
-        for (Window w : Window.getWindows()) {
-          JOptionPane p = w.isShowing() ? TestProgramm.finde(w, JOptionPane.class) : null;
-          if (p != null && (text == null || p.getWantsInput())) {
-            try {
-              Thread.sleep(200);
-            } catch (InterruptedException e) {
-              return;
-            }
-            SwingUtilities.invokeLater(() -> {
-              if (text != null) p.setInputValue(text);
-              p.setValue(wert);
-            });
-            return;
-          }
-        }
-        try {
-          Thread.sleep(50);
-        } catch (InterruptedException e) {
-          return;
-        }
-      }
-    });
-    t.setDaemon(true);
-    t.start();
-    return t;
   }
 
   @SuppressWarnings("unchecked")
