@@ -37,7 +37,7 @@ public class BeendenTest {
   }
 
   static AbstractButton beenden(JSynapsen syn) {
-    return StartTest.knopf(syn.getContentPane(), JSynapsen.messages.getString("Beenden"));
+    return TestProgramm.knopf(syn.getContentPane(), JSynapsen.messages.getString("Beenden"));
   }
 
   @Test

@@ -1,14 +1,11 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
-import java.awt.Toolkit;
 import java.awt.Window;
-import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,7 +13,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -55,8 +51,8 @@ public class BibliographieTest {
     File skript = new File("editor.sh").getAbsoluteFile();
     Files.write(skript.toPath(), ("#!/bin/sh\necho \"$1\" > " + marke + "\n").getBytes());
     skript.setExecutable(true);
-    JTextField editor = (JTextField) feld(JSynapsen.Info, "FeldEditor");
-    JTextField aus = (JTextField) feld(JSynapsen.Info, "FeldAusgabe");
+    JTextField editor = (JTextField) TestProgramm.feld(JSynapsen.Info, "FeldEditor");
+    JTextField aus = (JTextField) TestProgramm.feld(JSynapsen.Info, "FeldAusgabe");
     TestProgramm.aufEdt(() -> {
       editor.setText(skript.getPath());
       editor.postActionEvent();
@@ -92,20 +88,6 @@ public class BibliographieTest {
     ps.close();
   }
 
-  static Object feld(Object o, String name) throws Exception {
-    Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
-  }
-
-  static void warte(Callable<Boolean> bedingung) throws Exception {
-    long ende = System.currentTimeMillis() + 20000;
-    while (!bedingung.call()) {
-      assertTrue(System.currentTimeMillis() < ende, "timed out");
-      Thread.sleep(50);
-    }
-  }
-
   static JZettel oeffne(String key, int x, int y) throws Exception {
     JZettel[] z = new JZettel[1];
     TestProgramm.aufEdt(() -> {
@@ -116,15 +98,15 @@ public class BibliographieTest {
   }
 
   static void ankreuzen(JZettel z) throws Exception {
-    JCheckBox c = (JCheckBox) feld(z, "BiblioCheck");
+    JCheckBox c = (JCheckBox) TestProgramm.feld(z, "BiblioCheck");
     TestProgramm.aufEdt(() -> c.doClick());
   }
 
   /** The main window's "Bibliographie" button; the dialog is modal, so it is pressed later. */
   static JBibliographie oeffneBiblio() throws Exception {
-    JButton k = (JButton) feld(syn, "KnopfBiblio");
+    JButton k = (JButton) TestProgramm.feld(syn, "KnopfBiblio");
     SwingUtilities.invokeLater(() -> k.doClick());
-    warte(() -> JSynapsen.Biblio.isShowing());
+    TestProgramm.warte(() -> JSynapsen.Biblio.isShowing());
     return JSynapsen.Biblio;
   }
 
@@ -138,10 +120,10 @@ public class BibliographieTest {
 
   /** Opens JSelect in the given mode by the dialog's button and returns it once it shows. */
   static JSelect oeffneSelect(JBibliographie b, String knopf) throws Exception {
-    JButton k = (JButton) feld(b, knopf);
+    JButton k = (JButton) TestProgramm.feld(b, knopf);
     SwingUtilities.invokeLater(() -> k.doClick());
     JSelect[] s = new JSelect[1];
-    warte(() -> {
+    TestProgramm.warte(() -> {
       TestProgramm.aufEdt(() -> {
         for (Window w : Window.getWindows()) if (w instanceof JSelect && w.isShowing()) s[0] = (JSelect) w;
       });
@@ -151,12 +133,12 @@ public class BibliographieTest {
   }
 
   static void knopf(JSelect s, String name) throws Exception {
-    JButton k = (JButton) feld(s, name);
+    JButton k = (JButton) TestProgramm.feld(s, name);
     TestProgramm.aufEdt(() -> k.doClick());
   }
 
   static void waehle(JSelect s, String eintrag) throws Exception {
-    JList<?> l = (JList<?>) feld(s, "jList1");
+    JList<?> l = (JList<?>) TestProgramm.feld(s, "jList1");
     TestProgramm.aufEdt(() -> {
       for (int i = 0; i < l.getModel().getSize(); i++) {
         if (l.getModel().getElementAt(i).toString().startsWith(eintrag)) l.setSelectedIndex(i);
@@ -179,8 +161,8 @@ public class BibliographieTest {
    * card's window-wide bindings.
    */
   static void taste(JZettel z, int code) throws Exception {
-    JTextPane bericht = (JTextPane) feld(z, "Bericht");
-    javax.swing.JComponent panel = (javax.swing.JComponent) feld(z, "ZettelPanel");
+    JTextPane bericht = (JTextPane) TestProgramm.feld(z, "Bericht");
+    javax.swing.JComponent panel = (javax.swing.JComponent) TestProgramm.feld(z, "ZettelPanel");
     TestProgramm.aufEdt(() -> {
       KeyEvent e = new KeyEvent(bericht, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.CTRL_MASK,
           code, KeyEvent.CHAR_UNDEFINED);
@@ -190,10 +172,6 @@ public class BibliographieTest {
         panel.getActionMap().get(name).actionPerformed(new java.awt.event.ActionEvent(panel, 0, null));
       }
     });
-  }
-
-  static String zwischenablage() throws Exception {
-    return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
   }
 
   /** Job 12: two ticked cards listed, written in a plain and in the LaTeX style, the editor started on the file. */
@@ -207,7 +185,7 @@ public class BibliographieTest {
     TestProgramm.aufEdt(() -> b.BoxWahl.setSelectedIndex(1));
     marke.delete();
     TestProgramm.aufEdt(() -> ((JButton) feldOhne(b, "KnopfErstellen")).doClick());
-    warte(() -> marke.exists() && marke.length() > 0);
+    TestProgramm.warte(() -> marke.exists() && marke.length() > 0);
     assertEquals(ausgabe.getPath(), new String(Files.readAllBytes(marke.toPath())).trim());
     String text = rtfText(ausgabe);
     assertTrue(text.contains("Goethe, Johann Wolfgang: Faust. Tübingen: Cotta, 1808."), text);
@@ -217,7 +195,7 @@ public class BibliographieTest {
     TestProgramm.aufEdt(() -> b.BoxWahl.setSelectedIndex(3));
     marke.delete();
     TestProgramm.aufEdt(() -> ((JButton) feldOhne(b, "KnopfErstellen")).doClick());
-    warte(() -> marke.exists() && marke.length() > 0);
+    TestProgramm.warte(() -> marke.exists() && marke.length() > 0);
     String bib = new String(Files.readAllBytes(ausgabe.toPath()), StandardCharsets.UTF_8);
     assertTrue(bib.startsWith("@BOOK{goethe:1808,\n"), bib);
     assertTrue(bib.contains("@ARTICLE{meier:1999,\n  AUTHOR = {Meier, Eva},\n"), bib);
@@ -269,9 +247,9 @@ public class BibliographieTest {
     Thread ja = TestProgramm.antworte(JOptionPane.YES_OPTION);
     SwingUtilities.invokeLater(() -> imp[0].KnopfImportAlles.doClick());
     ja.join(20000);
-    warte(() -> !imp[0].FortLauf.isVisible() && imp[0].Fortschritt.getValue() == typen.length);
+    TestProgramm.warte(() -> !imp[0].FortLauf.isVisible() && imp[0].Fortschritt.getValue() == typen.length);
     TestProgramm.antworte(JOptionPane.OK_OPTION);
-    warte(() -> !imp[0].isDisplayable());
+    TestProgramm.warte(() -> !imp[0].isDisplayable());
 
     StringBuffer fehler = new StringBuffer();
     for (String[] t : typen) {
@@ -294,7 +272,7 @@ public class BibliographieTest {
   }
 
   static Object feldOhne(Object o, String name) {
-    try { return feld(o, name); } catch (Exception e) { throw new RuntimeException(e); }
+    try { return TestProgramm.feld(o, name); } catch (Exception e) { throw new RuntimeException(e); }
   }
 
   /** Job 12: a named bibliography saved through JSelect "bib" and opened again lists the same cards. */
@@ -340,7 +318,7 @@ public class BibliographieTest {
     assertEquals(new Point(300, 120), k.getLocation());
 
     // chosen as bibliography source by the list's popup
-    JList<?> l = (JList<?>) feld(s, "jList1");
+    JList<?> l = (JList<?>) TestProgramm.feld(s, "jList1");
     TestProgramm.aufEdt(() -> l.dispatchEvent(new MouseEvent(l, MouseEvent.MOUSE_RELEASED,
         System.currentTimeMillis(), InputEvent.CTRL_MASK | InputEvent.BUTTON1_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
     waehle(s, "Schreibtisch");
@@ -364,26 +342,26 @@ public class BibliographieTest {
   @Test
   void zitateUndFussnoten() throws Exception {
     JZettel z = oeffne("schulz:2001", 30, 30);
-    JTextPane bericht = (JTextPane) feld(z, "Bericht");
+    JTextPane bericht = (JTextPane) TestProgramm.feld(z, "Bericht");
     TestProgramm.aufEdt(() -> JSynapsen.Biblio.BoxWahl.setSelectedIndex(1));
     taste(z, KeyEvent.VK_M);
     String ref = "Schulz, Karl: Lesen im Archiv. in: Archive und Leser. München: Beck, 2001, S. 1-9.";
-    assertEquals(ref, zwischenablage());
+    assertEquals(ref, TestProgramm.zwischenablage());
     assertEquals(ref, rtfText(new File("syn_fn.rtf")).trim());
 
     // Ctrl-Y: the selected report text with its source, plain and LaTeX
     TestProgramm.aufEdt(() -> bericht.select(0, 3));
     String auswahl = bericht.getSelectedText();
     taste(z, KeyEvent.VK_Y);
-    assertEquals(auswahl + ", " + JSynapsen.messages.getString("FN_See") + " {schulz,2001}", zwischenablage());
+    assertEquals(auswahl + ", " + JSynapsen.messages.getString("FN_See") + " {schulz,2001}", TestProgramm.zwischenablage());
     TestProgramm.aufEdt(() -> JSynapsen.Biblio.BoxWahl.setSelectedIndex(3));
     taste(z, KeyEvent.VK_Y);
-    assertEquals(auswahl + " \\cite{schulz:2001}", zwischenablage());
+    assertEquals(auswahl + " \\cite{schulz:2001}", TestProgramm.zwischenablage());
 
     // the print dialog with "Biblio" ticked shows the formatted reference
     JZettelDruck[] d = new JZettelDruck[1];
     TestProgramm.aufEdt(() -> d[0] = new JZettelDruck(new javax.swing.JFrame(), true, z));
-    ((JCheckBox) feld(d[0], "jCheckBox1")).setSelected(true);
+    ((JCheckBox) TestProgramm.feld(d[0], "jCheckBox1")).setSelected(true);
     Method m = JZettelDruck.class.getDeclaredMethod("makeDoc");
     m.setAccessible(true);
     TestProgramm.aufEdt(() -> JSynapsen.Biblio.BoxWahl.setSelectedIndex(1));

@@ -32,7 +32,7 @@ public class BlaetternTest {
    */
   @SuppressWarnings("removal")
   static void blaettern(JSynapsen syn) throws Exception {
-    SwingUtilities.invokeLater(() -> StartTest.knopf(syn.getContentPane(),
+    SwingUtilities.invokeLater(() -> TestProgramm.knopf(syn.getContentPane(),
         JSynapsen.messages.getString("KnopfBlaettern")).doClick());
     boolean[] frei = {false};
     SwingUtilities.invokeLater(() -> frei[0] = true);

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -201,7 +199,7 @@ public class DatenbankTest {
    */
   void druecke(JDBSelect d, String knopf, File datei) throws Exception {
     Thread waehler = TestProgramm.waehleDatei(datei.getAbsoluteFile());
-    AbstractButton b = knopf(d, JSynapsen.messages.getString(knopf));
+    AbstractButton b = TestProgramm.knopf(d, JSynapsen.messages.getString(knopf));
     aufEdtMitExit(() -> b.doClick());
     waehler.join();
   }
@@ -214,16 +212,5 @@ public class DatenbankTest {
       if (e.getCause() instanceof KeinExit) throw (KeinExit) e.getCause();
       throw e;
     }
-  }
-
-  static AbstractButton knopf(Component c, String text) {
-    if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
-    if (c instanceof Container) {
-      for (Component k : ((Container) c).getComponents()) {
-        AbstractButton b = knopf(k, text);
-        if (b != null) return b;
-      }
-    }
-    return null;
   }
 }

@@ -148,7 +148,7 @@ public class DruckTest {
   @Test
   void schriftUndOptionenBleibenInDenEinstellungen() throws Exception {
     JZettelDruck d = druckDialog();
-    AbstractButton schrift = knopf(d, "Dialog, 12");
+    AbstractButton schrift = TestProgramm.knopf(d, "Dialog, 12");
     assertNotNull(schrift, "the font button shows the stored font");
 
     TestProgramm.aufEdt(() -> {
@@ -172,7 +172,7 @@ public class DruckTest {
     assertTrue(neu.jCheckBox3.isSelected());
     assertEquals("Serif", neu.currentFont.getName());
     assertEquals(17, neu.currentFont.getSize());
-    assertNotNull(knopf(neu, "Serif, 17"));
+    assertNotNull(TestProgramm.knopf(neu, "Serif, 17"));
   }
 
   // ---------------------------------------------------------------- no printer
@@ -182,7 +182,7 @@ public class DruckTest {
     assumeTrue(PrintServiceLookup.lookupDefaultPrintService() == null, "a printer is installed");
     JZettelDruck d = druckDialog();
     Thread t = TestProgramm.antworte(JOptionPane.OK_OPTION);
-    TestProgramm.aufEdt(() -> knopf(d, JSynapsen.messages.getString("Knopf_Drucken")).doClick());
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(d, JSynapsen.messages.getString("Knopf_Drucken")).doClick());
     t.join(20000);
     String meldung = TestProgramm.frage;
     assertNotNull(meldung, "an error message");
@@ -194,7 +194,7 @@ public class DruckTest {
 
   /** Presses the card's "Drucken" button and returns the modal print dialog it shows. */
   static JZettelDruck druckDialog() throws Exception {
-    SwingUtilities.invokeLater(() -> knopf(karte, JSynapsen.messages.getString("Knopf_Drucken")).doClick());
+    SwingUtilities.invokeLater(() -> TestProgramm.knopf(karte, JSynapsen.messages.getString("Knopf_Drucken")).doClick());
     long ende = System.currentTimeMillis() + 20000;
     while (System.currentTimeMillis() < ende) {
       for (Window w : Window.getWindows()) {
@@ -207,7 +207,7 @@ public class DruckTest {
 
   /** Presses "Vorschau" and returns the page images of the preview window. */
   static List<BufferedImage> vorschau(JZettelDruck d) throws Exception {
-    TestProgramm.aufEdt(() -> knopf(d, JSynapsen.messages.getString("Print_Preview")).doClick());
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(d, JSynapsen.messages.getString("Print_Preview")).doClick());
     List<BufferedImage> bilder = new ArrayList<>();
     TestProgramm.aufEdt(() -> {
       for (Window w : Window.getWindows()) {
@@ -229,7 +229,7 @@ public class DruckTest {
     TestProgramm.aufEdt(() -> {
       d.service = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
           DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(ps);
-      knopf(d, JSynapsen.messages.getString("Knopf_Drucken")).doClick();
+      TestProgramm.knopf(d, JSynapsen.messages.getString("Knopf_Drucken")).doClick();
     });
     String[] teile = new String(ps.toByteArray(), StandardCharsets.ISO_8859_1).split("%%Page:");
     List<String> seiten = new ArrayList<>();
@@ -304,16 +304,5 @@ public class DruckTest {
     if (c instanceof Container) {
       for (Component k : ((Container) c).getComponents()) sammle(k, l);
     }
-  }
-
-  static AbstractButton knopf(Component c, String text) {
-    if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
-    if (c instanceof Container) {
-      for (Component k : ((Container) c).getComponents()) {
-        AbstractButton b = knopf(k, text);
-        if (b != null) return b;
-      }
-    }
-    return null;
   }
 }

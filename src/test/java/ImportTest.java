@@ -2,10 +2,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -42,20 +40,6 @@ public class ImportTest {
     }
   }
 
-  static Object feld(Object o, String name) throws Exception {
-    Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
-  }
-
-  static void warte(Callable<Boolean> bedingung) throws Exception {
-    long ende = System.currentTimeMillis() + 20000;
-    while (!bedingung.call()) {
-      assertTrue(System.currentTimeMillis() < ende, "timed out");
-      Thread.sleep(50);
-    }
-  }
-
   static int zeilen() throws Exception {
     try (Statement st = JSynapsen.serverConnection.createStatement();
         ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM desc_biblio")) {
@@ -67,11 +51,11 @@ public class ImportTest {
   /** JNeu's import button, the file chooser answered with the test file; returns the JImport. */
   static JImport oeffneImport() throws Exception {
     Thread waehler = TestProgramm.waehleDatei(bib);
-    final JButton knopf = (JButton) feld(JSynapsen.ZettelNeu, "KnopfBibtex");
+    final JButton knopf = (JButton) TestProgramm.feld(JSynapsen.ZettelNeu, "KnopfBibtex");
     TestProgramm.aufEdt(() -> knopf.doClick());
     waehler.join(20000);
     final JImport[] imp = new JImport[1];
-    warte(() -> {
+    TestProgramm.warte(() -> {
       TestProgramm.aufEdt(() -> {
         for (Window w : Window.getWindows()) {
           if (w instanceof JImport && w.isShowing()) imp[0] = (JImport) w;
@@ -122,9 +106,9 @@ public class ImportTest {
     Thread ja = TestProgramm.antworte(JOptionPane.YES_OPTION);
     SwingUtilities.invokeLater(() -> alle.KnopfImportAlles.doClick());
     ja.join(20000);
-    warte(() -> zeilen() == 3);
+    TestProgramm.warte(() -> zeilen() == 3);
     TestProgramm.antworte(JOptionPane.OK_OPTION);
-    warte(() -> !alle.isDisplayable());
+    TestProgramm.warte(() -> !alle.isDisplayable());
     String[] a = eintrag("Meier, Eva");
     assertEquals("ARTICLE", a[0]);
     assertEquals("Merkur", a[5]);

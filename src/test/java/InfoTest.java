@@ -7,15 +7,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -49,19 +45,19 @@ public class InfoTest {
 
   @Test
   void einstellungenBleibenNachNeustartUndWirken() throws Exception {
-    TestProgramm.aufEdt(() -> knopf(syn, text("Information")).doClick());
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(syn, text("Information")).doClick());
     final JInfo info = JSynapsen.Info;
     assertTrue(info.isShowing());
     // version, licence and record count are shown
     JLabel version = label(info, "Version 3.0");
     assertNotNull(version);
     assertTrue(version.getHeight() > 0);
-    assertTrue(knopf(info, text("Label_Schliessen")).isShowing());
+    assertTrue(TestProgramm.knopf(info, text("Label_Schliessen")).isShowing());
     // no stored quote style yet: the default pair
     assertEquals("»«", JSynapsen.quotes);
 
     assertTrue(info.AutorAn.isSelected());
-    JTextField archivN = (JTextField) feld(info, "FeldArchivN");
+    JTextField archivN = (JTextField) TestProgramm.feld(info, "FeldArchivN");
     TestProgramm.aufEdt(() -> {
       info.AnFuehrer.setSelectedIndex(2);
       info.AutorAn.doClick();
@@ -85,7 +81,7 @@ public class InfoTest {
     assertEquals(2, neu.AnFuehrer.getSelectedIndex());
     assertEquals("“”", JSynapsen.quotes);
     assertFalse(neu.AutorAn.isSelected());
-    assertEquals("41", ((JTextField) feld(neu, "FeldArchivN")).getText());
+    assertEquals("41", ((JTextField) TestProgramm.feld(neu, "FeldArchivN")).getText());
 
     // quote style: F5 in a plain card's report inserts the chosen pair
     JDescZettel zettel = (JDescZettel) form(() -> new JDescZettel(text("Neu_Dialog_Zettel")));
@@ -98,7 +94,7 @@ public class InfoTest {
 
     // auto author off: a keyword name:year stays a keyword only; own archive gives number 41
     JDescBook buch = (JDescBook) form(() -> new JDescBook(text("Neu_Dialog_Book")));
-    stichwort(buch, "grass:1959");
+    TestProgramm.stichwort(buch, "grass:1959");
     TestProgramm.aufEdt(() -> {
       buch.WahlStandort.setSelectedItem(text("Desc_Eigenes_Archiv"));
     });
@@ -110,7 +106,7 @@ public class InfoTest {
       buch.FeldAutor.setText("Grass, Günter");
       buch.FeldTitel.setText("Die Blechtrommel");
       buch.FeldJahr.setText("1959");
-      knopf(buch, text("Desc_Speichern")).doClick();
+      TestProgramm.knopf(buch, text("Desc_Speichern")).doClick();
     });
     assertEquals(buch.FeldStandort.getText(), wert("SELECT location FROM desc_biblio WHERE keyword = ?", "grass:1959"));
     assertEquals("42", JSynapsen.getArchivN());
@@ -136,7 +132,7 @@ public class InfoTest {
     assertEquals("Merkur", artikel.FeldVerlag.getText());
 
     // the database management opens from JInfo
-    SwingUtilities.invokeLater(() -> knopf(JSynapsen.Info, text("DB_management")).doClick());
+    SwingUtilities.invokeLater(() -> TestProgramm.knopf(JSynapsen.Info, text("DB_management")).doClick());
     JDBSelect db = warteAuf(JDBSelect.class);
     TestProgramm.aufEdt(() -> db.dispose());
   }
@@ -149,14 +145,14 @@ public class InfoTest {
 
   /** Enters a name and its address in the list JInfo's button opens (modal) and takes them. */
   static void liste(String knopfText, String name, String adresse) throws Exception {
-    SwingUtilities.invokeLater(() -> knopf(JSynapsen.Info, text(knopfText)).doClick());
+    SwingUtilities.invokeLater(() -> TestProgramm.knopf(JSynapsen.Info, text(knopfText)).doClick());
     JStiche stiche = warteAuf(JStiche.class);
     TestProgramm.aufEdt(() -> {
       JStiche.Eingabefeld.setText(name);
       JStiche.Eingabefeld.postActionEvent();
       JStiche.Eingabefeld.setText(adresse);
       JStiche.Eingabefeld.postActionEvent();
-      knopf(stiche, text("KnopfStich_Uebernehmen")).doClick();
+      TestProgramm.knopf(stiche, text("KnopfStich_Uebernehmen")).doClick();
     });
     assertFalse(stiche.isDisplayable());
   }
@@ -188,24 +184,6 @@ public class InfoTest {
     return f[0];
   }
 
-  /** Types the keyword and leaves the field as a user does (see NeuTest.stichwort). */
-  static void stichwort(JDesc form, String s) throws Exception {
-    JTextField f = form.FeldKeyword;
-    long ende = System.currentTimeMillis() + 3000;
-    while (!f.isFocusOwner() && System.currentTimeMillis() < ende) Thread.sleep(20);
-    TestProgramm.aufEdt(() -> {
-      f.setText(s);
-      if (f.isFocusOwner()) {
-        f.transferFocus();
-      } else {
-        for (FocusListener l : f.getFocusListeners()) l.focusLost(new FocusEvent(f, FocusEvent.FOCUS_LOST));
-      }
-    });
-    ende = System.currentTimeMillis() + 3000;
-    while (f.isEnabled() && System.currentTimeMillis() < ende) Thread.sleep(20);
-    assertFalse(f.isEnabled());
-  }
-
   static <T extends Window> T warteAuf(Class<T> typ) throws Exception {
     long ende = System.currentTimeMillis() + 10000;
     while (System.currentTimeMillis() < ende) {
@@ -215,23 +193,6 @@ public class InfoTest {
       Thread.sleep(50);
     }
     throw new AssertionError("no " + typ.getName());
-  }
-
-  static Object feld(Object o, String name) throws Exception {
-    Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
-  }
-
-  static AbstractButton knopf(Container c, String text) {
-    for (Component k : c.getComponents()) {
-      if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
-      if (k instanceof Container) {
-        AbstractButton b = knopf((Container) k, text);
-        if (b != null) return b;
-      }
-    }
-    return null;
   }
 
   static JLabel label(Container c, String anfang) {

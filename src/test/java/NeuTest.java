@@ -3,12 +3,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.sql.PreparedStatement;
@@ -18,10 +14,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.text.Style;
 
@@ -62,7 +56,7 @@ public class NeuTest {
     JDescZettel z = (JDescZettel) ausJNeu("Neu_Dialog_Zettel");
     final Style[] stil = new Style[1];
     // the topic typed, then the field left: keyword and title come from it
-    stichwort(z, "Straßenübergang");
+    TestProgramm.stichwort(z, "Straßenübergang");
     TestProgramm.aufEdt(() -> {
       stil[0] = z.FeldReport.getStyledDocument().getLogicalStyle(0);
       schreibe(z.FeldReport, "Übergang über die Straße");
@@ -78,7 +72,7 @@ public class NeuTest {
     assertEquals("zettel:straßenübergang", z.FeldKeyword.getText());
 
     schlagworte(z, "Verkehr");
-    TestProgramm.aufEdt(() -> knopf(z, text("Desc_Speichern")).doClick());
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(z, text("Desc_Speichern")).doClick());
     assertFalse(z.isDisplayable());
 
     String key = "zettel:straßenübergang";
@@ -90,7 +84,7 @@ public class NeuTest {
         werte("SELECT headword FROM desc_conns WHERE keyword = ?", key));
 
     // the card opens with the report
-    JZettel karte = oeffne(key);
+    JZettel karte = TestProgramm.oeffne(key);
     final String[] inhalt = new String[1];
     TestProgramm.aufEdt(() -> {
       try {
@@ -101,7 +95,7 @@ public class NeuTest {
 
     // a second card on the same topic gets its own keyword
     JDescZettel z2 = (JDescZettel) ausJNeu("Neu_Dialog_Zettel");
-    stichwort(z2, "straßenübergang");
+    TestProgramm.stichwort(z2, "straßenübergang");
     assertEquals("zettel:straßenübergang2", z2.FeldKeyword.getText());
   }
 
@@ -130,7 +124,7 @@ public class NeuTest {
       assertEquals("1972", form.FeldJahr.getText(), typ);
       // the own archive as location gives the next number
       assertTrue(form.FeldStandort.getText().endsWith(" " + (nummer + i)), typ + ": " + form.FeldStandort.getText());
-      TestProgramm.aufEdt(() -> knopf(form, text("Desc_Speichern")).doClick());
+      TestProgramm.aufEdt(() -> TestProgramm.knopf(form, text("Desc_Speichern")).doClick());
       assertFalse(form.isDisplayable(), typ);
 
       assertEquals(typ, wert("SELECT type FROM desc_biblio WHERE keyword = ?", key));
@@ -152,7 +146,7 @@ public class NeuTest {
       artikel.FeldVerlag.setText("Die Zeit");
       artikel.FeldReihe.setText("12");
       artikel.FeldBand.setText("3");
-      knopf(artikel, text("Desc_Speichern")).doClick();
+      TestProgramm.knopf(artikel, text("Desc_Speichern")).doClick();
     });
     assertEquals("Die Zeit", wert("SELECT journal FROM desc_biblio WHERE keyword = ?", "mann:1901"));
     assertEquals("12", wert("SELECT volume FROM desc_biblio WHERE keyword = ?", "mann:1901"));
@@ -161,7 +155,7 @@ public class NeuTest {
     // import from another entry: the article's journal fields come over
     JDescArticle zweiter = (JDescArticle) zeige(() -> new JDescArticle(text("Neu_Dialog_Article")));
     Thread antwort = TestProgramm.antworteText("mann:1901");
-    TestProgramm.aufEdt(() -> knopf(zweiter, text("Desc_Import")).doClick());
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(zweiter, text("Desc_Import")).doClick());
     antwort.join(20000);
     assertEquals("Die Zeit", zweiter.FeldVerlag.getText());
     assertEquals("12", zweiter.FeldReihe.getText());
@@ -173,7 +167,7 @@ public class NeuTest {
     TestProgramm.aufEdt(() -> {
       bearbeitet.FeldVerlag.setText("Merkur");
       bearbeitet.FeldSeiten.setText("5-9");
-      knopf(bearbeitet, text("Desc_Speichern")).doClick();
+      TestProgramm.knopf(bearbeitet, text("Desc_Speichern")).doClick();
     });
     assertEquals("Merkur", wert("SELECT journal FROM desc_biblio WHERE keyword = ?", "mann:1901"));
     assertEquals("5-9", wert("SELECT pages FROM desc_biblio WHERE keyword = ?", "mann:1901"));
@@ -185,7 +179,7 @@ public class NeuTest {
       audio.FeldHg.setText("Bach");
       audio.FeldVerlag.setText("Columbia");
       audio.FeldReihe.setText("LP");
-      knopf(audio, text("Desc_Speichern")).doClick();
+      TestProgramm.knopf(audio, text("Desc_Speichern")).doClick();
     });
     assertEquals("Bach", wert("SELECT editor FROM desc_biblio WHERE keyword = ?", "gould:1955"));
     assertEquals("Columbia", wert("SELECT publisher FROM desc_biblio WHERE keyword = ?", "gould:1955"));
@@ -196,7 +190,7 @@ public class NeuTest {
     TestProgramm.aufEdt(() -> {
       bearbeitetA.FeldVerlag.setText("Sony");
       bearbeitetA.FeldReihe.setText("CD");
-      knopf(bearbeitetA, text("Desc_Speichern")).doClick();
+      TestProgramm.knopf(bearbeitetA, text("Desc_Speichern")).doClick();
     });
     assertEquals("Sony", wert("SELECT publisher FROM desc_biblio WHERE keyword = ?", "gould:1955"));
     assertEquals("CD", wert("SELECT series FROM desc_biblio WHERE keyword = ?", "gould:1955"));
@@ -211,10 +205,10 @@ public class NeuTest {
 
   /** Main window "Neuer_Zettel", then the JNeu button of that type; returns the form shown. */
   static JDesc ausJNeu(String knopfText) throws Exception {
-    TestProgramm.aufEdt(() -> knopf(syn, text("Neuer_Zettel")).doClick());
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(syn, text("Neuer_Zettel")).doClick());
     assertTrue(JSynapsen.ZettelNeu.isShowing());
     Set<Window> vorher = fenster();
-    TestProgramm.aufEdt(() -> knopf(JSynapsen.ZettelNeu, text(knopfText)).doClick());
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(JSynapsen.ZettelNeu, text(knopfText)).doClick());
     JDesc form = neuesFenster(JDesc.class, vorher);
     assertFalse(JSynapsen.ZettelNeu.isShowing());
     return form;
@@ -225,19 +219,19 @@ public class NeuTest {
    * archive, the report through its JBericht window with F5, one headword through JStiche.
    */
   static void fuelle(JDesc form, String stichwort, String titel) throws Exception {
-    stichwort(form, stichwort);
+    TestProgramm.stichwort(form, stichwort);
     TestProgramm.aufEdt(() -> {
       form.FeldTitel.setText(titel);
       form.FeldHg.setText("Hg");
       form.FeldBand.setText("1");
       form.WahlStandort.setSelectedItem(text("Desc_Eigenes_Archiv"));
-      knopf(form, text("Desc_Bericht")).doClick();
+      TestProgramm.knopf(form, text("Desc_Bericht")).doClick();
     });
     assertTrue(form.Bericht.isShowing());
     TestProgramm.aufEdt(() -> {
       schreibe(form.Bericht.FeldReport, "Übergang über die Straße");
       taste(form.Bericht.FeldReport, KeyEvent.VK_F5);
-      knopf(form.Bericht, text("Info_Knopf_OK")).doClick();
+      TestProgramm.knopf(form.Bericht, text("Info_Knopf_OK")).doClick();
     });
     schlagworte(form, "Verkehr");
   }
@@ -245,21 +239,21 @@ public class NeuTest {
   /** Opens JStiche from the form's headword button, enters the word and files it. */
   static void schlagworte(JDesc form, String wort) throws Exception {
     Set<Window> vorher = fenster();
-    TestProgramm.aufEdt(() -> knopf(form, text("Desc_Schlagworte")).doClick());
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(form, text("Desc_Schlagworte")).doClick());
     JStiche stiche = neuesFenster(JStiche.class, vorher);
     TestProgramm.aufEdt(() -> {
       JStiche.Eingabefeld.setText(wort);
       JStiche.Eingabefeld.postActionEvent();
-      knopf(stiche, text("KnopfStich_Verzetteln")).doClick();
+      TestProgramm.knopf(stiche, text("KnopfStich_Verzetteln")).doClick();
     });
     assertFalse(stiche.isDisplayable());
   }
 
   /** Opens the card as the program does and presses its edit button; returns the form. */
   static JDesc bearbeiteAusKarte(String key, Class<? extends JDesc> typ) throws Exception {
-    JZettel karte = oeffne(key);
+    JZettel karte = TestProgramm.oeffne(key);
     Set<Window> vorher = fenster();
-    TestProgramm.aufEdt(() -> knopf(karte, text("Label_Editieren")).doClick());
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(karte, text("Label_Editieren")).doClick());
     return neuesFenster(typ, vorher);
   }
 
@@ -271,15 +265,6 @@ public class NeuTest {
       f[0].setVisible(true, new Point(20, 20));
     });
     return f[0];
-  }
-
-  static JZettel oeffne(String key) throws Exception {
-    final JZettel[] z = new JZettel[1];
-    TestProgramm.aufEdt(() -> {
-      z[0] = new JZettel(JSynapsen.registriert, key);
-      z[0].setVisible(true, new Point(10, 10));
-    });
-    return z[0];
   }
 
   static void schreibe(JTextPane feld, String s) {
@@ -294,39 +279,6 @@ public class NeuTest {
   static void taste(JComponent c, int code) {
     KeyEvent e = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED);
     for (KeyListener l : c.getKeyListeners()) l.keyPressed(e);
-  }
-
-  /**
-   * Types the keyword and leaves the field as a user does: the form opens with the focus there,
-   * and the field's focus-lost handler makes the keyword (and locks the field). On a display that
-   * gives no focus the handler is called directly.
-   */
-  static void stichwort(JDesc form, String s) throws Exception {
-    JTextField f = form.FeldKeyword;
-    long ende = System.currentTimeMillis() + 3000;
-    while (!f.isFocusOwner() && System.currentTimeMillis() < ende) Thread.sleep(20);
-    TestProgramm.aufEdt(() -> {
-      f.setText(s);
-      if (f.isFocusOwner()) {
-        f.transferFocus();
-      } else {
-        for (FocusListener l : f.getFocusListeners()) l.focusLost(new FocusEvent(f, FocusEvent.FOCUS_LOST));
-      }
-    });
-    ende = System.currentTimeMillis() + 3000;
-    while (f.isEnabled() && System.currentTimeMillis() < ende) Thread.sleep(20);
-    assertFalse(f.isEnabled());
-  }
-
-  static AbstractButton knopf(Container c, String text) {
-    for (Component k : c.getComponents()) {
-      if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
-      if (k instanceof Container) {
-        AbstractButton b = knopf((Container) k, text);
-        if (b != null) return b;
-      }
-    }
-    return null;
   }
 
   static Set<Window> fenster() {

@@ -60,18 +60,10 @@ public class StartTest {
     return texte;
   }
 
-  static AbstractButton knopf(Container c, String text) {
-    for (java.awt.Component k : c.getComponents()) {
-      if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
-      if (k instanceof Container) { AbstractButton b = knopf((Container) k, text); if (b != null) return b; }
-    }
-    return null;
-  }
-
   /** Every button shows its whole text in the fixed-size main window. */
   static void ganzeTexte(JSynapsen syn) {
     for (String t : knopfTexte(syn.getContentPane())) {
-      AbstractButton b = knopf(syn.getContentPane(), t);
+      AbstractButton b = TestProgramm.knopf(syn.getContentPane(), t);
       assertTrue(b.getWidth() >= b.getPreferredSize().width, t);
     }
   }
@@ -131,8 +123,8 @@ public class StartTest {
       assertEquals(false, JSynapsen.intern);
       assertTrue(JSynapsen.serverConnection.getMetaData().getURL().startsWith("jdbc:mysql://127.0.0.1/Mbeya2"));
       // Neu -> plain card -> topic, report, save, as a user does
-      TestProgramm.aufEdt(() -> knopf(syn.getContentPane(), JSynapsen.messages.getString("Neuer_Zettel")).doClick());
-      TestProgramm.aufEdt(() -> knopf(JSynapsen.ZettelNeu.getContentPane(),
+      TestProgramm.aufEdt(() -> TestProgramm.knopf(syn.getContentPane(), JSynapsen.messages.getString("Neuer_Zettel")).doClick());
+      TestProgramm.aufEdt(() -> TestProgramm.knopf(JSynapsen.ZettelNeu.getContentPane(),
           JSynapsen.messages.getString("Neu_Dialog_Zettel")).doClick());
       JDescZettel form = null;
       for (Window w : Window.getWindows()) if (w instanceof JDescZettel && w.isShowing()) form = (JDescZettel) w;

@@ -1,13 +1,24 @@
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.sql.ResultSet;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -136,5 +147,86 @@ public class TestProgramm {
   /** Runs r on the event thread and waits for it. */
   public static void aufEdt(Runnable r) throws Exception {
     SwingUtilities.invokeAndWait(r);
+  }
+
+  /** Polls the condition every 50 ms until it holds; fails after 20 s. */
+  public static void warte(Callable<Boolean> bedingung) throws Exception {
+    long ende = System.currentTimeMillis() + 20000;
+    while (!bedingung.call()) {
+      if (System.currentTimeMillis() > ende) throw new AssertionError("timed out");
+      Thread.sleep(50);
+    }
+  }
+
+  /** The value of o's own (possibly private) field of that name. */
+  @SuppressWarnings("unchecked")
+  public static <T> T feld(Object o, String name) {
+    try {
+      Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return (T) f.get(o);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** The first button inside c (c itself included, depth first) whose text is text, or null. */
+  public static AbstractButton knopf(Component c, String text) {
+    if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
+    if (c instanceof Container) {
+      for (Component k : ((Container) c).getComponents()) {
+        AbstractButton b = knopf(k, text);
+        if (b != null) return b;
+      }
+    }
+    return null;
+  }
+
+  /** Opens the card of that keyword as the program's windows do. */
+  public static JZettel oeffne(String key) throws Exception {
+    JZettel[] z = new JZettel[1];
+    aufEdt(() -> {
+      z[0] = new JZettel(JSynapsen.registriert, key);
+      z[0].setVisible(true, new Point(40, 40));
+    });
+    return z[0];
+  }
+
+  /**
+   * Types the keyword of a description form and leaves the field as a user does: the form opens
+   * with the focus there, and the field's focus-lost handler makes the keyword (and locks the
+   * field). On a display that gives no focus the handler is called directly.
+   */
+  public static void stichwort(JDesc form, String s) throws Exception {
+    JTextField f = form.FeldKeyword;
+    long ende = System.currentTimeMillis() + 3000;
+    while (!f.isFocusOwner() && System.currentTimeMillis() < ende) Thread.sleep(20);
+    aufEdt(() -> {
+      f.setText(s);
+      if (f.isFocusOwner()) {
+        f.transferFocus();
+      } else {
+        for (FocusListener l : f.getFocusListeners()) l.focusLost(new FocusEvent(f, FocusEvent.FOCUS_LOST));
+      }
+    });
+    ende = System.currentTimeMillis() + 3000;
+    while (f.isEnabled() && System.currentTimeMillis() < ende) Thread.sleep(20);
+    assertFalse(f.isEnabled());
+  }
+
+  /** The int in the first column of the first row the query gives. */
+  public static int zahl(String sql) {
+    try {
+      ResultSet rs = JSynapsen.serverConnection.createStatement().executeQuery(sql);
+      rs.next();
+      return rs.getInt(1);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** The text on the system clipboard. */
+  public static String zwischenablage() throws Exception {
+    return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
   }
 }

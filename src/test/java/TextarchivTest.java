@@ -13,11 +13,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -69,13 +67,13 @@ public class TextarchivTest {
   void pdfAnhaengenZeigenAuszugSuchenUndLoesen() throws Exception {
     File pdf = pdf("aufsatz.pdf", "Erste Seite ueber Zettelkasten", "Zweite Seite nennt Luhmann");
     karte("luhmann:1981", "BOOK");
-    JZettel z = oeffne("luhmann:1981");
+    JZettel z = TestProgramm.oeffne("luhmann:1981");
     haengeAn(z, pdf, true);
-    warte(() -> texte("luhmann:1981") != null && texte("luhmann:1981").contains("Luhmann"));
+    TestProgramm.warte(() -> texte("luhmann:1981") != null && texte("luhmann:1981").contains("Luhmann"));
     assertEquals(pdf.getPath(), uri("luhmann:1981"));
     assertTrue(texte("luhmann:1981").contains("Zettelkasten"));
     JBrowser b = z.Browser;
-    warte(() -> b.isShowing());
+    TestProgramm.warte(() -> b.isShowing());
     assertTrue(ansicht(b).getText().contains("Erste Seite ueber Zettelkasten"));
 
     // the full-text search finds the card by a word of its file
@@ -91,17 +89,17 @@ public class TextarchivTest {
 
     // the card found opens with its file: the arrow shows it in the viewer
     JZettel wieder = (JZettel) JSynapsen.ZeigFen.elementAt(JSynapsen.Zeiger.indexOf("luhmann:1981"));
-    TestProgramm.aufEdt(() -> klicke(feld(wieder, "etAnzeige"), InputEvent.BUTTON1_MASK));
+    TestProgramm.aufEdt(() -> klicke(TestProgramm.feld(wieder, "etAnzeige"), InputEvent.BUTTON1_MASK));
     assertTrue(wieder.Browser.isShowing());
     assertTrue(ansicht(wieder.Browser).getText().contains("Zweite Seite nennt Luhmann"));
 
     // detaching (any click but a plain left one) removes the link after asking
     Thread ja = TestProgramm.antworte(JOptionPane.YES_OPTION);
-    SwingUtilities.invokeLater(() -> klicke(feld(wieder, "etSignal"), InputEvent.BUTTON3_MASK));
+    SwingUtilities.invokeLater(() -> klicke(TestProgramm.feld(wieder, "etSignal"), InputEvent.BUTTON3_MASK));
     ja.join(20000);
-    warte(() -> zahl("SELECT COUNT(*) FROM etexte WHERE keyword = 'luhmann:1981'") == 0);
+    TestProgramm.warte(() -> TestProgramm.zahl("SELECT COUNT(*) FROM etexte WHERE keyword = 'luhmann:1981'") == 0);
     TestProgramm.aufEdt(() -> { });
-    assertFalse(((javax.swing.JLabel) feld(wieder, "etAnzeige")).isEnabled());
+    assertFalse(((javax.swing.JLabel) TestProgramm.feld(wieder, "etAnzeige")).isEnabled());
     assertTrue(pdf.exists());
   }
 
@@ -110,10 +108,10 @@ public class TextarchivTest {
     String fuell = "\nZeile".repeat(40);
     File pdf = pdf("drei.pdf", "Alpha Seite eins" + fuell, "Beta Seite zwei" + fuell, "Gamma Seite drei" + fuell);
     karte("drei:2000", "BOOK");
-    JZettel z = oeffne("drei:2000");
+    JZettel z = TestProgramm.oeffne("drei:2000");
     haengeAn(z, pdf, false);
     JBrowser b = z.Browser;
-    warte(() -> b.isShowing());
+    TestProgramm.warte(() -> b.isShowing());
     JTextArea text = ansicht(b);
     JScrollPane rollen = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, text);
     TestProgramm.aufEdt(() -> {
@@ -143,9 +141,9 @@ public class TextarchivTest {
     Thread antwort = TestProgramm.antworteText("gamma");
     SwingUtilities.invokeLater(() -> knopfMitText(b, JSynapsen.messages.getString("Suchen")).doClick());
     antwort.join(20000);
-    warte(() -> "Gamma".equals(text.getSelectedText()));
+    TestProgramm.warte(() -> "Gamma".equals(text.getSelectedText()));
     TestProgramm.aufEdt(() -> knopfMitText(b, JSynapsen.messages.getString("KnopfCopy")).doClick());
-    assertEquals("Gamma", zwischenablage());
+    assertEquals("Gamma", TestProgramm.zwischenablage());
     TestProgramm.aufEdt(() -> knopfMitText(b, JSynapsen.messages.getString("KnopfStich_Verzetteln")).doClick());
     assertTrue(z.Schlag.contains("Gamma"));
 
@@ -153,7 +151,7 @@ public class TextarchivTest {
     Thread ja = TestProgramm.antworte(JOptionPane.YES_OPTION);
     SwingUtilities.invokeLater(() -> knopfMitText(b, JSynapsen.messages.getString("WeiterSuchen")).doClick());
     ja.join(20000);
-    warte(() -> texte("drei:2000") != null && texte("drei:2000").contains("Gamma Seite drei"));
+    TestProgramm.warte(() -> texte("drei:2000") != null && texte("drei:2000").contains("Gamma Seite drei"));
   }
 
   @Test
@@ -164,13 +162,13 @@ public class TextarchivTest {
     schreibe(txt, "Schlichte Notiz über Bücher");
     karte("netz:2005", "WWW");
     karte("notiz:2006", "BOOK");
-    JZettel z = oeffne("netz:2005");
+    JZettel z = TestProgramm.oeffne("netz:2005");
     haengeAn(z, html, true);
-    warte(() -> texte("netz:2005") != null && texte("netz:2005").contains("Grüße aus dem Netz"));
+    TestProgramm.warte(() -> texte("netz:2005") != null && texte("netz:2005").contains("Grüße aus dem Netz"));
     assertFalse(texte("netz:2005").contains("<p>"));
-    JZettel n = oeffne("notiz:2006");
+    JZettel n = TestProgramm.oeffne("notiz:2006");
     haengeAn(n, txt, true);
-    warte(() -> texte("notiz:2006") != null && texte("notiz:2006").contains("Schlichte Notiz über Bücher"));
+    TestProgramm.warte(() -> texte("notiz:2006") != null && texte("notiz:2006").contains("Schlichte Notiz über Bücher"));
     assertEquals("Schlichte Notiz über Bücher", ansicht(n.Browser).getText().trim());
   }
 
@@ -181,10 +179,10 @@ public class TextarchivTest {
     bild.setRGB(10, 10, 0xff0000);
     ImageIO.write(bild, "png", png);
     karte("bild:1900", "IMAGE");
-    JZettel z = oeffne("bild:1900");
+    JZettel z = TestProgramm.oeffne("bild:1900");
     haengeAn(z, png, false);
     JBrowser b = z.Browser;
-    warte(() -> b.isShowing());
+    TestProgramm.warte(() -> b.isShowing());
     // pictures are not offered for extraction: no question, no text
     assertEquals(png.getPath(), uri("bild:1900"));
     assertNull(texte("bild:1900"));
@@ -221,14 +219,14 @@ public class TextarchivTest {
     try {
       karte("kant:1781", "BOOK");
       karte("hegel:1807", "BOOK");
-      JZettel k = oeffne("kant:1781");
+      JZettel k = TestProgramm.oeffne("kant:1781");
       haengeAn(k, aussen, true);
-      warte(() -> texte("kant:1781") != null);
+      TestProgramm.warte(() -> texte("kant:1781") != null);
       assertEquals(aussen.getPath(), uri("kant:1781"));
       assertTrue(texte("kant:1781").contains("Kant"));
-      JZettel h = oeffne("hegel:1807");
+      JZettel h = TestProgramm.oeffne("hegel:1807");
       haengeAn(h, innen, true);
-      warte(() -> texte("hegel:1807") != null);
+      TestProgramm.warte(() -> texte("hegel:1807") != null);
       assertEquals("innen.pdf", uri("hegel:1807"));
       assertTrue(texte("hegel:1807").contains("Hegel"));
     } finally {
@@ -277,28 +275,19 @@ public class TextarchivTest {
     p.close();
   }
 
-  static JZettel oeffne(String key) throws Exception {
-    JZettel[] z = new JZettel[1];
-    TestProgramm.aufEdt(() -> {
-      z[0] = new JZettel(JSynapsen.registriert, key);
-      z[0].setVisible(true, new Point(40, 40));
-    });
-    return z[0];
-  }
-
   /**
    * Attaches the file as a user does: a plain left click on the card's signal field opens the
    * file chooser, the file is chosen, and the question whether to take the text into the
    * archive is answered (only asked for documents).
    */
   static void haengeAn(JZettel z, File datei, boolean auszug) throws Exception {
-    SwingUtilities.invokeLater(() -> klicke(feld(z, "etSignal"), InputEvent.BUTTON1_MASK));
+    SwingUtilities.invokeLater(() -> klicke(TestProgramm.feld(z, "etSignal"), InputEvent.BUTTON1_MASK));
     TestProgramm.waehleDatei(datei).join(20000);
     assertNotNull(TestProgramm.frage, "no file chooser");
     if (!z.typ.equalsIgnoreCase("IMAGE")) {
       TestProgramm.antworte(auszug ? JOptionPane.YES_OPTION : JOptionPane.NO_OPTION).join(20000);
     }
-    warte(() -> z.Browser != null && ((javax.swing.JLabel) feld(z, "etAnzeige")).isEnabled());
+    TestProgramm.warte(() -> z.Browser != null && ((javax.swing.JLabel) TestProgramm.feld(z, "etAnzeige")).isEnabled());
     TestProgramm.aufEdt(() -> { });
   }
 
@@ -340,39 +329,6 @@ public class TextarchivTest {
       String s = rs.next() ? rs.getString(1) : null;
       p.close();
       return s;
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
-  }
-
-  static int zahl(String sql) {
-    try {
-      ResultSet rs = JSynapsen.serverConnection.createStatement().executeQuery(sql);
-      rs.next();
-      return rs.getInt(1);
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
-  }
-
-  static String zwischenablage() throws Exception {
-    return (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor);
-  }
-
-  static void warte(BooleanSupplier bedingung) throws Exception {
-    long ende = System.currentTimeMillis() + 20000;
-    while (!bedingung.getAsBoolean()) {
-      if (System.currentTimeMillis() > ende) throw new AssertionError("timed out");
-      Thread.sleep(50);
-    }
-  }
-
-  @SuppressWarnings("unchecked")
-  static <T> T feld(Object o, String name) {
-    try {
-      Field f = o.getClass().getDeclaredField(name);
-      f.setAccessible(true);
-      return (T) f.get(o);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }

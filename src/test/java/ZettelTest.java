@@ -7,11 +7,9 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
-import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
@@ -19,10 +17,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -71,7 +67,7 @@ public class ZettelTest {
   @Test
   void karteZeigtBerichtUndSpeichertAenderungen() throws Exception {
     karte("z:strasse", "Zettel", "Straße", "Übergang über die Straße", "Verkehr");
-    JZettel z = oeffne("z:strasse");
+    JZettel z = TestProgramm.oeffne("z:strasse");
     assertEquals("Straße", z.FeldTitle.getText());
     assertTrue(bericht(z).startsWith("Übergang über die Straße"));
     // the user types and leaves the report: the edit is saved as RTF and as plain text
@@ -87,11 +83,11 @@ public class ZettelTest {
     TestProgramm.aufEdt(() -> knopf(z, "Label_Schliessen").doClick());
     assertFalse(z.isDisplayable());
     assertFalse(JSynapsen.Zeiger.contains("z:strasse"));
-    JZettel wieder = oeffne("z:strasse");
+    JZettel wieder = TestProgramm.oeffne("z:strasse");
     assertTrue(bericht(wieder).startsWith("Größer: Übergang über die Straße"));
 
     // a keyword without a card shows the notice in the report's style "normal" (issue 7 item 5)
-    JZettel leer = oeffne("nicht:da");
+    JZettel leer = TestProgramm.oeffne("nicht:da");
     assertEquals(JSynapsen.messages.getString("Kein_Zettel"), bericht(leer));
     assertEquals("normal", leer.Bericht.getStyledDocument().getLogicalStyle(0).getName());
   }
@@ -99,7 +95,7 @@ public class ZettelTest {
   @Test
   void formatierungGroesseUndSchriftAusDemMenue() throws Exception {
     karte("z:format", "Zettel", "Format", "fett kursiv unten rest", "Format");
-    JZettel z = oeffne("z:format");
+    JZettel z = TestProgramm.oeffne("z:format");
     TestProgramm.aufEdt(() -> {
       fokus(z.Bericht, FocusEvent.FOCUS_GAINED);
       z.Bericht.select(0, 4);
@@ -125,7 +121,7 @@ public class ZettelTest {
       wahl.Groesse.setValue(20);
       wahl.KnopfOK.doClick();
     });
-    warte(() -> !wahl.isShowing());
+    TestProgramm.warte(() -> !wahl.isShowing());
     TestProgramm.aufEdt(() -> { });
     Font f = z.Bericht.getStyledDocument().getFont(zeichen(z, 19));
     assertEquals("Serif", f.getFamily());
@@ -135,7 +131,7 @@ public class ZettelTest {
       fokus(z.Bericht, FocusEvent.FOCUS_LOST);
       knopf(z, "Label_Schliessen").doClick();
     });
-    JZettel wieder = oeffne("z:format");
+    JZettel wieder = TestProgramm.oeffne("z:format");
     assertEquals("Serif", wieder.Bericht.getStyledDocument().getFont(zeichen(wieder, 19)).getFamily());
     assertTrue(StyleConstants.isBold(zeichen(wieder, 1)));
   }
@@ -144,13 +140,13 @@ public class ZettelTest {
   void textlinkKnuepfenUndFolgen() throws Exception {
     karte("z:quelle", "Zettel", "Quelle", "siehe dort", "Quelle");
     karte("z:ziel", "Zettel", "Ziel", "das Ziel", "Ziel");
-    JZettel z = oeffne("z:quelle");
+    JZettel z = TestProgramm.oeffne("z:quelle");
     // F2 asks for the keyword and inserts it as [key] in the link style
     TestProgramm.aufEdt(() -> z.Bericht.setCaretPosition(10));
     Thread antwort = TestProgramm.antworteText("z:ziel");
     SwingUtilities.invokeLater(() -> taste(z.Bericht, KeyEvent.VK_F2, 0));
     antwort.join(20000);
-    warte(() -> bericht(z).startsWith("siehe dort[z:ziel]"));
+    TestProgramm.warte(() -> bericht(z).startsWith("siehe dort[z:ziel]"));
     assertEquals(Color.blue, StyleConstants.getForeground(zeichen(z, 13)));
 
     // a plain left press on the link opens the card it names
@@ -164,8 +160,8 @@ public class ZettelTest {
   void verknuepfungenZeigenUndOeffnen() throws Exception {
     karte("z:a", "Zettel", "A", "a", "Gemeinsam");
     karte("z:b", "Zettel", "B", "b", "Gemeinsam");
-    JZettel z = oeffne("z:a");
-    JTree baum = feld(z, "LinkListe");
+    JZettel z = TestProgramm.oeffne("z:a");
+    JTree baum = TestProgramm.feld(z, "LinkListe");
     DefaultMutableTreeNode wurzel = (DefaultMutableTreeNode) baum.getModel().getRoot();
     assertEquals(1, wurzel.getChildCount());
     DefaultMutableTreeNode kopf = (DefaultMutableTreeNode) wurzel.getChildAt(0);
@@ -185,7 +181,7 @@ public class ZettelTest {
   @Test
   void schlagworteMitF1SammelnUndVerzetteln() throws Exception {
     karte("z:sammeln", "Zettel", "Sammeln", "Erkenntnis und Methode", "Sammeln");
-    JZettel z = oeffne("z:sammeln");
+    JZettel z = TestProgramm.oeffne("z:sammeln");
     TestProgramm.aufEdt(() -> {
       z.Bericht.select(0, 10);
       taste(z.Bericht, KeyEvent.VK_F1, 0);
@@ -203,20 +199,20 @@ public class ZettelTest {
     SwingUtilities.invokeLater(() -> knopf(z, "KnopfSchlagworte").doClick());
     JStiche stiche = warteAufFenster(JStiche.class);
     TestProgramm.aufEdt(() -> knopf(stiche, "KnopfStich_Verzetteln").doClick());
-    warte(() -> !stiche.isShowing());
-    assertEquals(1, zahl("SELECT COUNT(*) FROM desc_conns WHERE keyword = 'z:sammeln' AND headword = 'Erkenntnis'"));
-    assertEquals(1, zahl("SELECT COUNT(*) FROM desc_conns WHERE keyword = 'z:sammeln' AND headword = 'Methode'"));
+    TestProgramm.warte(() -> !stiche.isShowing());
+    assertEquals(1, TestProgramm.zahl("SELECT COUNT(*) FROM desc_conns WHERE keyword = 'z:sammeln' AND headword = 'Erkenntnis'"));
+    assertEquals(1, TestProgramm.zahl("SELECT COUNT(*) FROM desc_conns WHERE keyword = 'z:sammeln' AND headword = 'Methode'"));
     assertEquals(0, z.Schlag.getSize());
   }
 
   @Test
   void suchenWeitersuchenEinfuegenUndKopierenMitNachweis() throws Exception {
     karte("z:suche", "Zettel", "Suche", "Rot und Blau und Grün", "Suche");
-    JZettel z = oeffne("z:suche");
+    JZettel z = TestProgramm.oeffne("z:suche");
     Thread antwort = TestProgramm.antworteText("und");
     SwingUtilities.invokeLater(() -> taste(z.Bericht, KeyEvent.VK_F, InputEvent.CTRL_MASK));
     antwort.join(20000);
-    warte(() -> "und".equals(z.Bericht.getSelectedText()));
+    TestProgramm.warte(() -> "und".equals(z.Bericht.getSelectedText()));
     assertEquals(4, z.Bericht.getSelectionStart());
     TestProgramm.aufEdt(() -> taste(z.Bericht, KeyEvent.VK_F3, 0));
     assertEquals(13, z.Bericht.getSelectionStart());
@@ -227,7 +223,7 @@ public class ZettelTest {
       z.Bericht.select(0, 3);
       taste(z.Bericht, KeyEvent.VK_Y, InputEvent.CTRL_MASK);
     });
-    assertEquals("Rot, vgl. {z,suche}", zwischenablage());
+    assertEquals("Rot, vgl. {z,suche}", TestProgramm.zwischenablage());
 
     // paste (Meta-V) inserts the clipboard's text at the caret and empties the clipboard
     Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("Gelb "), null);
@@ -236,18 +232,18 @@ public class ZettelTest {
       taste(z.Bericht, KeyEvent.VK_V, InputEvent.META_MASK);
     });
     assertTrue(bericht(z).startsWith("Gelb Rot und Blau"));
-    assertEquals("", zwischenablage());
+    assertEquals("", TestProgramm.zwischenablage());
   }
 
   @Test
   void berichtAlsRtfSpeichernUndRtfDateiEinfuegen() throws Exception {
     karte("z:datei", "Zettel", "Datei", "Anfang Ende", "Datei");
-    JZettel z = oeffne("z:datei");
+    JZettel z = TestProgramm.oeffne("z:datei");
     File datei = new File("bericht_test.rtf").getCanonicalFile();
     datei.delete();
     SwingUtilities.invokeLater(() -> menuePunkt(z, "Menu_Bericht_als_Datei_speichern").doClick());
     waehle(datei);
-    warte(() -> datei.length() > 0);
+    TestProgramm.warte(() -> datei.length() > 0);
     DefaultStyledDocument gelesen = new DefaultStyledDocument();
     new RTFEditorKit().read(new java.io.FileInputStream(datei), gelesen, 0);
     assertEquals("Anfang Ende", gelesen.getText(0, gelesen.getLength()).trim());
@@ -255,30 +251,30 @@ public class ZettelTest {
     // the saved file, added again, is appended to the report
     SwingUtilities.invokeLater(() -> menuePunkt(z, "Menu_Datei_hinzu").doClick());
     waehle(datei);
-    warte(() -> bericht(z).trim().equals("Anfang Ende\nAnfang Ende"));
+    TestProgramm.warte(() -> bericht(z).trim().equals("Anfang Ende\nAnfang Ende"));
   }
 
   @Test
   void bibliographierenUndBesorgenMerken() throws Exception {
     karte("buch:1999", "BOOK", "Ein Buch", "gelesen", "Buch");
-    JZettel z = oeffne("buch:1999");
-    JCheckBox biblio = feld(z, "BiblioCheck");
+    JZettel z = TestProgramm.oeffne("buch:1999");
+    JCheckBox biblio = TestProgramm.feld(z, "BiblioCheck");
     assertFalse(biblio.isSelected());
     TestProgramm.aufEdt(() -> biblio.doClick());
-    assertEquals(1, zahl("SELECT COUNT(*) FROM prefs WHERE project = 'arrangement' AND bibform = 'defaultBiblio' AND keyword = 'buch:1999'"));
+    assertEquals(1, TestProgramm.zahl("SELECT COUNT(*) FROM prefs WHERE project = 'arrangement' AND bibform = 'defaultBiblio' AND keyword = 'buch:1999'"));
     TestProgramm.aufEdt(() -> z.BesorgCheck.doClick());
-    assertEquals(1, zahl("SELECT bes FROM desc_biblio WHERE keyword = 'buch:1999'"));
+    assertEquals(1, TestProgramm.zahl("SELECT bes FROM desc_biblio WHERE keyword = 'buch:1999'"));
     // both show again on the next opening
     TestProgramm.aufEdt(() -> knopf(z, "Label_Schliessen").doClick());
-    JZettel wieder = oeffne("buch:1999");
-    assertTrue(((JCheckBox) feld(wieder, "BiblioCheck")).isSelected());
+    JZettel wieder = TestProgramm.oeffne("buch:1999");
+    assertTrue(((JCheckBox) TestProgramm.feld(wieder, "BiblioCheck")).isSelected());
     assertTrue(wieder.BesorgCheck.isSelected());
     TestProgramm.aufEdt(() -> {
-      ((JCheckBox) feld(wieder, "BiblioCheck")).doClick();
+      ((JCheckBox) TestProgramm.feld(wieder, "BiblioCheck")).doClick();
       wieder.BesorgCheck.doClick();
     });
-    assertEquals(0, zahl("SELECT COUNT(*) FROM prefs WHERE keyword = 'buch:1999'"));
-    assertEquals(0, zahl("SELECT bes FROM desc_biblio WHERE keyword = 'buch:1999'"));
+    assertEquals(0, TestProgramm.zahl("SELECT COUNT(*) FROM prefs WHERE keyword = 'buch:1999'"));
+    assertEquals(0, TestProgramm.zahl("SELECT bes FROM desc_biblio WHERE keyword = 'buch:1999'"));
   }
 
   @Test
@@ -289,7 +285,7 @@ public class ZettelTest {
     for (int i = 0; i < typen.length; i++) {
       String key = "autor" + i + ":2001";
       karte(key, typen[i], "Alter Titel", "Bericht", "Typ" + i);
-      JZettel z = oeffne(key);
+      JZettel z = TestProgramm.oeffne(key);
       SwingUtilities.invokeLater(() -> knopf(z, "Label_Editieren").doClick());
       JDesc form = (JDesc) warteAufFenster(formen[i]);
       assertEquals("Alter Titel", form.FeldTitel.getText(), typen[i]);
@@ -303,13 +299,13 @@ public class ZettelTest {
     }
 
     karte("z:weg", "Zettel", "Weg", "fort damit", "Weg");
-    JZettel weg = oeffne("z:weg");
+    JZettel weg = TestProgramm.oeffne("z:weg");
     Thread ja = TestProgramm.antworte(JOptionPane.YES_OPTION);
     SwingUtilities.invokeLater(() -> knopf(weg, "Knopf_Loeschen").doClick());
     ja.join(20000);
-    warte(() -> !weg.isDisplayable());
-    assertEquals(0, zahl("SELECT COUNT(*) FROM desc_biblio WHERE keyword = 'z:weg'"));
-    assertEquals(0, zahl("SELECT COUNT(*) FROM desc_conns WHERE keyword = 'z:weg'"));
+    TestProgramm.warte(() -> !weg.isDisplayable());
+    assertEquals(0, TestProgramm.zahl("SELECT COUNT(*) FROM desc_biblio WHERE keyword = 'z:weg'"));
+    assertEquals(0, TestProgramm.zahl("SELECT COUNT(*) FROM desc_conns WHERE keyword = 'z:weg'"));
   }
 
   // ---------------------------------------------------------------- links tab (issue 7 items 6-8)
@@ -318,8 +314,8 @@ public class ZettelTest {
   void verknuepfungslisteRegelnUndKlicks() throws Exception {
     // a card without links shows the placeholder leaf, and a double click on it opens nothing
     karte("z:allein", "Zettel", "Allein", "ohne [z:link] Links");
-    JZettel z = oeffne("z:allein");
-    JTree baum = feld(z, "LinkListe");
+    JZettel z = TestProgramm.oeffne("z:allein");
+    JTree baum = TestProgramm.feld(z, "LinkListe");
     DefaultMutableTreeNode wurzel = (DefaultMutableTreeNode) baum.getModel().getRoot();
     assertEquals(1, wurzel.getChildCount());
     DefaultMutableTreeNode platzhalter = (DefaultMutableTreeNode) wurzel.getChildAt(0);
@@ -347,7 +343,7 @@ public class ZettelTest {
     karte("z:andere", "Zettel", "Andere", "andere", koepfe);
     JZettel[] unreg = new JZettel[1];
     TestProgramm.aufEdt(() -> unreg[0] = new JZettel(false, "z:viele"));
-    JTree liste = feld(unreg[0], "LinkListe");
+    JTree liste = TestProgramm.feld(unreg[0], "LinkListe");
     DefaultMutableTreeNode w = (DefaultMutableTreeNode) liste.getModel().getRoot();
     assertEquals(JSynapsen.messages.getString("Label_Liste_der_Links_ist_unvoll"),
         ((DefaultMutableTreeNode) w.getChildAt(0)).getUserObject());
@@ -381,16 +377,6 @@ public class ZettelTest {
     }
   }
 
-  /** Opens the card as the program's windows do. */
-  static JZettel oeffne(String key) throws Exception {
-    JZettel[] z = new JZettel[1];
-    TestProgramm.aufEdt(() -> {
-      z[0] = new JZettel(JSynapsen.registriert, key);
-      z[0].setVisible(true, new Point(40, 40));
-    });
-    return z[0];
-  }
-
   static String bericht(JZettel z) {
     try {
       return z.Bericht.getStyledDocument().getText(0, z.Bericht.getStyledDocument().getLength());
@@ -413,29 +399,12 @@ public class ZettelTest {
     return s;
   }
 
-  static int zahl(String sql) throws Exception {
-    ResultSet rs = JSynapsen.serverConnection.createStatement().executeQuery(sql);
-    rs.next();
-    return rs.getInt(1);
-  }
-
   /** The button of the window whose text is the bundle's text for key. */
   static AbstractButton knopf(Container c, String key) {
     String text = JSynapsen.messages.getString(key);
-    AbstractButton b = sucheKnopf(c, text);
+    AbstractButton b = TestProgramm.knopf(c, text);
     assertNotNull(b, text);
     return b;
-  }
-
-  static AbstractButton sucheKnopf(Component c, String text) {
-    if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
-    if (c instanceof Container) {
-      for (Component k : ((Container) c).getComponents()) {
-        AbstractButton b = sucheKnopf(k, text);
-        if (b != null) return b;
-      }
-    }
-    return null;
   }
 
   /** An item of the report's popup menu, by bundle key or by its own text. */
@@ -490,10 +459,6 @@ public class ZettelTest {
     assertNotNull(TestProgramm.frage, "no file chooser");
   }
 
-  static String zwischenablage() throws Exception {
-    return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
-  }
-
   @SuppressWarnings("unchecked")
   static <T> T warteAufFenster(Class<T> typ) throws Exception {
     long ende = System.currentTimeMillis() + 20000;
@@ -507,24 +472,5 @@ public class ZettelTest {
       Thread.sleep(50);
     }
     throw new AssertionError("no window " + typ.getName());
-  }
-
-  static void warte(BooleanSupplier bedingung) throws Exception {
-    long ende = System.currentTimeMillis() + 20000;
-    while (!bedingung.getAsBoolean()) {
-      if (System.currentTimeMillis() > ende) throw new AssertionError("timed out");
-      Thread.sleep(50);
-    }
-  }
-
-  @SuppressWarnings("unchecked")
-  static <T> T feld(Object o, String name) {
-    try {
-      Field f = o.getClass().getDeclaredField(name);
-      f.setAccessible(true);
-      return (T) f.get(o);
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
   }
 }
