@@ -317,10 +317,12 @@ public class JBericht extends JDialog {
     }
 
     private void knopfGedruecktAktion(java.awt.event.KeyEvent evt) {
-        // Listener on the report: F1 sends the selection as a keyword, F5 and F6 insert quotes.
-        // Cmd-I and Cmd-B work only with Meta alone.
-        if ( evt.getKeyCode() == KeyEvent.VK_F1 )
+        // Listener on the report: F1 sends the selection as a keyword (consumed, so the menu's F1
+        // does not send it again), F5 and F6 insert quotes. Cmd-I and Cmd-B work only with Meta alone.
+        if ( evt.getKeyCode() == KeyEvent.VK_F1 ) {
             FeldReport_KeyPressedF1( evt );
+            evt.consume();
+        }
         else if ( evt.getKeyCode() == KeyEvent.VK_F5 )
             FeldReport_KeyPressedF5( evt );
         else if ( evt.getKeyCode() == KeyEvent.VK_F6 )

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -82,6 +81,7 @@ public class NeuTest {
     assertEquals("Übergang über die Straße»«", wert("SELECT report FROM desc_biblio WHERE keyword = ?", key));
     assertEquals(Set.of("Straßenübergang", "Straße", "Verkehr"),
         werte("SELECT headword FROM desc_conns WHERE keyword = ?", key));
+    assertEquals(3, TestProgramm.zahl("SELECT COUNT(*) FROM desc_conns WHERE keyword = '" + key + "'"));
 
     // the card opens with the report
     JZettel karte = TestProgramm.oeffne(key);
@@ -133,7 +133,8 @@ public class NeuTest {
       assertEquals("1972", wert("SELECT year FROM desc_biblio WHERE keyword = ?", key));
       assertEquals(form.FeldStandort.getText(), wert("SELECT location FROM desc_biblio WHERE keyword = ?", key));
       assertEquals("Übergang über die Straße»«", wert("SELECT report FROM desc_biblio WHERE keyword = ?", key), typ);
-      assertEquals(Set.of("Verkehr"), werte("SELECT headword FROM desc_conns WHERE keyword = ?", key));
+      assertEquals(Set.of("Straße", "Verkehr"), werte("SELECT headword FROM desc_conns WHERE keyword = ?", key));
+      assertEquals(2, TestProgramm.zahl("SELECT COUNT(*) FROM desc_conns WHERE keyword = '" + key + "'"), typ);
     }
     assertEquals(String.valueOf(nummer + ARTEN.length), JSynapsen.getArchivN());
   }
@@ -230,6 +231,10 @@ public class NeuTest {
     assertTrue(form.Bericht.isShowing());
     TestProgramm.aufEdt(() -> {
       schreibe(form.Bericht.FeldReport, "Übergang über die Straße");
+      // issue 10 item 1: one F1 in the report window files the word once
+      form.Bericht.FeldReport.select(18, 24);
+      taste(form.Bericht.FeldReport, KeyEvent.VK_F1);
+      form.Bericht.FeldReport.setCaretPosition(form.Bericht.FeldReport.getDocument().getLength());
       taste(form.Bericht.FeldReport, KeyEvent.VK_F5);
       TestProgramm.knopf(form.Bericht, text("Info_Knopf_OK")).doClick();
     });
@@ -277,8 +282,8 @@ public class NeuTest {
 
   /** A key press as the component's own key listeners get it. */
   static void taste(JComponent c, int code) {
-    KeyEvent e = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED);
-    for (KeyListener l : c.getKeyListeners()) l.keyPressed(e);
+    // dispatched, so the window's menu accelerators see the key too
+    c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
   }
 
   static Set<Window> fenster() {
