@@ -1858,6 +1858,18 @@ public class JImport extends javax.swing.JDialog {
 	}
 	
 	/**
+	 * Where the tag, such as "NOTE={", starts a field in the upper-case entry: the first place
+	 * that no letter precedes, so that NOTE={ is not found inside ANNOTE={. Returns -1 if none.
+	 */
+	public int feldAnfang(String gross, String tag) {
+		int pos = gross.indexOf(tag);
+		while ((pos > 0) && Character.isLetter(gross.charAt(pos - 1))) {
+			pos = gross.indexOf(tag, pos + 1);
+		}
+		return pos;
+	}
+
+	/**
 	* exchanges all occurrences of 'rein' for 'raus' within the given StringBuffer
 	*/
 	public StringBuffer bereinigen(StringBuffer ausschnitt, String rein, String raus) {
@@ -2087,7 +2099,9 @@ public class JImport extends javax.swing.JDialog {
 			System.out.println(e.getMessage());
 		}
 		// The cut is shortened to end just after the first brace of the final "}}", so the entry's
-		// own closing brace is dropped. For example "year = {1808}}" becomes "year = {1808}".
+		// own closing brace is dropped. For example "year = {1808}}" becomes "year = {1808}". A
+		// closing brace on its own line is joined to the last field first.
+		ausschnitt = bereinigen(ausschnitt, "}\n}", "}}");
 		if (ausschnitt.lastIndexOf("}}") != -1) {
 			ausschnitt = new StringBuffer(ausschnitt.substring(0, ausschnitt.lastIndexOf("}}") + 1));
 		}
@@ -2101,6 +2115,11 @@ public class JImport extends javax.swing.JDialog {
 		// "year={1808},".
 		int lastBrace = ausschnitt.lastIndexOf("}");
 		ausschnitt = ausschnitt.replace(lastBrace, lastBrace + 1, "},");
+		// The tags are looked up in a copy upper-cased character by character, so that "ß" stays
+		// one character and the offsets found fit the entry.
+		char[] zeichen = ausschnitt.toString().toCharArray();
+		for (int z = 0; z < zeichen.length; z++) zeichen[z] = Character.toUpperCase(zeichen[z]);
+		String gross = new String(zeichen);
 		int k=0;
 		try {
 			// Selecting a type also fires actionWahlType, which relabels the form. The MONTH,
@@ -2118,182 +2137,182 @@ public class JImport extends javax.swing.JDialog {
 			// Each value starts at k plus the length of its tag, here 8 for "AUTHOR={". The value
 			// ends at the next "}," after the tag. The offsets must be kept equal to the tag
 			// lengths.
-			if (ausschnitt.toString().toUpperCase().indexOf("AUTHOR={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("AUTHOR={");
+			if (feldAnfang(gross, "AUTHOR={") != -1) {
+				k = feldAnfang(gross, "AUTHOR={");
 				record[1] = ausschnitt.substring(k + 8, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("TITLE={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("TITLE={");
+			if (feldAnfang(gross, "TITLE={") != -1) {
+				k = feldAnfang(gross, "TITLE={");
 				record[2] = ausschnitt.substring(k + 7, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("EDITOR={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("EDITOR={");
+			if (feldAnfang(gross, "EDITOR={") != -1) {
+				k = feldAnfang(gross, "EDITOR={");
 				record[3] = ausschnitt.substring(k + 8, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("BOOKTITLE={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("BOOKTITLE={");
+			if (feldAnfang(gross, "BOOKTITLE={") != -1) {
+				k = feldAnfang(gross, "BOOKTITLE={");
 				record[4] = ausschnitt.substring(k + 11, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("PUBLISHER={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("PUBLISHER={");
+			if (feldAnfang(gross, "PUBLISHER={") != -1) {
+				k = feldAnfang(gross, "PUBLISHER={");
 				record[5] = ausschnitt.substring(k + 11, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("ADDRESS={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("ADDRESS={");
+			if (feldAnfang(gross, "ADDRESS={") != -1) {
+				k = feldAnfang(gross, "ADDRESS={");
 				record[6] = ausschnitt.substring(k + 9, ausschnitt.indexOf("},", k + 1));
 			}
 			// Tags are applied in this order, so a later tag overwrites an earlier one in the same
 			// slot. JOURNAL replaces ADDRESS in slot 6, NUMBER replaces EDITION in slot 9,
 			// LASTCHECKED replaces PAGES in slot 10, and URL and URN replace EDITOR and BOOKTITLE.
-			if (ausschnitt.toString().toUpperCase().indexOf("JOURNAL={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("JOURNAL={");
+			if (feldAnfang(gross, "JOURNAL={") != -1) {
+				k = feldAnfang(gross, "JOURNAL={");
 				record[6] = ausschnitt.substring(k + 9, ausschnitt.indexOf("},", k + 1));
 			}
 			// For type index 3 (WWW) a month goes to slot 8 instead of slot 7, matching the
 			// relabelled form for that type.
-			if ((ausschnitt.toString().toUpperCase().indexOf("MONTH={") != -1) & (WahlType.getSelectedIndex() != 3)) {
-				k = ausschnitt.toString().toUpperCase().indexOf("MONTH={");
+			if ((feldAnfang(gross, "MONTH={") != -1) & (WahlType.getSelectedIndex() != 3)) {
+				k = feldAnfang(gross, "MONTH={");
 				record[7] = ausschnitt.substring(k + 7, ausschnitt.indexOf("},", k + 1));	
 			}
-			if ((ausschnitt.toString().toUpperCase().indexOf("MONTH={") != -1) & (WahlType.getSelectedIndex() == 3)) {
-				k = ausschnitt.toString().toUpperCase().indexOf("MONTH={");
+			if ((feldAnfang(gross, "MONTH={") != -1) & (WahlType.getSelectedIndex() == 3)) {
+				k = feldAnfang(gross, "MONTH={");
 				record[8] = ausschnitt.substring(k + 7, ausschnitt.indexOf("},", k + 1));	
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("SERIES={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("SERIES={");
+			if (feldAnfang(gross, "SERIES={") != -1) {
+				k = feldAnfang(gross, "SERIES={");
 				record[7] = ausschnitt.substring(k + 8, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("VOLUME={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("VOLUME={");
+			if (feldAnfang(gross, "VOLUME={") != -1) {
+				k = feldAnfang(gross, "VOLUME={");
 				record[8] = ausschnitt.substring(k + 8, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("EDITION={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("EDITION={");
+			if (feldAnfang(gross, "EDITION={") != -1) {
+				k = feldAnfang(gross, "EDITION={");
 				record[9] = ausschnitt.substring(k + 9, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("NUMBER={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("NUMBER={");
+			if (feldAnfang(gross, "NUMBER={") != -1) {
+				k = feldAnfang(gross, "NUMBER={");
 				record[9] = ausschnitt.substring(k + 8, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("PAGES={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("PAGES={");
+			if (feldAnfang(gross, "PAGES={") != -1) {
+				k = feldAnfang(gross, "PAGES={");
 				record[10] = ausschnitt.substring(k + 7, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("LASTCHECKED={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("LASTCHECKED={");
+			if (feldAnfang(gross, "LASTCHECKED={") != -1) {
+				k = feldAnfang(gross, "LASTCHECKED={");
 				record[10] = ausschnitt.substring(k + 13, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("URL={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("URL={");
+			if (feldAnfang(gross, "URL={") != -1) {
+				k = feldAnfang(gross, "URL={");
 				record[3] = ausschnitt.substring(k + 5, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("URN={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("URN={");
+			if (feldAnfang(gross, "URN={") != -1) {
+				k = feldAnfang(gross, "URN={");
 				record[4] = ausschnitt.substring(k + 5, ausschnitt.indexOf("},", k + 1));
 			}
-			if ((ausschnitt.toString().toUpperCase().indexOf("SERIES={") != -1) & (WahlType.getSelectedIndex() == 3)) {
-				k = ausschnitt.toString().toUpperCase().indexOf("SERIES={");
+			if ((feldAnfang(gross, "SERIES={") != -1) & (WahlType.getSelectedIndex() == 3)) {
+				k = feldAnfang(gross, "SERIES={");
 				record[6] = ausschnitt.substring(k + 8, ausschnitt.indexOf("},", k + 1));
 			}
-			if ((ausschnitt.toString().toUpperCase().indexOf("HOWPUBLISHED={") != -1) & (WahlType.getSelectedIndex() == 3)) {
-				k = ausschnitt.toString().toUpperCase().indexOf("HOWPUBLISHED={");
+			if ((feldAnfang(gross, "HOWPUBLISHED={") != -1) & (WahlType.getSelectedIndex() == 3)) {
+				k = feldAnfang(gross, "HOWPUBLISHED={");
 				record[7] = ausschnitt.substring(k + 14, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("LOCATION={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("LOCATION={");
+			if (feldAnfang(gross, "LOCATION={") != -1) {
+				k = feldAnfang(gross, "LOCATION={");
 				record[11] = ausschnitt.substring(k + 10, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("NOTE={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("NOTE={");
+			if (feldAnfang(gross, "NOTE={") != -1) {
+				k = feldAnfang(gross, "NOTE={");
 				record[12] = ausschnitt.substring(k + 6, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("YEAR={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("YEAR={");
+			if (feldAnfang(gross, "YEAR={") != -1) {
+				k = feldAnfang(gross, "YEAR={");
 				record[13] = ausschnitt.substring(k + 6, ausschnitt.indexOf("},", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("ANNOTE={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("ANNOTE={");
+			if (feldAnfang(gross, "ANNOTE={") != -1) {
+				k = feldAnfang(gross, "ANNOTE={");
 				// From ANNOTE onward the value ends at the next "}" rather than "},".
 				record[14] = ausschnitt.substring(k + 8, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("ORGANISATION={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("ORGANISATION={");
+			if (feldAnfang(gross, "ORGANISATION={") != -1) {
+				k = feldAnfang(gross, "ORGANISATION={");
 				record[8] = ausschnitt.substring(k + 14, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("ARTIST={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("ARTIST={");
+			if (feldAnfang(gross, "ARTIST={") != -1) {
+				k = feldAnfang(gross, "ARTIST={");
 				record[1] = ausschnitt.substring(k + 8, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("COLLECTION={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("COLLECTION={");
+			if (feldAnfang(gross, "COLLECTION={") != -1) {
+				k = feldAnfang(gross, "COLLECTION={");
 				record[5] = ausschnitt.substring(k + 12, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("TECHNIQUE={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("TECHNIQUE={");
+			if (feldAnfang(gross, "TECHNIQUE={") != -1) {
+				k = feldAnfang(gross, "TECHNIQUE={");
 				record[7] = ausschnitt.substring(k + 11, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("MEASURES={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("MEASURES={");
+			if (feldAnfang(gross, "MEASURES={") != -1) {
+				k = feldAnfang(gross, "MEASURES={");
 				record[8] = ausschnitt.substring(k + 10, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("SOURCE={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("SOURCE={");
+			if (feldAnfang(gross, "SOURCE={") != -1) {
+				k = feldAnfang(gross, "SOURCE={");
 				record[9] = ausschnitt.substring(k + 8, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("COPYRIGHT={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("COPYRIGHT={");
+			if (feldAnfang(gross, "COPYRIGHT={") != -1) {
+				k = feldAnfang(gross, "COPYRIGHT={");
 				record[10] = ausschnitt.substring(k + 11, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("DIRECTOR={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("DIRECTOR={");
+			if (feldAnfang(gross, "DIRECTOR={") != -1) {
+				k = feldAnfang(gross, "DIRECTOR={");
 				record[1] = ausschnitt.substring(k + 10, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("SCRIPTWRITER={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("SCRIPTWRITER={");
+			if (feldAnfang(gross, "SCRIPTWRITER={") != -1) {
+				k = feldAnfang(gross, "SCRIPTWRITER={");
 				record[3] = ausschnitt.substring(k + 14, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("ACTORS={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("ACTORS={");
+			if (feldAnfang(gross, "ACTORS={") != -1) {
+				k = feldAnfang(gross, "ACTORS={");
 				record[4] = ausschnitt.substring(k + 8, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("COMPANY={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("COMPANY={");
+			if (feldAnfang(gross, "COMPANY={") != -1) {
+				k = feldAnfang(gross, "COMPANY={");
 				record[5] = ausschnitt.substring(k + 9, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("COUNTRY={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("COUNTRY={");
+			if (feldAnfang(gross, "COUNTRY={") != -1) {
+				k = feldAnfang(gross, "COUNTRY={");
 				record[6] = ausschnitt.substring(k + 9, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("LANGUAGE={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("LANGUAGE={");
+			if (feldAnfang(gross, "LANGUAGE={") != -1) {
+				k = feldAnfang(gross, "LANGUAGE={");
 				record[7] = ausschnitt.substring(k + 10, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("RUNTIME={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("RUNTIME={");
+			if (feldAnfang(gross, "RUNTIME={") != -1) {
+				k = feldAnfang(gross, "RUNTIME={");
 				record[8] = ausschnitt.substring(k + 9, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("PRODUCER={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("PRODUCER={");
+			if (feldAnfang(gross, "PRODUCER={") != -1) {
+				k = feldAnfang(gross, "PRODUCER={");
 				record[9] = ausschnitt.substring(k + 10, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("RELEASEDATE={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("RELEASEDATE={");
+			if (feldAnfang(gross, "RELEASEDATE={") != -1) {
+				k = feldAnfang(gross, "RELEASEDATE={");
 				record[10] = ausschnitt.substring(k + 13, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("COMPOSER={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("COMPOSER={");
+			if (feldAnfang(gross, "COMPOSER={") != -1) {
+				k = feldAnfang(gross, "COMPOSER={");
 				record[3] = ausschnitt.substring(k + 10, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("WORK={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("WORK={");
+			if (feldAnfang(gross, "WORK={") != -1) {
+				k = feldAnfang(gross, "WORK={");
 				record[4] = ausschnitt.substring(k + 6, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("LABEL={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("LABEL={");
+			if (feldAnfang(gross, "LABEL={") != -1) {
+				k = feldAnfang(gross, "LABEL={");
 				record[5] = ausschnitt.substring(k + 7, ausschnitt.indexOf("}", k + 1));
 			}
-			if (ausschnitt.toString().toUpperCase().indexOf("FORMAT={") != -1) {
-				k = ausschnitt.toString().toUpperCase().indexOf("FORMAT={");
+			if (feldAnfang(gross, "FORMAT={") != -1) {
+				k = feldAnfang(gross, "FORMAT={");
 				record[7] = ausschnitt.substring(k + 8, ausschnitt.indexOf("}", k + 1));
 			}
 		} catch (Exception e) {

@@ -15,7 +15,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 4: a BibTeX file with a BOOK, an ARTICLE and an INCOLLECTION entry, chosen through JNeu's
- * import button, imported one at a time and all at once into desc_biblio.
+ * import button, imported one at a time and all at once into desc_biblio. Issue 10 item 2: "ß"
+ * in the first entry, ANNOTE beside NOTE and BOOKTITLE before TITLE, each entry's "}" on its own
+ * line after a last field without comma; every column must come in exactly as written.
  */
 public class ImportTest {
 
@@ -69,10 +71,10 @@ public class ImportTest {
   static String[] eintrag(String autor) throws Exception {
     try (Statement st = JSynapsen.serverConnection.createStatement();
         ResultSet rs = st.executeQuery("SELECT type, title, publisher, address, edition, journal, volume, "
-            + "enumero, pages, editor, booktitle, year, keyword FROM desc_biblio WHERE author = '" + autor + "'")) {
+            + "enumero, pages, editor, booktitle, year, keyword, annote, report FROM desc_biblio WHERE author = '" + autor + "'")) {
       assertTrue(rs.next(), "no row for " + autor);
-      String[] r = new String[13];
-      for (int i = 0; i < 13; i++) r[i] = rs.getString(i + 1);
+      String[] r = new String[15];
+      for (int i = 0; i < 15; i++) r[i] = rs.getString(i + 1);
       return r;
     }
   }
@@ -81,19 +83,19 @@ public class ImportTest {
   void einzelnUndAlle() throws Exception {
     JImport imp = oeffneImport();
     // the first entry is shown; import it alone
-    assertEquals("Goethe, Johann Wolfgang", imp.FeldAutor.getText());
+    assertEquals("Weiß, Anna", imp.FeldAutor.getText());
     Thread ok = TestProgramm.antworte(JOptionPane.OK_OPTION);
     TestProgramm.aufEdt(() -> imp.KnopfImport.doClick());
     ok.join(20000);
     assertEquals(1, zeilen());
-    String[] r = eintrag("Goethe, Johann Wolfgang");
+    String[] r = eintrag("Weiß, Anna");
     assertEquals("BOOK", r[0]);
-    assertEquals("Faust. Eine Tragödie", r[1]);
+    assertEquals("Die Kunst der Straße", r[1]);
     assertEquals("Cotta", r[2]);
     assertEquals("Tübingen", r[3]);
     assertEquals("2", r[4]);
-    assertEquals("1808", r[11]);
-    assertEquals("goethe:1808", r[12]);
+    assertEquals("2010", r[11]);
+    assertEquals("weiss:2010", r[12]);
     // the form moved on to the article
     assertEquals("Meier, Eva", imp.FeldAutor.getText());
     TestProgramm.aufEdt(() -> imp.KnopfAbbruch.doClick());
@@ -115,6 +117,10 @@ public class ImportTest {
     assertEquals("53", a[6]);
     assertEquals("4", a[7]);
     assertEquals("12-20", a[8]);
+    assertEquals("Zettel und Kasten", a[1]);
+    assertEquals("1999", a[11]);
+    assertEquals("Mit Abbildungen", a[13]);
+    assertEquals("Gelesen 2020", a[14]);
     String[] c = eintrag("Schulz, Karl");
     assertEquals("INCOLLECTION", c[0]);
     assertEquals("Braun, Anna", c[9]);
@@ -122,6 +128,10 @@ public class ImportTest {
     assertEquals("Beck", c[2]);
     assertEquals("München", c[3]);
     assertEquals("1-9", c[8]);
+    assertEquals("Lesen im Archiv", c[1]);
+    assertEquals("2001", c[11]);
+    assertEquals("", c[13]);
+    assertEquals("Kurz gelesen", c[14]);
   }
 
   /** Issue 7 item 14: only "yes" imports all; closing the confirm box imports nothing. */
