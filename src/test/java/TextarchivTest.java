@@ -114,6 +114,13 @@ public class TextarchivTest {
     TestProgramm.warte(() -> b.isShowing());
     JTextArea text = ansicht(b);
     JScrollPane rollen = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, text);
+    // issue 10 item 3: at the default size the toolbar does not wrap, every button is in view
+    javax.swing.JPanel leiste = TestProgramm.feld(b, "KnopfPanel");
+    TestProgramm.aufEdt(() -> {
+      for (java.awt.Component k : leiste.getComponents()) {
+        assertTrue(new java.awt.Rectangle(leiste.getSize()).contains(k.getBounds()), ((javax.swing.JButton) k).getText());
+      }
+    });
     TestProgramm.aufEdt(() -> {
       b.setSize(600, 300);
       b.validate();
