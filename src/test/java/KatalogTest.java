@@ -38,8 +38,8 @@ public class KatalogTest {
   }
 
   static void katalog(String name) throws Exception {
-    System.setProperty("syn.z3950.records",
-        new File(KatalogTest.class.getResource("/z3950/" + name).toURI()).getPath());
+    // the stand-in catalogue's own records, as the README's start line names them
+    System.setProperty("syn.z3950.records", new File(System.getProperty("basedir"), "stubs/z3950/" + name).getPath());
   }
 
   static <T extends Window> T fenster(Class<T> typ) throws Exception {
