@@ -1155,6 +1155,15 @@ public class JDesc extends JFrame
         return s;
     }
 
+    /**
+     * A save that failed for another reason than a duplicate keyword keeps the form open with
+     * what was entered, and says why.
+     */
+    void speicherFehler(Exception e) {
+        quit_ok = false;
+        JOptionPane.showMessageDialog(this, resourceBundle.getString("Fehler_beim_Speichern") + e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+    }
+
     public boolean naechster() {
         transferFocus();
         return true;
