@@ -344,14 +344,15 @@ public static void hsqlShutdown() {
 
     /**
      * syn_dbhost holds up to four lines: host, login, password, database. If the file is missing,
-     * all four defaults stay. If any of lines 2-4 is missing, those three fall back to defaults
-     * but the host line from the file is kept.
+     * all four defaults stay; an empty file keeps the host "internal". If any of lines 2-4 is
+     * missing, those three fall back to defaults but the host line from the file is kept.
      */
     public static String[] getDbHost() {
         String [] db = {"internal", "synapsen", "synapsen","Mbeya2"};
         try {
           BufferedReader buf = new BufferedReader(new FileReader("syn_dbhost"));
           db[0] = buf.readLine();
+          if (db[0] == null) db[0] = "internal";
           db[1] = buf.readLine();
           db[2] = buf.readLine();
           db[3] = buf.readLine();

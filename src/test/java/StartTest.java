@@ -109,6 +109,15 @@ public class StartTest {
   }
 
   @Test
+  void leereSynDbhostDannEingebauteDatenbank() throws Exception {
+    // issue 14.44: an empty syn_dbhost names no host
+    new FileWriter("syn_dbhost").close();
+    main();
+    assertTrue(JSynapsen.intern);
+    assertEquals("jdbc:hsqldb:file:syndb/syndb", JSynapsen.serverConnection.getMetaData().getURL());
+  }
+
+  @Test
   void aufMariaDb() throws Exception {
     boolean da;
     try (Socket s = new Socket("127.0.0.1", 3306)) { da = true; } catch (Exception e) { da = false; }
