@@ -1,3 +1,4 @@
+import com.sun.star.accessibility.AccessibleStateType;
 import com.sun.star.accessibility.XAccessible;
 import com.sun.star.accessibility.XAccessibleComponent;
 import com.sun.star.accessibility.XAccessibleContext;
@@ -120,6 +121,8 @@ public class JFootNoteInsertion
     
     public void init()
     {
+        // A load rejected by an earlier insertion does not block this one.
+        stop = false;
         xDesktop = getDesktop();
         if(xDesktop != null)
         {
@@ -188,9 +191,7 @@ public class JFootNoteInsertion
         try
         {
             java.io.File sourceFile = new java.io.File(pstrFileName);
-            StringBuffer sUrl = new StringBuffer("file:///");
-            sUrl.append(sourceFile.getCanonicalPath().replace(
-                    '\\', '/'));
+            StringBuffer sUrl = new StringBuffer(sourceFile.getCanonicalFile().toPath().toUri().toString());
             // This is a plain Java cast, so pobjText must already be an XText reference. Any other
             // object throws ClassCastException, which the outer catch wraps into a
             // RuntimeException.
@@ -285,6 +286,7 @@ public class JFootNoteInsertion
             catch (Exception e)
             {
                 System.err.println("caught exception " + e + " while getting path to root");
+                xContext = null;
             }
         }
 
@@ -313,6 +315,9 @@ public class JFootNoteInsertion
         {
             if (i > 0)
                 msTextContent += ", ";
+            for (java.lang.reflect.Field f : AccessibleStateType.class.getFields())
+                try { if (f.getShort(null) == aStates[i]) msTextContent += f.getName(); }
+                catch (IllegalAccessException e) { }
         }
         msTextContent += "\n";
     }
@@ -723,19 +728,23 @@ public class JFootNoteInsertion
             }
             else
             {
-                // The current frame is null in this branch, so xFrame stays null. The constructor
-                // then skips initTextComp and insertFootnote even when a document opens.
+                // The current frame is null in this branch; xFrame is taken from the document
+                // opened below.
                 xFrame = xDesktop.getCurrentFrame();
                 // Without a current frame, oo/Synapsen.odt under the working directory is opened
                 // if present, otherwise a new Writer document; either one opens in a new window.
                 java.io.File ooFile = new java.io.File(System.getProperty("user.dir")+System.getProperty("file.separator")+"oo"+System.getProperty("file.separator")+"Synapsen.odt");
                 if(ooFile.exists())
                 {
-                    aTextDocument = makeTextDoc("file:///"+ooFile.getCanonicalPath(),"_blank");
+                    aTextDocument = makeTextDoc(ooFile.getCanonicalFile().toPath().toUri().toString(),"_blank");
                 }
                 else
                 {
                     aTextDocument = makeTextDoc("private:factory/swriter","_blank");
+                }
+                if(aTextDocument != null)
+                {
+                    xFrame = ((XModel)UnoRuntime.queryInterface(XModel.class, aTextDocument)).getCurrentController().getFrame();
                 }
             }
         }
@@ -781,8 +790,8 @@ public class JFootNoteInsertion
         {
             System.out.println("Footnote could not be inserted, because Document is not saved yet...");
             // Any load rejected with IllegalArgumentException is reported as an unsaved document.
-            // The static stop flag then blocks footnote insertion for this instance and every
-            // later one, since nothing shown resets it.
+            // The static stop flag then blocks footnote insertion for this instance; init resets
+            // it for the next one.
             stop = true;
         }
         catch (IOException e)
