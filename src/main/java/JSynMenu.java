@@ -554,7 +554,8 @@ public class JSynMenu {
 	class fontListener implements ActionListener {
     	public void actionPerformed(ActionEvent e) {
 	try {
-    	JFontWahl fc = new JFontWahl(new JDialog(), true, FeldReport.getFont() );
+    	JDialog fcEltern = new JDialog();
+    	JFontWahl fc = new JFontWahl(fcEltern, true, FeldReport.getFont() );
 		fc.setVisible(true);
 	// Compares references, so any Font object other than the pane's current one counts as a
 	// change, even an equal one. Only a JZettel owner applies it.
@@ -564,6 +565,7 @@ public class JSynMenu {
 		j.changeFont(fc.getSelectedFont(), false);
 	}}
 	fc.dispose();
+	fcEltern.dispose();
 	}
 	catch (Exception ex) {
 		System.out.println("Problem: " + ex.getMessage());

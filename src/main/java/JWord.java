@@ -1,4 +1,5 @@
 import com.jacob.activeX.ActiveXComponent;
+import com.jacob.com.ComException;
 import com.jacob.com.ComThread;
 import com.jacob.com.Dispatch;
 import com.jacob.com.Variant;
@@ -22,7 +23,7 @@ public class JWord  {
 	System.setProperty( "jacob.dll.path", jacobPath ) ;
 
 	// COM is initialized on this thread before any dispatch call and released once the macro has
-	// run.
+	// run, or when a COM call fails.
 	ComThread.InitSTA();
 
 	ActiveXComponent oWord = ActiveXComponent.connectToActiveInstance("Word.Application");
@@ -56,6 +57,7 @@ public class JWord  {
 
 	  }
 	  catch (UnsatisfiedLinkError u) {disableJacob(); }
+	  catch (ComException c) { System.out.println("Problem: " + c.getMessage()); ComThread.Release(); }
 	      }
 	 
   public void disableJacob() {

@@ -1263,6 +1263,8 @@ public class JZettel extends JFrame implements ClipboardOwner {
     } // Ende topfschlagen
 
     void weitersuchen() {
+        // A cancelled search leaves no word to search again.
+        if (this.suchWort == null) return;
         try {
             this.Bericht.setSelectionColor(new Color(255, 193, 40));
             String inhalt = this.Bericht.getStyledDocument().getText(0, this.Bericht.getStyledDocument().getLength());
@@ -2482,8 +2484,9 @@ public class JZettel extends JFrame implements ClipboardOwner {
 
 	private void BiblioCheck_itemStateChanged(ItemEvent evt) {//GEN-FIRST:event_BiblioCheck_itemStateChanged
 		// Writes only after construction. Checking inserts a prefs row (project "arrangement",
-		// bibform "defaultBiblio"), and unchecking deletes every prefs row with this keyword.
-		// Parameter 1 is the keyword in both statements.
+		// bibform "defaultBiblio"), and unchecking deletes the rows that checkDefaultBiblio reads,
+		// not the card's other prefs rows (locks, arrangements). Parameter 1 is the keyword in
+		// both statements.
 		if (!this.initPhase) {
 			try {
 				if (this.BiblioCheck.isSelected()) {
@@ -2500,7 +2503,9 @@ public class JZettel extends JFrame implements ClipboardOwner {
 					// lösche Bibwert
 
 					this.BiblioReq = JSynapsen.serverConnection.prepareStatement(
-							"DELETE FROM prefs WHERE keyword = ?");
+							"DELETE FROM prefs WHERE keyword = ? AND project = ? AND bibform = ?");
+					this.BiblioReq.setString(2, "arrangement");
+					this.BiblioReq.setString(3, "defaultBiblio");
 				}
 
 				this.BiblioReq.setString(1, this.FeldKeyword.getText());

@@ -56,14 +56,14 @@ public class dbFenster extends JFrame {
 	Fortschritt.setMaximum(100);
 	Fortschritt.setVisible(true);
 	stepFortschritt(10);
-    Fortschritt.setValue(30);
+    stepFortschritt(30);
 	stepFortschritt(50);
     Thread.currentThread();
 	Thread.sleep(1000);
 	stepFortschritt(80);
     Thread.currentThread();
 	Thread.sleep(1000);
-	Fortschritt.setValue(99);
+	stepFortschritt(99);
 	setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 
 	}
