@@ -315,9 +315,18 @@ public class JFootNoteInsertion
         {
             if (i > 0)
                 msTextContent += ", ";
+            // the name of the state's constant in AccessibleStateType
             for (java.lang.reflect.Field f : AccessibleStateType.class.getFields())
-                try { if (f.getShort(null) == aStates[i]) msTextContent += f.getName(); }
-                catch (IllegalAccessException e) { }
+            {
+                try
+                {
+                    if (f.getShort(null) == aStates[i])
+                        msTextContent += f.getName();
+                }
+                catch (IllegalAccessException e)
+                {
+                }
+            }
         }
         msTextContent += "\n";
     }
