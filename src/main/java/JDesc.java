@@ -7,6 +7,7 @@ import java.sql.Driver;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.ResourceBundle;
 import java.util.Set;
@@ -1246,12 +1247,14 @@ public class JDesc extends JFrame
             PrepStat.setString(1, "library");
             rs = PrepStat.executeQuery();
             // Row 0 stays empty so that row i lines up with combo item i, which sits after the
-            // prompt at index 0. Because column i + 1 is used, rows 1 to 148 fit in the 150-wide
-            // array.
+            // prompt at index 0. The table grows with the rows, and row i is made wide enough for
+            // column i + 1.
             Libs = new String[150][150];
             WahlStandort.addItem(resourceBundle.getString("Desc_Standort_waehlen"));
             int i = 1;
             while (rs.next()) {
+                if (i == Libs.length) Libs = Arrays.copyOf(Libs, 2 * i);
+                Libs[i] = new String[i + 2];
                 // Keyword in [i][i], address in [i][i + 1]. WahlStandChange reads the address back
                 // by the same selected index.
                 Libs[i][i] = rs.getString(1);
@@ -1276,7 +1279,7 @@ public class JDesc extends JFrame
 
     /**
      * Loads the rows whose project is "publisher" into Verlage and WahlVerlag, sorted by keyword.
-     * Uses the same diagonal layout and 148-row limit as Libs.
+     * Uses the same diagonal layout, growing with the rows, as Libs.
      */
     public void setLibrary() {
         String placeholder;
@@ -1289,6 +1292,8 @@ public class JDesc extends JFrame
             int i = 1;
             placeholder = "";
             while (rs.next()) {
+                if (i == Verlage.length) Verlage = Arrays.copyOf(Verlage, 2 * i);
+                Verlage[i] = new String[i + 2];
                 Verlage[i][i] = rs.getString(1);
                 WahlVerlag.addItem(Verlage[i][i]);
                 Verlage[i][i + 1] = rs.getString(2);

@@ -93,8 +93,8 @@ public class JDescArticle extends JDesc {
 
 	/**
 	 * Replaces the publishers in Verlage and WahlVerlag by the rows whose project is "journal"
-	 * (entered in JStiche's "jour" mode), sorted by keyword, in the same diagonal layout and
-	 * 148-row limit as JDesc.setLibrary. Choosing one puts its name into FeldVerlag.
+	 * (entered in JStiche's "jour" mode), sorted by keyword, in the same diagonal layout, growing
+	 * with the rows, as JDesc.setLibrary. Choosing one puts its name into FeldVerlag.
 	 */
 	void setJournale() {
 		// Emptying the box fires a deselection with index -1, which WahlVerlagChange ignores.
@@ -107,6 +107,8 @@ public class JDescArticle extends JDesc {
 			WahlVerlag.addItem(resourceBundle.getString("Desc_Zeitschrift_waehlen"));
 			int i = 1;
 			while (rs.next()) {
+				if (i == Verlage.length) Verlage = java.util.Arrays.copyOf(Verlage, 2 * i);
+				Verlage[i] = new String[i + 2];
 				Verlage[i][i] = rs.getString(1);
 				WahlVerlag.addItem(Verlage[i][i]);
 				Verlage[i][i + 1] = rs.getString(2);
