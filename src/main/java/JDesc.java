@@ -116,8 +116,9 @@ public class JDesc extends JFrame
         FeldReport.setContentType("text/rtf");
         Bericht = new JBericht(this,FeldReport.getStyledDocument());
 
-        // Records whether the location was already the own archive at start. saveArchivN relies on
-        // this to avoid counting the same record again. It must run after setPubLibs has filled
+        // Records whether the location was already the own archive at start. The box starts at its
+        // prompt, so saveArchivN sets the flag itself once it has counted, and a second save of
+        // the same dialog does not count again. It must run after setPubLibs has filled
         // WahlStandort.
         if (((String) WahlStandort.getSelectedItem()).startsWith(resourceBundle.getString("Desc_Eigenes_Archiv"))) eigenArchivN = true;
 
@@ -1219,10 +1220,9 @@ public class JDesc extends JFrame
     }
 
     /**
-     * Increments the own-archive counter at most once per dialog. It skips the increment when the
-     * dialog opened with the own archive already selected, because eigenArchivN was set in the
-     * constructor. The prefs row is matched by the localized archive name, so the stored keyword
-     * must equal that text.
+     * Increments the own-archive counter at most once per dialog: eigenArchivN is set once it
+     * has counted (or in the constructor, if the own archive was selected at start). The prefs
+     * row is matched by the localized archive name, so the stored keyword must equal that text.
      */
     public void saveArchivN() {
         if (!eigenArchivN) { 
@@ -1232,6 +1232,7 @@ public class JDesc extends JFrame
                     PrepStat.setString(1, resourceBundle.getString("Desc_Eigenes_Archiv"));
                     PrepStat.executeUpdate();
                     PrepStat.close();
+                    eigenArchivN = true;
                 } catch (SQLException e) {
                     System.err.println(e.getMessage());
                 }
