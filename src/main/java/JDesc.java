@@ -1358,14 +1358,15 @@ public class JDesc extends JFrame
                         if (type.equalsIgnoreCase("BOOK")) {
                             String sv = KeyHer.getString(11);
                             // An editor longer than two characters counts as present and goes to
-                            // FeldHg. Otherwise the author branch below is taken.
-                            if (sv.length() > 2) {
+                            // FeldHg. Otherwise (also when it is NULL) the author branch below is
+                            // taken.
+                            if (sv != null && sv.length() > 2) {
                                 FeldHg.setText(sv);
                                 FeldAutor.requestFocus();
                             } else {
-                                if (FeldAutor.getText().length() != 0) {
-                                    // The author is copied only when the author field already
-                                    // holds text.
+                                if (FeldAutor.getText().length() == 0) {
+                                    // The author is copied only into an empty author field, so
+                                    // an author already typed stays.
                                     FeldAutor.setText(KeyHer.getString(2));
                                 }
                                 FeldTitel.requestFocus();
