@@ -1450,10 +1450,9 @@ public class JDesc extends JFrame
         try {
             int pos = 0;
             PrepStat = JSynapsen.serverConnection.prepareStatement("SELECT keyword FROM desc_biblio WHERE keyword LIKE ?");
-            // Narrows the search to keywords sharing the first two characters. The key must
-            // therefore be at least two characters long, or substring throws before the query
-            // runs.
-            PrepStat.setString(1, key.substring(0, 2) + "%");
+            // Narrows the search to keywords sharing the first two characters (the first one of a
+            // key of one character).
+            PrepStat.setString(1, key.substring(0, Math.min(2, key.length())) + "%");
             ResultSet KeyExists = PrepStat.executeQuery();
             while (KeyExists.next()) {
                 if (KeyExists.getString(1).toLowerCase().indexOf(key.toLowerCase()) != -1) {
