@@ -320,8 +320,6 @@ public class JDescBook extends JDesc
                     PrepStat.setDate(15, new Date(System.currentTimeMillis()));
                     PrepStat.setString(16, ""); // the unused author / editor column stays empty
                     JSynapsen parent = (JSynapsen) getParent();
-                    // one more record in the database because of the new item
-                    JSynapsen.RecAnz++;
                     // read byte stream from text area
                     byte[] bya = new byte[bl];
                     bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
@@ -350,6 +348,8 @@ public class JDescBook extends JDesc
                     PrepStat.setString(21, FeldMainTitle.getText());
                     // Abfrage senden
                     PrepStat.executeUpdate();
+                    // one more record in the database because of the new item
+                    JSynapsen.RecAnz++;
                     PrepStat.close();
                     rtf_fis.close();
                 }

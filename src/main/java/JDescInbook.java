@@ -201,11 +201,11 @@ public class JDescInbook extends JDesc {
 					else PrepStat.setString(18, "0");
 					// The dialog's parent must be a JSynapsen, or this cast throws.
 					JSynapsen parent = (JSynapsen) this.getParent();
-					parent.RecAnz++;
 					PrepStat.setString(19, FeldShortTitle.getText());
 					PrepStat.setString(20, FeldTrans.getText());
 					PrepStat.setString(21, FeldMainTitle.getText());
 					PrepStat.executeUpdate();
+					parent.RecAnz++;
 					PrepStat.close();
 					rtf_fis.close();
 				} else {

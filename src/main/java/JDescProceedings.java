@@ -225,14 +225,14 @@ public class JDescProceedings extends JDesc {
 						PrepStat.setString(18, "1");
 					else
 						PrepStat.setString(18, "0");
-					// Counted before executeUpdate, so a failed insert is still counted.
-					JSynapsen.RecAnz++;					
 					PrepStat.setString(19, FeldShortTitle.getText());
 					PrepStat.setString(20, FeldTrans.getText());
 					PrepStat.setString(21, FeldMainTitle.getText());
 					// The RTF stream is read while the statement runs, so rtf_fis is closed only
 					// afterwards.
 					PrepStat.executeUpdate();
+					// Counted only after the insert succeeded.
+					JSynapsen.RecAnz++;
 					PrepStat.close();
 					rtf_fis.close();
 				} else {
