@@ -237,8 +237,8 @@ public class JDescBook extends JDesc
 
     private void KnopfSpeichern_actionPerformed(ActionEvent event)
     {
-        // This is set before validation, so only the duplicate-keyword branch below ever clears
-        // it. An empty required field just moves focus and leaves the window open without saving.
+        // This is set before validation; a failed save below clears it. An empty required field
+        // just moves focus and leaves the window open without saving.
         quit_ok = true;
         // The required fields are checked in order: keyword, author, title, year. The first empty
         // one gets focus.
@@ -393,10 +393,12 @@ public class JDescBook extends JDesc
             catch (BadLocationException e)
             {
                 System.out.println("Datei-Fehler beim \u0192ndern des Berichts: \n" + e.getMessage());
+                speicherFehler(e);
             }
             catch (IOException e)
             {
                 System.out.println("Ein IOFehler ist aufgetreten: \n" + e.getMessage());
+                speicherFehler(e);
             }
             catch (SQLException e)
             {
@@ -411,8 +413,9 @@ public class JDescBook extends JDesc
                 }
                 else
                 {
-                    // print the error
+                    // print and show the error, the window stays open
                     System.out.println("Ein SQL-Fehler ist aufgetreten: \n" + e.getMessage());
+                    speicherFehler(e);
                 }
             }
             if (quit_ok)

@@ -241,8 +241,10 @@ public class JDescInbook extends JDesc {
 				}
 			} catch (BadLocationException e) {
 				System.out.println("Datei-Fehler beim Aendern des Berichts: " + "\n" + e.getMessage());
+				speicherFehler(e);
 			} catch (IOException e) {
 				System.out.println("Ein IOFehler ist aufgetreten: " + "\n" + e.getMessage());
+				speicherFehler(e);
 			} catch (SQLException e) {
 				// A duplicate keyword is recognised by the message text only. The dialog stays
 				// open with the keyword field editable again.
@@ -252,6 +254,7 @@ public class JDescInbook extends JDesc {
 					quit_ok = false;
 				} else {
 					System.out.println("Ein SQL-Fehler ist aufgetreten: " + "\n" + e.getMessage());
+					speicherFehler(e);
 				}
 			}
 			if (quit_ok) {

@@ -153,8 +153,8 @@ public class JDescProceedings extends JDesc {
 
 	/**
 	 * Inserts or updates the record. Keyword, author, title and year must be non-empty and are
-	 * checked in that order; the first empty one gets focus and nothing is saved. Only a
-	 * duplicate-key error keeps the dialog open; other errors are printed and it still closes.
+	 * checked in that order; the first empty one gets focus and nothing is saved. A failed save
+	 * keeps the dialog open: a duplicate key unlocks the keyword, other errors are shown.
 	 */
 	void KnopfSpeichern_actionPerformed(ActionEvent event) {
 		quit_ok = true;
@@ -266,9 +266,11 @@ public class JDescProceedings extends JDesc {
 			}
 			catch (BadLocationException e)	{
 				System.out.println("Datei-Fehler beim \u0192ndern des Berichts: \n" + e.getMessage());
+				speicherFehler(e);
 			}
 			catch (IOException e)	{
 				System.out.println("Ein IOFehler ist aufgetreten: \n" + e.getMessage());
+				speicherFehler(e);
 			}
 			catch (SQLException e)	{
 				// Recognised by message text only, case-insensitive. The keyword field is reopened
@@ -279,6 +281,7 @@ public class JDescProceedings extends JDesc {
 					quit_ok = false;
 				} else {
 					System.out.println("Ein SQL-Fehler ist aufgetreten: \n" + e.getMessage());
+					speicherFehler(e);
 				}
 			}
 			if (quit_ok) {
