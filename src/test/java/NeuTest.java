@@ -1,11 +1,13 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -15,6 +17,7 @@ import java.util.Set;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.text.Style;
 
@@ -26,7 +29,8 @@ import org.junit.jupiter.api.Test;
  * Jobs 2 and 3 of shared/JOBS.md: a new plain card and a new description of each of the nine
  * types, from the main window's "Neuer_Zettel" through JNeu to the form and its save; ARTICLE
  * and AUDIO entries edited from their card window (issue 5). Also issue 7 items 5 (logical style
- * "normal" of the report) and 10 (report text with umlauts comes back as written).
+ * "normal" of the report) and 10 (report text with umlauts comes back as written). Issue 15:
+ * failed saves, import from a book, long lists, one-letter keywords.
  */
 public class NeuTest {
 
@@ -198,7 +202,97 @@ public class NeuTest {
     assertEquals("AUDIO", wert("SELECT type FROM desc_biblio WHERE keyword = ?", "gould:1955"));
   }
 
+  /** Issue 15: a failed save keeps the form and its entries open, and the own archive counts once. */
+  @Test
+  void fehlgeschlagenesSpeichernLaesstFormOffen() throws Exception {
+    int nummer = Integer.parseInt(JSynapsen.getArchivN());
+    String[] formen = {"Neu_Dialog_Book", "Neu_Dialog_Article", "Neu_Dialog_Inbook", "Neu_Dialog_Incoll",
+        "Neu_Dialog_Proceedings", "Neu_Dialog_Audio"};
+    File rtf = new File("syn_report.rtf");
+    for (int i = 0; i < formen.length; i++) {
+      JDesc form = ausJNeu(formen[i]);
+      String key = "kafka:191" + i;
+      fuelle(form, key, "Der Process");
+      // the scratch file of the report cannot be written, then the year is longer than its column
+      rtf.delete();
+      rtf.mkdir();
+      String meldung = speichere(form);
+      rtf.delete();
+      assertNotNull(meldung, formen[i]);
+      TestProgramm.aufEdt(() -> form.FeldJahr.setText("1914".repeat(17)));
+      assertNotNull(speichere(form), formen[i]);
+      assertTrue(form.isDisplayable(), formen[i]);
+      assertEquals("Der Process", form.FeldTitel.getText());
+      assertNull(wert("SELECT year FROM desc_biblio WHERE keyword = ?", key));
+      TestProgramm.aufEdt(() -> {
+        form.FeldJahr.setText("1914");
+        TestProgramm.knopf(form, text("Desc_Speichern")).doClick();
+      });
+      assertFalse(form.isDisplayable(), formen[i]);
+      assertEquals("1914", wert("SELECT year FROM desc_biblio WHERE keyword = ?", key));
+    }
+    assertEquals(String.valueOf(nummer + formen.length), JSynapsen.getArchivN());
+  }
+
+  /** Issue 15: importing a book whose editor is NULL fills an empty author and keeps a typed one. */
+  @Test
+  void importAusBuchOhneHerausgeber() throws Exception {
+    try (PreparedStatement s = JSynapsen.serverConnection.prepareStatement(
+        "INSERT INTO desc_biblio(keyword,type,author,title,publisher,year) VALUES('grass:1959','BOOK','Grass, Günter','Die Blechtrommel','Luchterhand','1959')")) {
+      s.executeUpdate();
+    }
+    for (String autor : new String[] {"", "Mann, Thomas"}) {
+      JDescIncoll form = (JDescIncoll) zeige(() -> new JDescIncoll(text("Neu_Dialog_Incoll")));
+      TestProgramm.aufEdt(() -> form.FeldAutor.setText(autor));
+      Thread antwort = TestProgramm.antworteText("grass:1959");
+      TestProgramm.aufEdt(() -> TestProgramm.knopf(form, text("Desc_Import")).doClick());
+      antwort.join(20000);
+      assertEquals("Die Blechtrommel", form.FeldBuchtitel.getText());
+      assertEquals("Luchterhand", form.FeldVerlag.getText());
+      assertEquals(autor.isEmpty() ? "Grass, Günter" : autor, form.FeldAutor.getText());
+    }
+  }
+
+  /** Issue 15: more than 148 publishers, libraries and journals; a keyword of one letter. */
+  @Test
+  void langeListenUndKurzesStichwort() throws Exception {
+    try (PreparedStatement s = JSynapsen.serverConnection.prepareStatement("INSERT INTO prefs(project,keyword,address) VALUES(?,?,?)")) {
+      for (String art : new String[] {"publisher", "library", "journal"}) {
+        for (int i = 100; i < 300; i++) {
+          s.setString(1, art);
+          s.setString(2, art + " " + i);
+          s.setString(3, "Ort " + i);
+          s.executeUpdate();
+        }
+      }
+    }
+    try {
+      JDesc buch = ausJNeu("Neu_Dialog_Book");
+      TestProgramm.stichwort(buch, "x");
+      TestProgramm.aufEdt(() -> {
+        buch.WahlVerlag.setSelectedItem("publisher 299");
+        buch.WahlStandort.setSelectedItem("library 299");
+      });
+      assertEquals("publisher 299", buch.FeldVerlag.getText());
+      assertEquals("Ort 299", buch.FeldVerOrt.getText());
+      assertEquals("Ort 299", buch.FeldStandort.getText());
+      JDesc artikel = ausJNeu("Neu_Dialog_Article");
+      TestProgramm.aufEdt(() -> artikel.WahlVerlag.setSelectedItem("journal 299"));
+      assertEquals("journal 299", artikel.FeldVerlag.getText());
+    } finally {
+      JSynapsen.serverConnection.createStatement().executeUpdate("DELETE FROM prefs WHERE address LIKE 'Ort %'");
+    }
+  }
+
   // ---------------------------------------------------------------- helpers
+
+  /** Presses Save when the save fails: answers the error message and returns it (null if none came). */
+  static String speichere(JDesc form) throws Exception {
+    Thread antwort = TestProgramm.antworte(JOptionPane.OK_OPTION);
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(form, text("Desc_Speichern")).doClick());
+    antwort.join(30000);
+    return TestProgramm.frage;
+  }
 
   static String text(String key) {
     return JSynapsen.messages.getString(key);
