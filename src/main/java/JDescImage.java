@@ -177,8 +177,7 @@ public class JDescImage extends JDesc {
 	 */
 	public void KnopfSpeichernAktion(java.awt.event.ActionEvent event) {
 
-		// Only a duplicate keyword clears this flag; other errors are printed and the dialog still
-		// closes.
+		// Any error of the save clears this flag, so the dialog stays open with what was entered.
 		quit_ok = true;
 		if (FeldKeyword.getText().equals("")) {
 			FeldKeyword.setEnabled(true);
@@ -268,8 +267,10 @@ public class JDescImage extends JDesc {
 				}
 			} catch (BadLocationException e) {
 				System.out.println("Datei-Fehler beim Aendern des Berichts: " + "\n" + e.getMessage());
+				speicherFehler(e);
 			} catch (IOException e) {
 				System.out.println("Ein Fehler ist aufgetreten: " + "\n" + e.getMessage());
+				speicherFehler(e);
 			} catch (SQLException e) {
 				// A duplicate keyword is recognised by the message text only. The dialog stays
 				// open with the keyword field editable again.
@@ -279,6 +280,7 @@ public class JDescImage extends JDesc {
 					quit_ok = false;
 				} else {
 					System.out.println("Ein SQL-Fehler ist aufgetreten: " + "\n" + e.getMessage());
+					speicherFehler(e);
 				}
 			}
 			if (quit_ok) {

@@ -338,8 +338,10 @@ public void editDesc(JZettel Mutter, String Keyword) {
 				}
 			} catch (BadLocationException e) {
 				System.out.println("Datei-Fehler beim Ändern des Berichts: \n"+e.getMessage());
+				speicherFehler(e);
 			} catch (IOException e) {
 				System.out.println("Ein IOFehler ist aufgetreten: \n"+e.getMessage());
+				speicherFehler(e);
 			} catch (SQLException e) {
 				// A keyword collision is recognised by the database message text, matched
 				// case-insensitively; the dialog stays open with the keyword field editable for
@@ -349,8 +351,9 @@ public void editDesc(JZettel Mutter, String Keyword) {
 					FeldKeyword.requestFocus();
 					quit_ok = false;
 				} else {
-					// Other failures are only printed; quit_ok stays true and the dialog closes.
+					// Other failures are shown too; the dialog stays open with what was entered.
 					System.out.println("Ein SQL-Fehler ist aufgetreten: \n"+e.getMessage());
+					speicherFehler(e);
 				}
 			}
 			if (quit_ok) {

@@ -277,9 +277,11 @@ public class JDescWWW extends JDesc {
 			}
 			catch (BadLocationException e)	{
 				System.out.println("Datei-Fehler beim Aendern des Berichts: \n" + e.getMessage());
+				speicherFehler(e);
 			}
 			catch (IOException e)	{
 				System.out.println("Ein IOFehler ist aufgetreten: \n" + e.getMessage());
+				speicherFehler(e);
 			}
 			catch (SQLException e)	{
 				// Recognised by message text only, case-insensitive. The keyword field is reopened
@@ -290,6 +292,7 @@ public class JDescWWW extends JDesc {
 					quit_ok = false;
 				} else {
 					System.out.println("Ein SQL-Fehler ist aufgetreten: \n" + e.getMessage());
+					speicherFehler(e);
 				}
 			}
 			if (quit_ok) {

@@ -306,8 +306,10 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
             }
          } catch (BadLocationException e) {
             System.out.println("Datei-Fehler beim \u0192ndern des Berichts: \n" + e.getMessage());
+            speicherFehler(e);
          } catch (IOException e) {
             System.out.println("Ein IOFehler ist aufgetreten: \n" + e.getMessage());
+            speicherFehler(e);
          } catch (SQLException e) {
             // A duplicate key is recognised only by the words "duplicate entry" in the driver's
             // message. The keyword field is then unlocked and focused, and quit_ok is cleared so
@@ -318,10 +320,10 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
                quit_ok = false;
             } else {
                System.out.println("Ein SQL-Fehler ist aufgetreten: \n" + e.getMessage());
+               speicherFehler(e);
             }
          }
-         // Every other outcome closes and disposes the window, including IO, BadLocation and other
-         // SQL errors, since only the duplicate case clears quit_ok.
+         // Only a save without error closes and disposes the window; every error clears quit_ok.
          if (quit_ok) {
             setVisible(false); // hide the Frame
             dispose();

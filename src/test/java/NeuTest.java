@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -6,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -15,11 +18,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.Style;
+import javax.swing.text.StyleConstants;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -281,6 +288,38 @@ public class NeuTest {
       assertEquals("journal 299", artikel.FeldVerlag.getText());
     } finally {
       JSynapsen.serverConnection.createStatement().executeUpdate("DELETE FROM prefs WHERE address LIKE 'Ort %'");
+    }
+  }
+
+  // ---------------------------------------------------------------- issue 16
+
+  /**
+   * A save the database refuses keeps the form open with what was entered and says why: a second
+   * new card on a topic stored meanwhile, a title longer than its column; the shorter title saves.
+   */
+  @Test
+  void abgelehntesSpeichernLaesstDieEingabeOffen() throws Exception {
+    JDescZettel z1 = (JDescZettel) ausJNeu("Neu_Dialog_Zettel");
+    TestProgramm.stichwort(z1, "Doppelung");
+    JDescZettel z2 = (JDescZettel) ausJNeu("Neu_Dialog_Zettel");
+    TestProgramm.stichwort(z2, "Doppelung");
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(z1, text("Desc_Speichern")).doClick());
+    assertNotNull(speichere(z2));
+    assertTrue(z2.isDisplayable());
+
+    for (String art : new String[] {"Neu_Dialog_Movie", "Neu_Dialog_WWW", "Neu_Dialog_Image"}) {
+      JDesc form = ausJNeu(art);
+      fuelle(form, "kafka:1925", "T".repeat(2049));
+      String key = form.FeldKeyword.getText();
+      assertNotNull(speichere(form), art);
+      assertTrue(form.isDisplayable(), art);
+      assertNull(wert("SELECT type FROM desc_biblio WHERE keyword = ?", key), art);
+      TestProgramm.aufEdt(() -> {
+        form.FeldTitel.setText("Der Process");
+        TestProgramm.knopf(form, text("Desc_Speichern")).doClick();
+      });
+      assertFalse(form.isDisplayable(), art);
+      assertEquals("Übergang über die Straße»«", wert("SELECT report FROM desc_biblio WHERE keyword = ?", key), art);
     }
   }
 
