@@ -288,16 +288,15 @@ public void editDesc(JZettel Mutter, String Keyword) {
 					} else {
 						PrepStat.setString(19,"0");
 					}
-					// getParent() must be a JSynapsen, otherwise a ClassCastException leaves this
-					// handler uncaught.
-					JSynapsen parent = (JSynapsen) getParent();
-					parent.RecAnz++;
-					
 					PrepStat.setString(20,FeldShortTitle.getText());
 					PrepStat.setString(21,FeldTrans.getText());
 					PrepStat.setString(22,FeldMainTitle.getText());
 					
 					PrepStat.executeUpdate();
+					// getParent() must be a JSynapsen, otherwise a ClassCastException leaves this
+					// handler uncaught. RecAnz is raised only after the insert succeeded.
+					JSynapsen parent = (JSynapsen) getParent();
+					parent.RecAnz++;
 					PrepStat.close();
 					// The driver reads bis during executeUpdate, so the file stream is closed only
 					// afterwards.

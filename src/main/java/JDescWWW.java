@@ -242,10 +242,10 @@ public class JDescWWW extends JDesc {
 						PrepStat.setString(17, "0");
 					PrepStat.setString(18,FeldShortTitle.getText());										
 					JSynapsen parent = (JSynapsen) getParent();
-					// Counted before executeUpdate, so a failed insert is still counted.
-					JSynapsen.RecAnz++;
 
 					PrepStat.executeUpdate();
+					// Counted only after the insert succeeded.
+					JSynapsen.RecAnz++;
 					PrepStat.close();
 					// The RTF stream is read while the statement runs, so rtf_fis is closed only
 					// afterwards.
