@@ -228,8 +228,8 @@ public class JDescWWW extends JDesc {
 						PrepStat.setAsciiStream(14, bis, le);
 					PrepStat.setDate(15, new java.sql.Date(System.currentTimeMillis()));
 					byte[] bya = new byte[bl];
-					// Plain report text for the report column, as bytes in the platform charset;
-					// the length passed below is bl, the character count.
+					// Plain report text for the report column, as bytes in the platform charset,
+					// stored below as a string of the same charset.
 					bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
 					ByteArrayInputStream bys = new ByteArrayInputStream(bya);
 					if(bl == 0)
