@@ -136,9 +136,12 @@ public class JDescImage extends JDesc {
 		FeldAutor.requestFocus();
 	}
 
+	/** Canonical path of the chosen image; the save of a new entry stores it in etexte. */
+	String bildDatei = null;
+
 	/**
-	 * Stores only the canonical path of the chosen file in etexte, keyed by whatever the keyword
-	 * field holds at that moment. The image data itself is not copied.
+	 * Keeps only the canonical path of the chosen file, which the save of a new entry stores in
+	 * etexte under its keyword. The image data itself is not copied.
 	 */
 	private void KnopfImportAktion(java.awt.event.ActionEvent evt) {
 		JSynapsen.Laeufer.startWaitCursor(KnopfImport);
@@ -152,15 +155,7 @@ public class JDescImage extends JDesc {
 			try {
 				String fname = chooser.getSelectedFile().getCanonicalPath();
 				if (!fname.equals(null)) {
-					try {
-						PrepStat = JSynapsen.serverConnection.prepareStatement("INSERT INTO etexte(keyword,uri) VALUES(?,?)");
-						PrepStat.setString(1, FeldKeyword.getText());
-						PrepStat.setString(2, fname);
-						PrepStat.executeUpdate();
-						PrepStat.close();
-					} catch (SQLException e) {
-						System.err.println("Problem while writing image filename into db: " + e.getMessage());
-					}
+					bildDatei = fname;
 					JSynapsen.Laeufer.stopWaitCursor(KnopfImport);
 				}
 			} catch (IOException e) {
@@ -240,6 +235,18 @@ public class JDescImage extends JDesc {
 					// raised only after the insert succeeded.
 					JSynapsen parent = (JSynapsen) this.getParent();
 					parent.RecAnz++;
+					// The chosen image is linked only now, under the keyword the entry is stored with.
+					if (bildDatei != null) {
+						try {
+							PrepStat = JSynapsen.serverConnection.prepareStatement("INSERT INTO etexte(keyword,uri) VALUES(?,?)");
+							PrepStat.setString(1, FeldKeyword.getText());
+							PrepStat.setString(2, bildDatei);
+							PrepStat.executeUpdate();
+							PrepStat.close();
+						} catch (SQLException e) {
+							System.err.println("Problem while writing image filename into db: " + e.getMessage());
+						}
+					}
 				} else {
 					// Editing leaves type, bericht, report and bes untouched.
 					PrepStat = JSynapsen.serverConnection.prepareStatement("UPDATE desc_biblio SET author = ?, title = ?, " +

@@ -323,6 +323,21 @@ public class NeuTest {
     }
   }
 
+  /** The image chosen in a new IMAGE form before its keyword is linked to the saved entry. */
+  @Test
+  void bildVorDemStichwortGewaehlt() throws Exception {
+    File png = new File("bild16.png").getCanonicalFile();
+    ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+    JDesc form = ausJNeu("Neu_Dialog_Image");
+    Thread wahl = TestProgramm.waehleDatei(png);
+    SwingUtilities.invokeLater(() -> TestProgramm.knopf(form, text("Auswaehlen")).doClick());
+    wahl.join(20000);
+    fuelle(form, "dürer:1500", "Selbstbildnis");
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(form, text("Desc_Speichern")).doClick());
+    assertEquals(png.getPath(), wert("SELECT uri FROM etexte WHERE keyword = ?", form.FeldKeyword.getText()));
+    assertNull(wert("SELECT uri FROM etexte WHERE keyword = ?", ""));
+  }
+
   // ---------------------------------------------------------------- helpers
 
   /** Presses Save when the save fails: answers the error message and returns it (null if none came). */
