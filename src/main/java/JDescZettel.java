@@ -432,10 +432,11 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
 
    /**
     * Toggles bold according to the attributes at the caret and applies the result to the
-    * selection, so a selection is expected. sas is shared with kursivieren and untern and never
-    * cleared, so a flag set by one of them is applied again by the others.
+    * selection, so a selection is expected. sas is started afresh in fetten, kursivieren and
+    * untern, so each applies its own flag only.
     */
    void fetten() {
+      sas = new SimpleAttributeSet();
       if (StyleConstants.isBold(FeldReport.getCharacterAttributes())) {
          StyleConstants.setBold(sas, false);
       } else {
@@ -446,6 +447,7 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
    }
 
    void kursivieren() {
+      sas = new SimpleAttributeSet();
       if (StyleConstants.isItalic(FeldReport.getCharacterAttributes())) {
          StyleConstants.setItalic(sas, false);
       } else {
@@ -456,6 +458,7 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
    }
 
    void untern() {
+      sas = new SimpleAttributeSet();
       if (StyleConstants.isUnderline(FeldReport.getCharacterAttributes())) {
          StyleConstants.setUnderline(sas, false);
       } else {

@@ -293,6 +293,27 @@ public class NeuTest {
 
   // ---------------------------------------------------------------- issue 16
 
+  /** Ctrl-I on one word, then Ctrl-B on another: the second word is bold only. */
+  @Test
+  void zettelKursivDannFett() throws Exception {
+    JDescZettel z = (JDescZettel) ausJNeu("Neu_Dialog_Zettel");
+    final boolean[] stil = new boolean[4];
+    TestProgramm.aufEdt(() -> {
+      schreibe(z.FeldReport, "eins zwei");
+      z.FeldReport.select(0, 4);
+      z.FeldReport.dispatchEvent(new KeyEvent(z.FeldReport, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_I, KeyEvent.CHAR_UNDEFINED));
+      z.FeldReport.select(5, 9);
+      z.FeldReport.dispatchEvent(new KeyEvent(z.FeldReport, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_B, KeyEvent.CHAR_UNDEFINED));
+      AttributeSet a = z.FeldReport.getStyledDocument().getCharacterElement(1).getAttributes();
+      AttributeSet b = z.FeldReport.getStyledDocument().getCharacterElement(6).getAttributes();
+      stil[0] = StyleConstants.isItalic(a);
+      stil[1] = StyleConstants.isBold(a);
+      stil[2] = StyleConstants.isItalic(b);
+      stil[3] = StyleConstants.isBold(b);
+    });
+    assertArrayEquals(new boolean[] {true, false, false, true}, stil);
+  }
+
   /**
    * A save the database refuses keeps the form open with what was entered and says why: a second
    * new card on a topic stored meanwhile, a title longer than its column; the shorter title saves.
