@@ -592,6 +592,7 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
     */
    void weitersuchen() {
       int i = 0;
+      if (suchWort == null) return; // the search dialog was cancelled
       try {
          FeldReport.setSelectionColor(new Color(255, 193, 40));
          String inhalt = FeldReport.getStyledDocument().getText(0,
