@@ -290,7 +290,8 @@ public class JStiche extends javax.swing.JDialog {
         if (Ent.startsWith("stich")){
           
           // Entries are written from the last one to the first. Each one is stored as the
-          // headword, with KeyWord as the keyword.
+          // headword, with KeyWord as the keyword, and leaves the list once written, so a failed
+          // insert leaves the unwritten ones listed and the dialog open.
           int WortN = WortListModel.getSize()-1;
           
           String AktWort = "";
@@ -306,6 +307,7 @@ public class JStiche extends javax.swing.JDialog {
                     AktWort = WortListModel.getElementAt(WortN).toString();
 
                     writeConn(AktWort,KeyWord);
+                    WortListModel.removeElementAt(WortN);
 
                 } while (--WortN != -1);
 
@@ -332,20 +334,25 @@ public class JStiche extends javax.swing.JDialog {
         } else {
             
               // Outside keyword mode the list is read from the end as name/address pairs. With 4
-              // entries the pairs are (2,3) and then (0,1). This needs an even count, and
-              // checkEvenOdd colours the list red while the count is odd.
+              // entries the pairs are (2,3) and then (0,1). This needs an even count: while the
+              // count is odd, checkEvenOdd colours the list red and nothing is taken.
               int WortN = WortListModel.getSize()-1;
 
               if (WortN == -1){
                   
                   System.out.println("Die Liste ist leer!");
                   
+              } else if (WortN % 2 == 0){
+
+                  return;
+
               } else {
                   
                 // entries are taken as pairs of name and address
                 do {
 
                    writeElse(Ent,WortListModel.getElementAt(WortN-1).toString(),WortListModel.getElementAt(WortN).toString());
+                   WortListModel.removeRange(WortN-1,WortN);
                    WortN--;
                     
                 } while (--WortN != -1);
@@ -446,7 +453,7 @@ public class JStiche extends javax.swing.JDialog {
         // Space or Enter moves the selected word back into the input field so it can be edited.
         if ((evt.getKeyCode() == KeyEvent.VK_SPACE) | (evt.getKeyCode() == KeyEvent.VK_ENTER)){
             
-            if (WortListe.getModel().getSize() != 0){
+            if (WortListe.getSelectedIndex() != -1){
                 
                 Eingabefeld.setText(WortListe.getSelectedValue().toString());
                 WortListModel.removeElementAt(WortListe.getSelectedIndex());
@@ -559,9 +566,10 @@ public class JStiche extends javax.swing.JDialog {
 
     public void delPubLibs(String delEin){
       try {
-        // Removes every prefs row with this keyword, whatever its project.
-        SaveHead=JSynapsen.serverConnection.prepareStatement("DELETE FROM prefs WHERE keyword = ?");
-        SaveHead.setString(1,delEin);
+        // Removes the prefs rows with this keyword in the list's own project (KeyWord).
+        SaveHead=JSynapsen.serverConnection.prepareStatement("DELETE FROM prefs WHERE project = ? AND keyword = ?");
+        SaveHead.setString(1,KeyWord);
+        SaveHead.setString(2,delEin);
         SaveHead.executeUpdate();
 
       } catch (SQLException e) {
@@ -674,7 +682,11 @@ public class JStiche extends javax.swing.JDialog {
     }
 
 
-    public void writeConn(String head,String key){
+    /**
+     * A failed insert is shown and passed on, so knopfVerzAktion keeps the dialog open with the
+     * entries not yet written.
+     */
+    public void writeConn(String head,String key) throws SQLException {
 
         try {
             
@@ -686,6 +698,8 @@ public class JStiche extends javax.swing.JDialog {
         } catch (SQLException e) {
             
           System.out.println("Ein SQL-Fehler ist aufgetreten: \n" + e.getMessage()); 
+          JOptionPane.showMessageDialog(this, messages.getString("Fehler_beim_Speichern") + e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+          throw e;
 
         }
 
@@ -693,7 +707,8 @@ public class JStiche extends javax.swing.JDialog {
       
     }
 
-    public void writeElse(String type,String head,String key){
+    /** Like writeConn, a failed insert is shown and passed on. */
+    public void writeElse(String type,String head,String key) throws SQLException {
  
     try {
         
@@ -721,6 +736,8 @@ public class JStiche extends javax.swing.JDialog {
       } catch(SQLException e) {
           
           System.out.println("Ein SQL-Fehler ist aufgetreten: \n" + e.getMessage()); 
+          JOptionPane.showMessageDialog(this, messages.getString("Fehler_beim_Speichern") + e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+          throw e;
           
       }
     return;

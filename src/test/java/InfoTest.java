@@ -9,10 +9,12 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -135,6 +137,47 @@ public class InfoTest {
     SwingUtilities.invokeLater(() -> TestProgramm.knopf(JSynapsen.Info, text("DB_management")).doClick());
     JDBSelect db = warteAuf(JDBSelect.class);
     TestProgramm.aufEdt(() -> db.dispose());
+  }
+
+  /**
+   * Issue 17 items 11, 43, 32: an odd library list is not taken in part, Space without a
+   * selection does nothing, and a library deleted leaves the publisher of the same name.
+   */
+  @Test
+  void listeUngeradeUndLoeschenJeProjekt() throws Exception {
+    liste("KnopfStich_Verlage_eingeben", "Beck", "München");
+    liste("KnopfStich_Bibliotheken_eingeben", "Beck", "B 1");
+    int vorher = TestProgramm.zahl("SELECT COUNT(*) FROM prefs");
+    SwingUtilities.invokeLater(() -> TestProgramm.knopf(JSynapsen.Info, text("KnopfStich_Bibliotheken_eingeben")).doClick());
+    JStiche stiche = warteAuf(JStiche.class);
+    JList<?> worte = TestProgramm.feld(stiche, "WortListe");
+    JList<?> gespeichert = TestProgramm.feld(stiche, "VergleichListe");
+    TestProgramm.aufEdt(() -> {
+      for (String s : new String[] { "Uni", "U 1", "Land" }) {
+        JStiche.Eingabefeld.setText(s);
+        JStiche.Eingabefeld.postActionEvent();
+      }
+      KeyEvent leer = new KeyEvent(worte, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SPACE, ' ');
+      for (KeyListener l : worte.getKeyListeners()) l.keyPressed(leer);
+      TestProgramm.knopf(stiche, text("KnopfStich_Uebernehmen")).doClick();
+    });
+    assertTrue(stiche.isShowing());
+    assertEquals(3, worte.getModel().getSize());
+    assertEquals(vorher, TestProgramm.zahl("SELECT COUNT(*) FROM prefs"));
+    Thread ja = TestProgramm.antworte(JOptionPane.YES_OPTION);
+    TestProgramm.aufEdt(() -> {
+      JStiche.Eingabefeld.setText("L 2");
+      JStiche.Eingabefeld.postActionEvent();
+      gespeichert.setSelectedValue("Beck", false);
+      gespeichert.dispatchEvent(new MouseEvent(gespeichert, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+    });
+    ja.join(20000);
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(stiche, text("KnopfStich_Uebernehmen")).doClick());
+    assertFalse(stiche.isDisplayable());
+    assertEquals("U 1", wert("SELECT address FROM prefs WHERE project = 'library' AND keyword = ?", "Uni"));
+    assertEquals("L 2", wert("SELECT address FROM prefs WHERE project = 'library' AND keyword = ?", "Land"));
+    assertEquals(null, wert("SELECT address FROM prefs WHERE project = 'library' AND keyword = ?", "Beck"));
+    assertEquals("München", wert("SELECT address FROM prefs WHERE project = 'publisher' AND keyword = ?", "Beck"));
   }
 
   // ---------------------------------------------------------------- helpers
