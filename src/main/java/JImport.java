@@ -819,23 +819,43 @@ public class JImport extends javax.swing.JDialog {
 				Thread animFortschritt = new Thread() {
 					
 					public void run() {
-						setCursor(new Cursor(Cursor.WAIT_CURSOR));
-						Fortschritt.setMinimum(0);
-						Fortschritt.setMaximum(n);
-						// Setting the slider to i loads entry i through actionVerschiebung before
-						// it is saved. If an entry fails the required-field check, importRecord
-						// does not advance, and the loop moves on to the next entry anyway.
-						for (int i = 1; i <= n; i++) {
-							FortLauf.setValue(i);
-							importRecord();
-							Fortschritt.setValue(i);
+						// Every step on the form runs on the event thread. This thread only waits
+						// for each one, so the progress is painted between the entries.
+						try {
+							SwingUtilities.invokeAndWait(new Runnable() {
+								public void run() {
+									setCursor(new Cursor(Cursor.WAIT_CURSOR));
+									Fortschritt.setMinimum(0);
+									Fortschritt.setMaximum(n);
+								}
+							});
+							// Setting the slider to i loads entry i through actionVerschiebung
+							// before it is saved. If an entry fails the required-field check,
+							// importRecord does not advance, and the loop moves on to the next
+							// entry anyway.
+							for (int i = 1; i <= n; i++) {
+								final int j = i;
+								SwingUtilities.invokeAndWait(new Runnable() {
+									public void run() {
+										FortLauf.setValue(j);
+										importRecord();
+										Fortschritt.setValue(j);
+									}
+								});
+							}
+							SwingUtilities.invokeAndWait(new Runnable() {
+								public void run() {
+									FortLauf.setValue(n);
+									JInfo.actualizeAccount();
+									setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+									JOptionPane.showMessageDialog(null, resourceBundle.getString("ImportAllOK"),
+																				resourceBundle.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
+									dispose();
+								}
+							});
+						} catch (Exception e) {
+							System.out.println(e.getMessage());
 						}
-						FortLauf.setValue(n);
-						JInfo.actualizeAccount();
-						setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-						JOptionPane.showMessageDialog(null, resourceBundle.getString("ImportAllOK"),
-																	resourceBundle.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
-						dispose();
 					}
 				};
 				animFortschritt.start();
@@ -1073,10 +1093,14 @@ public class JImport extends javax.swing.JDialog {
 		} else if (FeldJahr.getText().equals("")) {
 			FeldJahr.requestFocus();
 		} else {
-			JOptionPane.showMessageDialog(JSynapsen.Suche,
-																		resourceBundle.getString("ImportKey") + " " + importRecord(),
-																		resourceBundle.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
-			JInfo.actualizeAccount();
+			// importRecord returns "" when the insert failed and it has shown the error.
+			String key = importRecord();
+			if (!key.equals("")) {
+				JOptionPane.showMessageDialog(JSynapsen.Suche,
+																			resourceBundle.getString("ImportKey") + " " + key,
+																			resourceBundle.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
+				JInfo.actualizeAccount();
+			}
 		}
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }//GEN-LAST:event_actionKnopfImport
@@ -1445,7 +1469,7 @@ public class JImport extends javax.swing.JDialog {
 	 /**
 	  * Saves the form as one row and returns the generated keyword. It returns "" without saving
 	  * or moving on if there is no author and no editor, no title, or no year. In that case focus
-	  * goes to the first empty field.
+	  * goes to the first empty field. A failed insert is shown and also returns "".
 	  */
 	 private String importRecord() {
 		String key="";
@@ -1530,11 +1554,13 @@ public class JImport extends javax.swing.JDialog {
 				}
 				PrepStat.executeUpdate();
 				// The shared record count is raised only after executeUpdate succeeds. A failed
-				// insert is logged and the form still moves on.
+				// insert is shown, and the form stays on the entry.
 				JSynapsen.RecAnz = JSynapsen.RecAnz + 1;
 				PrepStat.close();
 			} catch (SQLException e) {
 				System.out.println("Ein Fehler ist aufgetreten: \n" + e.getMessage());
+				JOptionPane.showMessageDialog(this, resourceBundle.getString("Fehler_beim_Speichern") + e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+				return "";
 			}
 			// After saving, the form advances to the next record. On the last record it steps back
 			// one, and when the only record is saved the dialog closes. In file mode the slider
@@ -1926,8 +1952,7 @@ public class JImport extends javax.swing.JDialog {
 	 */
 	public int getRecordAmount(File infile) {
 		int no=0;
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(infile));
+		try (BufferedReader in = new BufferedReader(new FileReader(infile))) {
 			String Zeile = in.readLine();
 			while (Zeile != null) {
 				if (Zeile.indexOf("@") != -1) {
@@ -1968,8 +1993,7 @@ public class JImport extends javax.swing.JDialog {
 	public String[] analyzeFile(File infile, int n) {
 		String[] result = new String[n];
 		n=0;
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(infile));
+		try (BufferedReader in = new BufferedReader(new FileReader(infile))) {
 			String Zeile = in.readLine();
 			while (Zeile != null) {
 				if (Zeile.indexOf("@") != -1) {
@@ -2056,8 +2080,7 @@ public class JImport extends javax.swing.JDialog {
 	public String[] getRecord(File infile, String[] keys, int i) {
 		String[] record = new String[16];
 		StringBuffer ausschnitt = new StringBuffer("");
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(infile));
+		try (BufferedReader in = new BufferedReader(new FileReader(infile))) {
 			String Zeile = in.readLine();
 			boolean schneiden = false;
 			while (Zeile != null) {

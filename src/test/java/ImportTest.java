@@ -103,14 +103,17 @@ public class ImportTest {
       st.executeUpdate("DELETE FROM desc_biblio");
     }
 
-    // all at once: yes to the confirm, then the closing message
+    // all at once: yes to the confirm, then the closing message; the form changes on the event thread only
     JImport alle = oeffneImport();
+    boolean[] fremd = new boolean[1];
+    alle.FortLauf.addChangeListener(e -> fremd[0] |= !SwingUtilities.isEventDispatchThread());
     Thread ja = TestProgramm.antworte(JOptionPane.YES_OPTION);
     SwingUtilities.invokeLater(() -> alle.KnopfImportAlles.doClick());
     ja.join(20000);
     TestProgramm.warte(() -> zeilen() == 3);
     TestProgramm.antworte(JOptionPane.OK_OPTION);
     TestProgramm.warte(() -> !alle.isDisplayable());
+    assertFalse(fremd[0]);
     String[] a = eintrag("Meier, Eva");
     assertEquals("ARTICLE", a[0]);
     assertEquals("Merkur", a[5]);
@@ -132,6 +135,38 @@ public class ImportTest {
     assertEquals("2001", c[11]);
     assertEquals("", c[13]);
     assertEquals("Kurz gelesen", c[14]);
+  }
+
+  /** Issue 17 item 41: a failed insert (a key left from a deleted sibling) is shown, and the form stays. */
+  @Test
+  void fehlerBeimImportWirdGemeldet() throws Exception {
+    try (Statement st = JSynapsen.serverConnection.createStatement()) {
+      st.executeUpdate("INSERT INTO desc_biblio(keyword, type, author, title, year) VALUES('meier:1999a', 'BOOK', 'Meier, Eva', 'Notizen', '1999')");
+    }
+    JImport imp = oeffneImport();
+    TestProgramm.aufEdt(() -> imp.KnopfVor.doClick());
+    SwingUtilities.invokeLater(() -> imp.KnopfImport.doClick());
+    String m = TestProgramm.meldung(JOptionPane.OK_OPTION);
+    assertTrue(m.startsWith(JSynapsen.messages.getString("Fehler_beim_Speichern")), m);
+    assertEquals("Meier, Eva", imp.FeldAutor.getText());
+    assertEquals(1, zeilen());
+  }
+
+  /** Issue 17 item 14: browsing the file leaves no file open. */
+  @Test
+  void blaetternLaesstKeineDateiOffen() throws Exception {
+    JImport imp = oeffneImport();
+    long vorher = offeneDateien();
+    TestProgramm.aufEdt(() -> {
+      for (int i = 0; i < 40; i++) { imp.KnopfVor.doClick(); imp.KnopfZurueck.doClick(); }
+    });
+    assertTrue(offeneDateien() - vorher < 20);
+  }
+
+  static long offeneDateien() throws Exception {
+    try (java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+      return s.count();
+    }
   }
 
   /** Issue 7 item 14: only "yes" imports all; closing the confirm box imports nothing. */
