@@ -908,6 +908,7 @@ public class JSuchen extends JFrame {
     /**
      * Makes text comparable for the remote servers: lower case, umlauts without the dots, ß as
      * "ss". For example, "Größe" becomes "grosse". Other accented letters pass through unchanged.
+     * &, < and > are escaped, since the text goes into the XML of the remote query.
      */
     private String filterUmlaute (String s) {
     	s = s.toLowerCase();
@@ -919,6 +920,7 @@ public class JSuchen extends JFrame {
     		// String.replace(CharSequence, CharSequence) gibt es erst ab Java 5
     		s = s.replace("\u00df", "ss");
     	}
+    	s = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     	return s;
     }
 

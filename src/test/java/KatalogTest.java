@@ -149,6 +149,17 @@ public class KatalogTest {
     assertEquals(JSynapsen.messages.getString("ImportNichts"), TestProgramm.meldung(JOptionPane.OK_OPTION));
   }
 
+  /** Issue 17 item 33: & and < in the search text reach the catalogue as text. */
+  @Test
+  void sonderzeichenImSuchtext() throws Exception {
+    katalog("records.xml");
+    suche("gbv.de", "Goethe & <Schiller>", 1, "Alexanderplatz");
+    JImport imp = fenster(JImport.class);
+    assertEquals(1, imp.n);
+    assertEquals("Döblin, Alfred", imp.FeldAutor.getText());
+    TestProgramm.aufEdt(() -> imp.KnopfAbbruch.doClick());
+  }
+
   @Test
   void bnfUnimarc() throws Exception {
     katalog("unimarc.xml");
