@@ -21,7 +21,7 @@ public class JSchlagWahl extends JDialog {
   /**
    * "Alles", in any case, lists every headword. Any other text is a prefix match, so "Ber" becomes
    * "Ber%", and % or _ typed by the user act as wildcards. On SQLException the list keeps only the
-   * rows read so far.
+   * rows read so far and the statement is closed.
    */
   public void makeModel(String schlag) {
 
@@ -41,6 +41,7 @@ public class JSchlagWahl extends JDialog {
       JSynapsen.Anzahl.close();
     } catch (SQLException e) {
       System.out.println(e.getMessage());
+      try { JSynapsen.Anzahl.close(); } catch (Exception f) { }
     }
 
   } // makeModel
@@ -165,7 +166,7 @@ public class JSchlagWahl extends JDialog {
         ((JStiche)Eltern).Eingabefeld.requestFocus();
       } catch (ClassCastException e) { }
 
-    } else if ((evt.getKeyCode() == KeyEvent.VK_SPACE) | (evt.getKeyCode() == KeyEvent.VK_ENTER)) {
+    } else if (((evt.getKeyCode() == KeyEvent.VK_SPACE) | (evt.getKeyCode() == KeyEvent.VK_ENTER)) & (jList1.getSelectedIndex() != -1)) {
 
       try {
         ((JStiche) Eltern).insertHead(jList1.getSelectedValue().toString().trim());

@@ -272,9 +272,11 @@ public class JSelect extends JDialog {
             } 
                    catch (SQLException e) {
             System.out.println(e.getMessage());
+            JOptionPane.showMessageDialog(this, messages.getString("Ein_Fehler_beim_Loeschen") + e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+            return;
         }
-        // The model holds the displayed text, so the entry is removed uncleaned. This happens even
-        // if the DELETE failed.
+        // The model holds the displayed text, so the entry is removed uncleaned, and only after
+        // the DELETE succeeded.
         model.removeElement(jList1.getSelectedValue().toString());
         }
 
