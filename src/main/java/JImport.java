@@ -1697,7 +1697,7 @@ public class JImport extends javax.swing.JDialog {
 	 * Fills the publisher and library choosers from prefs and keeps their data in Verlage and
 	 * Libs. Row i holds the name at [i][i] and the address at [i][i+1]. Row 0 is never filled,
 	 * because combo entry 0 is the "please choose" placeholder, so a combo index equals a row
-	 * number. With arrays of 200 by 200, at most 198 rows fit.
+	 * number. The tables grow with the rows, and row i is made wide enough for column i+1.
 	 */
 	public void setPubLibs() {
 		try {
@@ -1711,6 +1711,8 @@ public class JImport extends javax.swing.JDialog {
 		int i=1;
 		String blank="";
 		while (res.next()) {
+			if (i == Verlage.length) Verlage = java.util.Arrays.copyOf(Verlage, 2 * i);
+			Verlage[i] = new String[i + 2];
 			Verlage[i][i] = res.getString(1);
 			WahlVerlag.addItem(Verlage[i][i]);
 			Verlage[i][i+1] = res.getString(2);
@@ -1723,6 +1725,8 @@ public class JImport extends javax.swing.JDialog {
 		WahlStandort.addItem(resourceBundle.getString("Desc_Standort_waehlen"));
 		i=1;
 		while (res.next()) {
+			if (i == Libs.length) Libs = java.util.Arrays.copyOf(Libs, 2 * i);
+			Libs[i] = new String[i + 2];
 			Libs[i][i] = res.getString(1);
 			WahlStandort.addItem(Libs[i][i]);
 			Libs[i][i+1] = res.getString(2);

@@ -152,6 +152,28 @@ public class ImportTest {
     assertEquals(1, zeilen());
   }
 
+  /** Issue 17, the fault of issue 15 item 42 in JImport: more than 198 publishers and libraries. */
+  @Test
+  void langeListen() throws Exception {
+    try (Statement st = JSynapsen.serverConnection.createStatement()) {
+      for (int i = 100; i < 300; i++) {
+        st.executeUpdate("INSERT INTO prefs(project,keyword,address) VALUES('publisher','publisher " + i + "','Ort " + i + "'),"
+            + "('library','library " + i + "','Ort " + i + "')");
+      }
+    }
+    try {
+      JImport imp = oeffneImport();
+      TestProgramm.aufEdt(() -> {
+        imp.WahlVerlag.setSelectedItem("publisher 299");
+        imp.WahlStandort.setSelectedItem("library 299");
+      });
+      assertEquals("Ort 299", imp.FeldVerOrt.getText());
+      assertEquals("Ort 299", imp.FeldStandort.getText());
+    } finally {
+      JSynapsen.serverConnection.createStatement().executeUpdate("DELETE FROM prefs WHERE address LIKE 'Ort %'");
+    }
+  }
+
   /** Issue 17 item 14: browsing the file leaves no file open. */
   @Test
   void blaetternLaesstKeineDateiOffen() throws Exception {
