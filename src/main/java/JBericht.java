@@ -135,9 +135,12 @@ public class JBericht extends JDialog {
     }
 
     void fetten() {
-        // The toggle follows the attributes at the caret, not the selection. sas is shared by
-        // bold, italic and underline, so flags set earlier are applied again with merge (false)
-        // here.
+        // The toggle follows the attributes at the caret, not the selection. sas starts empty on
+        // each call, so only this one flag is merged into the selection; without a selection
+        // nothing changes.
+        if ( this.FeldReport.getSelectedText() == null )
+            return;
+        sas = new SimpleAttributeSet();
         if ( StyleConstants.isBold( this.FeldReport.getCharacterAttributes() ) )
             StyleConstants.setBold( sas, false );
         else
@@ -147,6 +150,9 @@ public class JBericht extends JDialog {
     }
 
     void kursivieren() {
+        if ( this.FeldReport.getSelectedText() == null )
+            return;
+        sas = new SimpleAttributeSet();
         if ( StyleConstants.isItalic( this.FeldReport.getCharacterAttributes() ) )
             StyleConstants.setItalic( sas, false );
         else
@@ -156,6 +162,9 @@ public class JBericht extends JDialog {
     }
 
     void untern() {
+        if ( this.FeldReport.getSelectedText() == null )
+            return;
+        sas = new SimpleAttributeSet();
         if ( StyleConstants.isUnderline( this.FeldReport.getCharacterAttributes() ) )
             StyleConstants.setUnderline( sas, false );
         else
@@ -236,9 +245,10 @@ public class JBericht extends JDialog {
         this.setJMenuBar( mb );
         addBindings();
         makeMnemonics();
-        this.FeldReport.setStyledDocument( inhalt );
+        // Setting the kit gives the pane a fresh document, so the parent's document comes after it.
         this.FeldReport.setContentType( "text/rtf" );
         this.FeldReport.setEditorKit( sek );
+        this.FeldReport.setStyledDocument( inhalt );
         SimpleAttributeSet[] attrs = Menue.getStilLagen();
         this.FeldReport.setCharacterAttributes( attrs[0], true );
         this.FeldReport.setParagraphAttributes( attrs[0], true );
@@ -318,7 +328,8 @@ public class JBericht extends JDialog {
 
     private void knopfGedruecktAktion(java.awt.event.KeyEvent evt) {
         // Listener on the report: F1 sends the selection as a keyword (consumed, so the menu's F1
-        // does not send it again), F5 and F6 insert quotes. Cmd-I and Cmd-B work only with Meta alone.
+        // does not send it again), F5 and F6 insert quotes. Cmd-I and Cmd-B work only with Meta alone;
+        // Cmd-B is consumed too, or the menu's Cmd-B would turn bold off again.
         if ( evt.getKeyCode() == KeyEvent.VK_F1 ) {
             FeldReport_KeyPressedF1( evt );
             evt.consume();
@@ -329,8 +340,10 @@ public class JBericht extends JDialog {
             FeldReport_KeyPressedF6( evt );
         else if ( ( evt.getKeyCode() == KeyEvent.VK_I ) & ( evt.getModifiers() == KeyEvent.META_MASK ) )
             kursivieren();
-        else if ( ( evt.getKeyCode() == KeyEvent.VK_B ) & ( evt.getModifiers() == KeyEvent.META_MASK ) )
+        else if ( ( evt.getKeyCode() == KeyEvent.VK_B ) & ( evt.getModifiers() == KeyEvent.META_MASK ) ) {
             fetten();
+            evt.consume();
+        }
     }
 
     private void KnopfOKAktion(java.awt.event.ActionEvent evt) {

@@ -359,6 +359,36 @@ public class NeuTest {
     assertNull(wert("SELECT uri FROM etexte WHERE keyword = ?", ""));
   }
 
+  // ---------------------------------------------------------------- issue 14: report window styles
+
+  /** Cmd-B and Cmd-I in a description's report window: with the caret alone nothing happens, a selection gets its own style only. */
+  @Test
+  void berichtFensterFettUndKursivNurAufDieAuswahl() throws Exception {
+    JDesc form = ausJNeu("Neu_Dialog_Book");
+    TestProgramm.aufEdt(() -> TestProgramm.knopf(form, text("Desc_Bericht")).doClick());
+    JTextPane f = form.Bericht.FeldReport;
+    TestProgramm.aufEdt(() -> {
+      schreibe(f, "eins zwei");
+      f.setCaretPosition(2);
+      cmd(f, KeyEvent.VK_B);
+      // "zwei" selected from its end, so the caret sits on its first letter
+      f.setCaretPosition(9);
+      f.moveCaretPosition(5);
+      cmd(f, KeyEvent.VK_B);
+      f.select(0, 4);
+      cmd(f, KeyEvent.VK_I);
+    });
+    javax.swing.text.AttributeSet eins = f.getStyledDocument().getCharacterElement(1).getAttributes();
+    assertTrue(javax.swing.text.StyleConstants.isBold(f.getStyledDocument().getCharacterElement(6).getAttributes()), "zwei bold");
+    assertTrue(javax.swing.text.StyleConstants.isItalic(eins), "eins italic");
+    assertFalse(javax.swing.text.StyleConstants.isBold(eins), "eins not bold");
+  }
+
+  /** Cmd with the key, dispatched like taste, so the report's menu accelerators see it too. */
+  static void cmd(JComponent c, int code) {
+    c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.META_MASK, code, KeyEvent.CHAR_UNDEFINED));
+  }
+
   // ---------------------------------------------------------------- helpers
 
   /** Presses Save when the save fails: answers the error message and returns it (null if none came). */
