@@ -544,11 +544,11 @@ public class JBrowser extends javax.swing.JDialog {
     }// GEN-LAST:event_fensterSchliessen
 
     private void KnopfZuruecknextPage(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_KnopfZurueckAktion
-        KnopfZurueck.addActionListener(new SemanticSender(br, "backwardDocument", null));
+        new SemanticSender(br, "backwardDocument", null).actionPerformed(evt);
     }// GEN-LAST:event_KnopfZurueckAktion
 
     private void nextPage(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_KnopfVorAktion
-        KnopfVor.addActionListener(new SemanticSender(br, "forwardDocument", null));
+        new SemanticSender(br, "forwardDocument", null).actionPerformed(evt);
     }// GEN-LAST:event_KnopfVorAktion
 
     /**

@@ -126,7 +126,8 @@ public class TextarchivTest {
       b.validate();
     });
 
-    // > shows the next page, < the one before
+    // > shows the next page, < the one before; a click adds no listener to its button (issue 14)
+    int vor = knopfMitText(b, ">").getActionListeners().length, zurueck = knopfMitText(b, "<").getActionListeners().length;
     TestProgramm.aufEdt(() -> knopfMitText(b, ">").doClick());
     TestProgramm.aufEdt(() -> { });
     int seite2 = rollen.getViewport().getViewPosition().y;
@@ -135,6 +136,8 @@ public class TextarchivTest {
     TestProgramm.aufEdt(() -> knopfMitText(b, "<").doClick());
     TestProgramm.aufEdt(() -> { });
     assertTrue(rollen.getViewport().getViewPosition().y < seite2);
+    assertEquals(vor, knopfMitText(b, ">").getActionListeners().length);
+    assertEquals(zurueck, knopfMitText(b, "<").getActionListeners().length);
 
     // zoom + enlarges the text, zoom - makes it smaller again
     float vorher = text.getFont().getSize2D();
