@@ -16,6 +16,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.text.DateFormat;
@@ -344,22 +346,22 @@ public class JDBSelect extends JDialog {
 							try {		
 							    // The database is shut down first, so that it does not write over the
 							    // restored script; its log goes too, or the next start would replay it.
-							    // The old script is deleted before the rename, because renameTo
-							    // does not replace an existing file on every platform.
 							    JSynapsen.hsqlShutdown();
 							    new File("syndb/syndb.log").delete();
 							    File altes = new File("syndb/syndb.script");							    
-							    altes.delete();
 							    
 							    // The chosen file is copied to temp.hsql first, so the backup
-							    // itself is left in place when it is renamed into syndb.
+							    // itself is left in place when it is moved into syndb.
 							    File restore = JSynapsen.copyFile(Datei,"temp.hsql");
 							    
-							    restore.renameTo(new File("syndb/syndb.script")); 
+							    // The move replaces the old script in one step, so a failed copy or
+							    // move leaves the old script in place.
+							    Files.move(restore.toPath(), altes.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 							}
 							catch (Exception e) {
 								System.out.println(e.getMessage());
+								JOptionPane.showMessageDialog(this, messages.getString("Datei-Fehler_beim_Speichern") + e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
 							}
 						  											
 						// Exits so the database is loaded from the restored script at the next
@@ -419,6 +421,7 @@ public class JDBSelect extends JDialog {
 					}
 					catch (SQLException p) {
 						System.out.println(p.getMessage());	  
+						JOptionPane.showMessageDialog(this, messages.getString("Fehler_beim_Speichern") + p.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
 					}	 
 				
 				// Datenbankordner ins Archiv zippen..

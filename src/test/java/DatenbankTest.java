@@ -116,6 +116,37 @@ public class DatenbankTest {
     assertEquals(gesichert, zeilen(), "exactly the backup's rows");
   }
 
+  // ---------------------------------------------------------------- issue 14: failed backup and restore
+
+  @Test
+  void misslungeneSicherungUndRuecksicherungMeldenSichUndBehaltenDieDatenbank() throws Exception {
+    karte("Bleibt");
+    List<String> vorher = zeilen();
+    // a backup into a folder that is not there is reported
+    Thread ok = TestProgramm.antworte(JOptionPane.OK_OPTION);
+    druecke(new JDBSelect(syn, false), "Knopf_Backup", new File("fehlt/sicherung"));
+    ok.join(20000);
+    assertNotNull(TestProgramm.frage, "an error message");
+    assertTrue(TestProgramm.frage.startsWith(JSynapsen.messages.getString("Fehler_beim_Speichern")), TestProgramm.frage);
+
+    // a restore from a file that is not there is reported and keeps the database
+    final String[] fehler = new String[1];
+    Thread antworten = new Thread(() -> {
+      try {
+        TestProgramm.meldung(JOptionPane.YES_OPTION);
+        fehler[0] = TestProgramm.meldung(JOptionPane.OK_OPTION);
+      } catch (InterruptedException e) { }
+    });
+    antworten.start();
+    assertThrows(KeinExit.class, () -> druecke(new JDBSelect(syn, false), "Knopf_Ruecksichern", new File("fehlt.hsql")));
+    antworten.join();
+    assertNotNull(fehler[0], "an error message");
+    assertTrue(Files.readString(new File("syndb/syndb.script").toPath()).contains("zettel:bleibt"), "the old script is kept");
+    TestProgramm.aufEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+    TestProgramm.aufEdt(() -> syn = new JSynapsen());
+    assertEquals(vorher, zeilen(), "the database as it was");
+  }
+
   // ---------------------------------------------------------------- job 15: server type
 
   @Test
