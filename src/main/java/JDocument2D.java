@@ -22,6 +22,7 @@ import javax.swing.JTextPane;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.BoxView;
 import javax.swing.text.ComponentView;
+import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Element;
 import javax.swing.text.IconView;
 import javax.swing.text.LabelView;
@@ -256,6 +257,8 @@ public class JDocument2D implements Printable {
                 currentPage = -1;
                 r = Printable.NO_SUCH_PAGE;
             }
+            // The pane lets go of the card's document again, so no pane stays listening to it.
+            bbericht.setStyledDocument(new DefaultStyledDocument());
             // Restores the font switched at the start of the body output. It must run whether or
             // not the page exists.
             currentCard.changeFont(alterFont,true);
@@ -263,17 +266,18 @@ public class JDocument2D implements Printable {
         return r;
     }   //Ende d. Druckmethode
 
-      /** Zählt die Zeilen, die der Text in der aktuellen Schrift bei der Breite w belegt
+      /** Zählt die Zeilen, die der Text in der Schrift f bei der Breite w belegt
        *
        * @param text zu messender Text
        * @param w Zeilenbreite in Druckpunkten
+       * @param f Schrift, in der gemessen wird
        * @return Anzahl der Zeilen
        */
-    public int getLineCount(String text, double w){
+    public int getLineCount(String text, double w, Font f){
         int i = 0;
         AttributedString cparagraphText = new AttributedString(text);
-        // Measured in currentFont at its own size.
-        cparagraphText.addAttribute(TextAttribute.FONT,currentFont);
+        // Measured in the font the text is drawn in.
+        cparagraphText.addAttribute(TextAttribute.FONT,f);
         LineBreakMeasurer clineBreaker = new LineBreakMeasurer(cparagraphText.getIterator(),
                                              new FontRenderContext(null,true,true));
         TextLayout tlayout = null;
@@ -371,12 +375,12 @@ public class JDocument2D implements Printable {
             double height = h * ydots;
             Point2D.Double pen = new Point2D.Double(x*xdots, y*ydots);
             //abfragen, ob mehr als eine Zeile
-            l = getLineCount(text,(float)width);
+            l = getLineCount(text,(float)width,ifont);
             if (l>1 & umKorrektur){
                 // Text that wraps is first retried at 70% of the font size.
                 ifont = ifont.deriveFont(new Float(0.7*fsize).floatValue());
                 //erneut prüfen und Text ggf. abkürzen
-                l = getLineCount(text,(float)width);
+                l = getLineCount(text,(float)width,ifont);
                 if (l>1)
                      pen.setLocation(pen.getX(), pen.getY() - 0.315*baselineskip.doubleValue());
                 if (l>2)

@@ -136,7 +136,8 @@ public class DruckTest {
 
     List<String> seiten = drucke(druckDialog());
     assertEquals(vorschau.size(), seiten.size(), "print has the pages of the preview");
-    assertTrue(seiten.get(0).startsWith("zettel:druc"), seiten.get(0));
+    // issue 14: the keyword that wraps at full size is measured again at 70 % and printed whole
+    assertTrue(seiten.get(0).startsWith("zettel:druckprobe"), seiten.get(0));
     for (int i = 1; i < seiten.size(); i++) {
       assertTrue(seiten.get(i).startsWith("zettel:druckprobe (" + (i + 1) + ")"), seiten.get(i));
     }
