@@ -667,25 +667,27 @@ public class JZettelDruck extends JDialog {
     }//GEN-LAST:event_changeMargin
     
     /**
-     * Runs when the height field loses focus. If the width field is empty, focus goes back to it.
+     * Runs when the height field loses focus. If the width field is empty, focus goes back to it;
+     * while the height field is empty, no paper is built. A decimal comma reads as a point.
      */
     private void changeHoehe(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_changeHoehe
         if(jTextField1.getText().length() == 0) {
             jTextField1.requestFocus();
-        } else {
-            updatePaper(new Double(jTextField1.getText()).doubleValue(), new Double(jTextField2.getText()).doubleValue());
+        } else if(jTextField2.getText().length() > 0) {
+            updatePaper(new Double(jTextField1.getText().replace(',', '.')).doubleValue(), new Double(jTextField2.getText().replace(',', '.')).doubleValue());
         }
     }//GEN-LAST:event_changeHoehe
     
     /**
      * Runs when the width field loses focus. If the height field is still empty, focus moves there
-     * and no paper is built. Otherwise both fields are read as millimetres.
+     * and no paper is built. Otherwise both fields are read as millimetres, a decimal comma as a
+     * point.
      */
     private void changeWeite(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_changeWeite
         if(jTextField2.getText().length() == 0) {
             jTextField2.requestFocus();
         } else {
-            updatePaper(new Double(jTextField1.getText()).doubleValue(), new Double(jTextField2.getText()).doubleValue());
+            updatePaper(new Double(jTextField1.getText().replace(',', '.')).doubleValue(), new Double(jTextField2.getText().replace(',', '.')).doubleValue());
         }
     }//GEN-LAST:event_changeWeite
     

@@ -176,6 +176,26 @@ public class DruckTest {
     assertNotNull(TestProgramm.knopf(neu, "Serif, 17"));
   }
 
+  // ---------------------------------------------------------------- issue 14: own format
+
+  @Test
+  void eigenesFormatMitDezimalkomma() throws Exception {
+    JZettelDruck d = druckDialog();
+    javax.swing.JTextField weite = TestProgramm.feld(d, "jTextField1"), hoehe = TestProgramm.feld(d, "jTextField2");
+    TestProgramm.aufEdt(() -> {
+      d.jComboBox3.setSelectedIndex(0);
+      weite.setText("100,5");
+      hoehe.setText("150,5");
+      // both fields left: their focus-lost handlers, as when the user tabs on
+      for (javax.swing.JTextField f : new javax.swing.JTextField[] {weite, hoehe}) {
+        for (java.awt.event.FocusListener l : f.getFocusListeners()) l.focusLost(new java.awt.event.FocusEvent(f, java.awt.event.FocusEvent.FOCUS_LOST));
+      }
+    });
+    PageFormat eigen = (PageFormat) d.currentPapers.get(0);
+    assertEquals(100.5 / 25.4 * 72, eigen.getWidth(), 0.01);
+    assertEquals(150.5 / 25.4 * 72, eigen.getHeight(), 0.01);
+  }
+
   // ---------------------------------------------------------------- no printer
 
   @Test
