@@ -337,11 +337,11 @@ public class JImageCanvas extends JComponent
  					int orientation,
  					int direction) {
     if (image == null) return 1; // trivial case, no image
-    // Increments come from the unzoomed image size, not from the zoomed one.
+    // Increments come from the zoomed image size, and are at least one pixel.
     if (orientation == SwingConstants.HORIZONTAL)
-      return image.getWidth(null) / 20;
+      return Math.max(1, (int) (zoom*image.getWidth(null) / 20));
     else 
-      return image.getHeight(null) / 20;
+      return Math.max(1, (int) (zoom*image.getHeight(null) / 20));
   }
 
   /** increment when user wants to scroll by a block, e.g. by pressing PgUp
@@ -351,9 +351,9 @@ public class JImageCanvas extends JComponent
  					 int direction) {
     if (image == null) return 1;
     if (orientation == SwingConstants.HORIZONTAL)
-      return image.getWidth(null) / 5;
+      return Math.max(1, (int) (zoom*image.getWidth(null) / 5));
     else 
-      return image.getHeight(null) / 5;
+      return Math.max(1, (int) (zoom*image.getHeight(null) / 5));
   }
 
   // ----------------------- default event processing -----------------------
