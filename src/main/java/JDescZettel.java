@@ -432,10 +432,11 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
 
    /**
     * Toggles bold according to the attributes at the caret and applies the result to the
-    * selection, so a selection is expected. sas is started afresh in fetten, kursivieren and
+    * selection; without a selection nothing changes. sas is started afresh in fetten, kursivieren and
     * untern, so each applies its own flag only.
     */
    void fetten() {
+      if (FeldReport.getSelectedText() == null) return; // no selection, nothing to format
       sas = new SimpleAttributeSet();
       if (StyleConstants.isBold(FeldReport.getCharacterAttributes())) {
          StyleConstants.setBold(sas, false);
@@ -447,6 +448,7 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
    }
 
    void kursivieren() {
+      if (FeldReport.getSelectedText() == null) return; // no selection, nothing to format
       sas = new SimpleAttributeSet();
       if (StyleConstants.isItalic(FeldReport.getCharacterAttributes())) {
          StyleConstants.setItalic(sas, false);
@@ -458,6 +460,7 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
    }
 
    void untern() {
+      if (FeldReport.getSelectedText() == null) return; // no selection, nothing to format
       sas = new SimpleAttributeSet();
       if (StyleConstants.isUnderline(FeldReport.getCharacterAttributes())) {
          StyleConstants.setUnderline(sas, false);

@@ -300,6 +300,9 @@ public class NeuTest {
     final boolean[] stil = new boolean[4];
     TestProgramm.aufEdt(() -> {
       schreibe(z.FeldReport, "eins zwei");
+      // the caret alone: nothing to format
+      z.FeldReport.setCaretPosition(2);
+      z.FeldReport.dispatchEvent(new KeyEvent(z.FeldReport, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_B, KeyEvent.CHAR_UNDEFINED));
       z.FeldReport.select(0, 4);
       z.FeldReport.dispatchEvent(new KeyEvent(z.FeldReport, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_I, KeyEvent.CHAR_UNDEFINED));
       z.FeldReport.select(5, 9);
