@@ -1240,6 +1240,16 @@ public class JDesc extends JFrame
         }
     }
     /**
+     * The diagonal table t (name at [i][i], address at [i][i + 1]) with row i made wide enough
+     * for both; the table grows with the rows. Also used for JImport's tables.
+     */
+    static String[][] mitZeile(String[][] t, int i) {
+        if (i == t.length) t = Arrays.copyOf(t, 2 * i);
+        t[i] = new String[i + 2];
+        return t;
+    }
+
+    /**
      * Loads the rows whose project is "library" into Libs and WahlStandort, in query order.
      */
     public void setPublisher() {
@@ -1254,8 +1264,7 @@ public class JDesc extends JFrame
             WahlStandort.addItem(resourceBundle.getString("Desc_Standort_waehlen"));
             int i = 1;
             while (rs.next()) {
-                if (i == Libs.length) Libs = Arrays.copyOf(Libs, 2 * i);
-                Libs[i] = new String[i + 2];
+                Libs = mitZeile(Libs, i);
                 // Keyword in [i][i], address in [i][i + 1]. WahlStandChange reads the address back
                 // by the same selected index.
                 Libs[i][i] = rs.getString(1);
@@ -1293,8 +1302,7 @@ public class JDesc extends JFrame
             int i = 1;
             placeholder = "";
             while (rs.next()) {
-                if (i == Verlage.length) Verlage = Arrays.copyOf(Verlage, 2 * i);
-                Verlage[i] = new String[i + 2];
+                Verlage = mitZeile(Verlage, i);
                 Verlage[i][i] = rs.getString(1);
                 WahlVerlag.addItem(Verlage[i][i]);
                 Verlage[i][i + 1] = rs.getString(2);

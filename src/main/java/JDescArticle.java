@@ -107,8 +107,7 @@ public class JDescArticle extends JDesc {
 			WahlVerlag.addItem(resourceBundle.getString("Desc_Zeitschrift_waehlen"));
 			int i = 1;
 			while (rs.next()) {
-				if (i == Verlage.length) Verlage = java.util.Arrays.copyOf(Verlage, 2 * i);
-				Verlage[i] = new String[i + 2];
+				Verlage = mitZeile(Verlage, i);
 				Verlage[i][i] = rs.getString(1);
 				WahlVerlag.addItem(Verlage[i][i]);
 				Verlage[i][i + 1] = rs.getString(2);

@@ -1711,8 +1711,7 @@ public class JImport extends javax.swing.JDialog {
 		int i=1;
 		String blank="";
 		while (res.next()) {
-			if (i == Verlage.length) Verlage = java.util.Arrays.copyOf(Verlage, 2 * i);
-			Verlage[i] = new String[i + 2];
+			Verlage = JDesc.mitZeile(Verlage, i);
 			Verlage[i][i] = res.getString(1);
 			WahlVerlag.addItem(Verlage[i][i]);
 			Verlage[i][i+1] = res.getString(2);
@@ -1725,8 +1724,7 @@ public class JImport extends javax.swing.JDialog {
 		WahlStandort.addItem(resourceBundle.getString("Desc_Standort_waehlen"));
 		i=1;
 		while (res.next()) {
-			if (i == Libs.length) Libs = java.util.Arrays.copyOf(Libs, 2 * i);
-			Libs[i] = new String[i + 2];
+			Libs = JDesc.mitZeile(Libs, i);
 			Libs[i][i] = res.getString(1);
 			WahlStandort.addItem(Libs[i][i]);
 			Libs[i][i+1] = res.getString(2);
