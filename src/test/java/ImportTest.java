@@ -155,12 +155,7 @@ public class ImportTest {
   /** Issue 17, the fault of issue 15 item 42 in JImport: more than 198 publishers and libraries. */
   @Test
   void langeListen() throws Exception {
-    try (Statement st = JSynapsen.serverConnection.createStatement()) {
-      for (int i = 100; i < 300; i++) {
-        st.executeUpdate("INSERT INTO prefs(project,keyword,address) VALUES('publisher','publisher " + i + "','Ort " + i + "'),"
-            + "('library','library " + i + "','Ort " + i + "')");
-      }
-    }
+    TestProgramm.langeListen("publisher", "library");
     try {
       JImport imp = oeffneImport();
       TestProgramm.aufEdt(() -> {

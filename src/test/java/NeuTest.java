@@ -263,16 +263,7 @@ public class NeuTest {
   /** Issue 15: more than 148 publishers, libraries and journals; a keyword of one letter. */
   @Test
   void langeListenUndKurzesStichwort() throws Exception {
-    try (PreparedStatement s = JSynapsen.serverConnection.prepareStatement("INSERT INTO prefs(project,keyword,address) VALUES(?,?,?)")) {
-      for (String art : new String[] {"publisher", "library", "journal"}) {
-        for (int i = 100; i < 300; i++) {
-          s.setString(1, art);
-          s.setString(2, art + " " + i);
-          s.setString(3, "Ort " + i);
-          s.executeUpdate();
-        }
-      }
-    }
+    TestProgramm.langeListen("publisher", "library", "journal");
     try {
       JDesc buch = ausJNeu("Neu_Dialog_Book");
       TestProgramm.stichwort(buch, "x");

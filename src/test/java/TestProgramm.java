@@ -225,6 +225,20 @@ public class TestProgramm {
     }
   }
 
+  /** 200 prefs rows of each project ("publisher 100" .. "publisher 299" at "Ort 100" ..); drop them by address LIKE 'Ort %'. */
+  public static void langeListen(String... projekte) throws Exception {
+    try (java.sql.PreparedStatement s = JSynapsen.serverConnection.prepareStatement("INSERT INTO prefs(project,keyword,address) VALUES(?,?,?)")) {
+      for (String p : projekte) {
+        for (int i = 100; i < 300; i++) {
+          s.setString(1, p);
+          s.setString(2, p + " " + i);
+          s.setString(3, "Ort " + i);
+          s.executeUpdate();
+        }
+      }
+    }
+  }
+
   /** The text on the system clipboard. */
   public static String zwischenablage() throws Exception {
     return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
