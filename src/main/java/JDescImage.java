@@ -231,10 +231,8 @@ public class JDescImage extends JDesc {
 					PrepStat.executeUpdate();
 					PrepStat.close();
 					rtf_fis.close();
-					// The dialog's parent must be a JSynapsen, or this cast throws. RecAnz is
-					// raised only after the insert succeeded.
-					JSynapsen parent = (JSynapsen) this.getParent();
-					parent.RecAnz++;
+					// RecAnz is raised only after the insert succeeded.
+					JSynapsen.RecAnz++;
 					// The chosen image is linked only now, under the keyword the entry is stored with.
 					if (bildDatei != null) {
 						try {

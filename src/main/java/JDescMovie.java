@@ -293,10 +293,8 @@ public void editDesc(JZettel Mutter, String Keyword) {
 					PrepStat.setString(22,FeldMainTitle.getText());
 					
 					PrepStat.executeUpdate();
-					// getParent() must be a JSynapsen, otherwise a ClassCastException leaves this
-					// handler uncaught. RecAnz is raised only after the insert succeeded.
-					JSynapsen parent = (JSynapsen) getParent();
-					parent.RecAnz++;
+					// RecAnz is raised only after the insert succeeded.
+					JSynapsen.RecAnz++;
 					PrepStat.close();
 					// The driver reads bis during executeUpdate, so the file stream is closed only
 					// afterwards.

@@ -241,7 +241,6 @@ public class JDescWWW extends JDesc {
 					else
 						PrepStat.setString(17, "0");
 					PrepStat.setString(18,FeldShortTitle.getText());										
-					JSynapsen parent = (JSynapsen) getParent();
 
 					PrepStat.executeUpdate();
 					// Counted only after the insert succeeded.

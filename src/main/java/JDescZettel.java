@@ -57,11 +57,10 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
     */
    public void zeigeZettel(String Keyword) {
       // Zeiger and ZeigFen run in parallel: the index of the keyword in Zeiger selects its window
-      // in ZeigFen, so an open Zettel is raised instead of opened twice. The parent must be a
-      // JSynapsen.
-      if (((JSynapsen) getParent()).Zeiger.contains(Keyword)) {
-         ((JZettel) ((JSynapsen) getParent()).ZeigFen.elementAt(
-               ((JSynapsen) getParent()).Zeiger.indexOf(Keyword)
+      // in ZeigFen, so an open Zettel is raised instead of opened twice.
+      if (JSynapsen.Zeiger.contains(Keyword)) {
+         ((JZettel) JSynapsen.ZeigFen.elementAt(
+               JSynapsen.Zeiger.indexOf(Keyword)
                )).toFront();
       } else {
          setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -257,7 +256,7 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
                PrepStat.close();
                rtf_fis.close();
                // und speichere die Verbindung des Themas zur Wurzel
-               ((JSynapsen) getParent()).RecAnz++; //Änderungsnummer hochsetzen
+               JSynapsen.RecAnz++; //Änderungsnummer hochsetzen
                PrepStat = JSynapsen.serverConnection.prepareStatement(
                      "INSERT INTO desc_conns(keyword,headword) VALUES(?,?)");
                PrepStat.setString(1, FeldKeyword.getText());
