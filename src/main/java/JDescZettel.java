@@ -683,13 +683,12 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
    public void hinzufuegen() {
       int returnVal;
       JFileChooser chooser = new JFileChooser(JSynapsen.AusGabe);
-      JFileFilter filter = new JFileFilter(new String("rtf"), "Rich Text Format");
+      JFileFilter filter = new JFileFilter("rtf", "Rich Text Format");
       chooser.addChoosableFileFilter(filter);
       chooser.setDialogTitle(resourceBundle.getString("Menu_Datei_hinzu"));
-      returnVal = chooser.showOpenDialog((JSynapsen) getParent());
+      returnVal = chooser.showOpenDialog(getParent());
       if (returnVal == JFileChooser.APPROVE_OPTION) {
          try {
-            chooser.getSelectedFile().getCanonicalPath();
             File sDatei = new File(chooser.getSelectedFile().getCanonicalPath());
             FileInputStream rtf_fis = new FileInputStream(sDatei);
             sek.read(rtf_fis, FeldReport.getStyledDocument(), FeldReport.getCaretPosition());
@@ -709,13 +708,12 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
    public void speichern() {
       int returnVal;
       JFileChooser chooser = new JFileChooser(JSynapsen.AusGabe);
-      JFileFilter filter = new JFileFilter(new String("rtf"), "Rich Text Format");
+      JFileFilter filter = new JFileFilter("rtf", "Rich Text Format");
       chooser.addChoosableFileFilter(filter);
       chooser.setDialogTitle(resourceBundle.getString("Menu_Bericht_als_Datei_speichern"));
-      returnVal = chooser.showSaveDialog((JSynapsen) getParent());
+      returnVal = chooser.showSaveDialog(getParent());
       if (returnVal == JFileChooser.APPROVE_OPTION) {
          try {
-            chooser.getSelectedFile().getCanonicalPath();
             File sDatei = new File(chooser.getSelectedFile().getCanonicalPath());
             FileOutputStream rtf_fos = new FileOutputStream(sDatei);
             sek.write(rtf_fos, FeldReport.getStyledDocument(), 0, FeldReport.getStyledDocument().getLength());
@@ -738,7 +736,7 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
       boolean abhanden = true;
       String inputValue = "";
       while (abhanden) {
-         inputValue = JOptionPane.showInputDialog((JZettel) getParent(),
+         inputValue = JOptionPane.showInputDialog(getParent(),
                resourceBundle.getString("Desc_Schluesselwort_der_Verbindung"),
                resourceBundle.getString("Desc_Neue_Verbindung_knuepfen"),
                JOptionPane.QUESTION_MESSAGE);
