@@ -1,7 +1,6 @@
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -218,11 +217,9 @@ public class JDescImage extends JDesc {
 						PrepStat.setString(13, resourceBundle.getString("Desc_Kein_Bericht"));
 					} else PrepStat.setAsciiStream(13, bis, le);
 					PrepStat.setDate(14, new Date(System.currentTimeMillis()));
-					byte[] bya = new byte[bl];
 					// The report column gets the plain text of the document without formatting,
 					// while bericht above gets the RTF.
-					bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
-					ByteArrayInputStream bys = new ByteArrayInputStream(bya);
+					byte[] bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
 					if (bl == 0) {
 						PrepStat.setString(15, resourceBundle.getString("Desc_Kein_Bericht"));
 					} else PrepStat.setString(15, new String(bya));

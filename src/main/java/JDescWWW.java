@@ -5,7 +5,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -227,11 +226,9 @@ public class JDescWWW extends JDesc {
 					else
 						PrepStat.setAsciiStream(14, bis, le);
 					PrepStat.setDate(15, new java.sql.Date(System.currentTimeMillis()));
-					byte[] bya = new byte[bl];
 					// Plain report text for the report column, as bytes in the platform charset,
 					// stored below as a string of the same charset.
-					bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
-					ByteArrayInputStream bys = new ByteArrayInputStream(bya);
+					byte[] bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
 					if(bl == 0)
 						PrepStat.setString(16, resourceBundle.getString("Desc_Kein_Bericht"));
 					else

@@ -13,7 +13,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -243,9 +242,7 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
                PrepStat.setDate(7, new Date(System.currentTimeMillis()));
                // The report column holds the plain text of the document, not RTF. bl is its length
                // in characters, and an empty document stores the "Desc_Kein_Bericht" text instead.
-               byte[] bya = new byte[bl];
-               bya = (FeldReport.getStyledDocument().getText(0, bl)).getBytes();
-               ByteArrayInputStream bys = new ByteArrayInputStream(bya);
+               byte[] bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
                // falls das Reportfeld leer ist
                if (bl == 0) {
                   PrepStat.setString(8, resourceBundle.getString("Desc_Kein_Bericht"));
@@ -289,9 +286,7 @@ public class JDescZettel extends JDesc implements ClipboardOwner {
                   PrepStat.setAsciiStream(1, bis, le);
                }
                PrepStat.setDate(2, new Date(System.currentTimeMillis()));
-               byte[] bya = new byte[bl];
-               bya = (FeldReport.getStyledDocument().getText(0, bl)).getBytes();
-               ByteArrayInputStream bys = new ByteArrayInputStream(bya);
+               byte[] bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
                if (bl == 0) // falls das Reportfeld leer ist
                {
                   PrepStat.setString(3, resourceBundle.getString("Desc_Kein_Bericht"));
