@@ -339,7 +339,7 @@ public class JDesc extends JFrame
         PubPanel.add(FeldVerlag, gridBagConstraints1);
 
         WahlVerlag.setBackground(new java.awt.Color(204, 204, 204));
-        WahlVerlag.setFont(new java.awt.Font("Lucida Grande", 0, 11));
+        WahlVerlag.setFont(new java.awt.Font("Lucida Grande", java.awt.Font.PLAIN, 11));
         WahlVerlag.setOpaque(false);
         WahlVerlag.addItemListener(new java.awt.event.ItemListener() {
             public void itemStateChanged(java.awt.event.ItemEvent evt) {
@@ -475,7 +475,7 @@ public class JDesc extends JFrame
         LocPanel.add(FeldSeiten, gridBagConstraints1);
 
         WahlStandort.setBackground(new java.awt.Color(204, 204, 204));
-        WahlStandort.setFont(new java.awt.Font("Lucida Grande", 0, 11));
+        WahlStandort.setFont(new java.awt.Font("Lucida Grande", java.awt.Font.PLAIN, 11));
         WahlStandort.setOpaque(false);
         WahlStandort.addItemListener(new java.awt.event.ItemListener() {
             public void itemStateChanged(java.awt.event.ItemEvent evt) {
@@ -1127,7 +1127,7 @@ public class JDesc extends JFrame
 
     // F5 and F6 insert quotation marks into the title at the caret
     public void TastenFuchs(KeyEvent evt) {
-        if (evt.getKeyCode() == 116) {
+        if (evt.getKeyCode() == KeyEvent.VK_F5) {
             try {
                 // getText(offset, length) throws BadLocationException for a range outside the
                 // text. That is the only failure caught here.
@@ -1136,7 +1136,7 @@ public class JDesc extends JFrame
             } catch (BadLocationException e) {
                 System.out.println("Fehler beim Einfügen der Anführungszeichen.");
             }
-        } else if (evt.getKeyCode() == 117) {
+        } else if (evt.getKeyCode() == KeyEvent.VK_F6) {
                 try {
                     FeldTitel.setText(FeldTitel.getText(0, FeldTitel.getCaretPosition()) + JSynapsen.inquotes + FeldTitel.getText(FeldTitel.getCaretPosition(), FeldTitel.getText().length() - FeldTitel.getCaretPosition()));
                     FeldTitel.setCaretPosition(FeldTitel.getCaretPosition() - 1);
