@@ -271,9 +271,8 @@ public class JDescInbook extends JDesc {
 		if (System.getProperty("os.name").equalsIgnoreCase("Mac OS X"))
 			TastenQualifikation = java.awt.event.InputEvent.META_MASK;
 		else TastenQualifikation = java.awt.event.InputEvent.CTRL_MASK;
-		// Input map 2 is WHEN_IN_FOCUSED_WINDOW, so Ctrl/Cmd-S saves wherever the focus is inside
-		// the dialog.
-		KnopfPanel.getInputMap(2).put(javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_S, TastenQualifikation), "Speichern");
+		// WHEN_IN_FOCUSED_WINDOW, so Ctrl/Cmd-S saves wherever the focus is inside the dialog.
+		KnopfPanel.getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW).put(javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_S, TastenQualifikation), "Speichern");
 		KnopfPanel.getActionMap().put("Speichern", new KnopfSpAktion());
 	}
 
