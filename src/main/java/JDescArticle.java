@@ -225,10 +225,8 @@ public class JDescArticle extends JDesc {
 					PrepStat.executeUpdate();
 					PrepStat.close();
 					rtf_fis.close();
-					// The dialog's parent must be a JSynapsen, or this cast throws. RecAnz is
-					// raised only after the insert succeeded.
-					JSynapsen parent = (JSynapsen) this.getParent();
-					parent.RecAnz++;
+					// RecAnz is raised only after the insert succeeded.
+					JSynapsen.RecAnz++;
 				} else {
 					// Editing leaves type, bericht, report and bes untouched. The keyword serves
 					// only as the WHERE key.

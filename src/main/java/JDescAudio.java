@@ -281,10 +281,8 @@ public void editDesc(JZettel Mutter, String Keyword) {
 					// The driver reads bis during executeUpdate, so the file stream is closed only
 					// afterwards.
 					rtf_fis.close();
-					// getParent() must be a JSynapsen, otherwise a ClassCastException leaves this
-					// handler uncaught. RecAnz is raised only after the insert succeeded.
-					JSynapsen parent = (JSynapsen) getParent();
-					parent.RecAnz++;
+					// RecAnz is raised only after the insert succeeded.
+					JSynapsen.RecAnz++;
 				} else { // alter Datensatz, Update
 					// type, bericht, report and bes are not in the SET list, so editing keeps
 					// their stored values.

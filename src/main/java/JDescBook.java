@@ -319,7 +319,6 @@ public class JDescBook extends JDesc
                     }
                     PrepStat.setDate(15, new Date(System.currentTimeMillis()));
                     PrepStat.setString(16, ""); // the unused author / editor column stays empty
-                    JSynapsen parent = (JSynapsen) getParent();
                     // read byte stream from text area
                     byte[] bya = new byte[bl];
                     bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();

@@ -199,13 +199,11 @@ public class JDescInbook extends JDesc {
 					} else PrepStat.setString(17, new String(bya));
 					if (BesorgCheck.isSelected()) PrepStat.setString(18, "1");
 					else PrepStat.setString(18, "0");
-					// The dialog's parent must be a JSynapsen, or this cast throws.
-					JSynapsen parent = (JSynapsen) this.getParent();
 					PrepStat.setString(19, FeldShortTitle.getText());
 					PrepStat.setString(20, FeldTrans.getText());
 					PrepStat.setString(21, FeldMainTitle.getText());
 					PrepStat.executeUpdate();
-					parent.RecAnz++;
+					JSynapsen.RecAnz++;
 					PrepStat.close();
 					rtf_fis.close();
 				} else {

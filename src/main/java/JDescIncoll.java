@@ -262,14 +262,11 @@ public void editDesc(JZettel Mutter, String Keyword) {
 					} else {
 						PrepStat.setString(19,"0");
 					}
-					// getParent() must be a JSynapsen, otherwise a ClassCastException leaves this
-					// handler uncaught.
-					JSynapsen parent = (JSynapsen) getParent();
 					PrepStat.setString(20,FeldShortTitle.getText());
 					PrepStat.setString(21,FeldTrans.getText());
 					PrepStat.setString(22,FeldMainTitle.getText());
 					PrepStat.executeUpdate();
-					parent.RecAnz++;
+					JSynapsen.RecAnz++;
 					PrepStat.close();
 					// The driver reads bis during executeUpdate, so the file stream is closed only
 					// afterwards.
