@@ -7,7 +7,6 @@ import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -320,9 +319,7 @@ public class JDescBook extends JDesc
                     PrepStat.setDate(15, new Date(System.currentTimeMillis()));
                     PrepStat.setString(16, ""); // the unused author / editor column stays empty
                     // read byte stream from text area
-                    byte[] bya = new byte[bl];
-                    bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
-                    ByteArrayInputStream bys = new ByteArrayInputStream(bya);
+                    byte[] bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
                     // bl is the document length in characters. Zero means the report column gets
                     // the "no report" text.
                     if (bl == 0)

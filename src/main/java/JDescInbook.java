@@ -1,6 +1,5 @@
 import java.awt.event.KeyEvent;
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -191,9 +190,7 @@ public class JDescInbook extends JDesc {
 						PrepStat.setString(15, resourceBundle.getString("Desc_Kein_Bericht"));
 					} else PrepStat.setAsciiStream(15, bis, le);
 					PrepStat.setDate(16, new Date(System.currentTimeMillis()));
-					byte[] bya = new byte[bl];
-					bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
-					ByteArrayInputStream bys = new ByteArrayInputStream(bya);
+					byte[] bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
 					if (bl == 0) {
 						PrepStat.setString(17, resourceBundle.getString("Desc_Kein_Bericht"));
 					} else PrepStat.setString(17, new String(bya));

@@ -3,7 +3,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -246,9 +245,7 @@ public void editDesc(JZettel Mutter, String Keyword) {
 					}
 					PrepStat.setDate(17,new java.sql.Date(System.currentTimeMillis())); // Aktuelles Datum
 
-					byte bya[] = new byte[bl]; // byte vom desc_report
-					bya = FeldReport.getStyledDocument().getText(0,bl).getBytes();
-					ByteArrayInputStream bys = new ByteArrayInputStream(bya);
+					byte bya[] = FeldReport.getStyledDocument().getText(0,bl).getBytes(); // byte vom desc_report
 					// The plain text of the same document goes to the report column, with the same
 					// placeholder when empty.
 					if (bl == 0) {

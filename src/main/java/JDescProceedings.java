@@ -5,7 +5,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -211,11 +210,8 @@ public class JDescProceedings extends JDesc {
 					else
 						PrepStat.setAsciiStream(15, bis, le);
 					PrepStat.setDate(16, new java.sql.Date(System.currentTimeMillis()));
-					byte[] bya = new byte[bl];
-					// Plain report text for the report column, as bytes in the platform charset;
-					// the length passed below is bl, the character count.
-					bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
-					ByteArrayInputStream bys = new ByteArrayInputStream(bya);
+					// Plain report text for the report column, as bytes in the platform charset.
+					byte[] bya = FeldReport.getStyledDocument().getText(0, bl).getBytes();
 					if(bl == 0)
 						PrepStat.setString(17, resourceBundle.getString("Desc_Kein_Bericht"));
 					else
