@@ -1252,7 +1252,7 @@ public class JDesc extends JFrame
     /**
      * Loads the rows whose project is "library" into Libs and WahlStandort, in query order.
      */
-    public void setPublisher() {
+    public void setLibrary() {
         try {
             PrepStat = JSynapsen.serverConnection.prepareStatement("SELECT keyword,address,ArchivN FROM prefs WHERE project = ?");
             PrepStat.setString(1, "library");
@@ -1291,7 +1291,7 @@ public class JDesc extends JFrame
      * Loads the rows whose project is "publisher" into Verlage and WahlVerlag, sorted by keyword.
      * Uses the same diagonal layout, growing with the rows, as Libs.
      */
-    public void setLibrary() {
+    public void setPublisher() {
         String placeholder;
         try {
             PrepStat = JSynapsen.serverConnection.prepareStatement("SELECT keyword,address FROM prefs WHERE project = ? ORDER BY keyword");
@@ -1316,8 +1316,8 @@ public class JDesc extends JFrame
     }
 
     public void setPubLibs() {
-        setPublisher();
         setLibrary();
+        setPublisher();
     }
 
     public void importBestand() {

@@ -94,7 +94,7 @@ public class JDescArticle extends JDesc {
 	/**
 	 * Replaces the publishers in Verlage and WahlVerlag by the rows whose project is "journal"
 	 * (entered in JStiche's "jour" mode), sorted by keyword, in the same diagonal layout, growing
-	 * with the rows, as JDesc.setLibrary. Choosing one puts its name into FeldVerlag.
+	 * with the rows, as JDesc.setPublisher. Choosing one puts its name into FeldVerlag.
 	 */
 	void setJournale() {
 		// Emptying the box fires a deselection with index -1, which WahlVerlagChange ignores.
