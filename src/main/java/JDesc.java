@@ -1292,7 +1292,6 @@ public class JDesc extends JFrame
      * Uses the same diagonal layout, growing with the rows, as Libs.
      */
     public void setPublisher() {
-        String placeholder;
         try {
             PrepStat = JSynapsen.serverConnection.prepareStatement("SELECT keyword,address FROM prefs WHERE project = ? ORDER BY keyword");
             PrepStat.setString(1, "publisher");
@@ -1300,7 +1299,6 @@ public class JDesc extends JFrame
             Verlage = new String[150][150];
             WahlVerlag.addItem(resourceBundle.getString("Desc_Verlag_waehlen"));
             int i = 1;
-            placeholder = "";
             while (rs.next()) {
                 Verlage = mitZeile(Verlage, i);
                 Verlage[i][i] = rs.getString(1);
@@ -1321,11 +1319,7 @@ public class JDesc extends JFrame
     }
 
     public void importBestand() {
-        String inputValue;
-        inputValue = "";
-
-        // The parent must be a JZettel or null, or this cast throws ClassCastException.
-        inputValue = JSynapsen.Dialog.showInputDialog((JZettel) this.getParent(), resourceBundle.getString("Desc_importierenden_Daten"), resourceBundle.getString("Desc_Daten_importieren"), JOptionPane.QUESTION_MESSAGE);
+        String inputValue = JSynapsen.Dialog.showInputDialog(this.getParent(), resourceBundle.getString("Desc_importierenden_Daten"), resourceBundle.getString("Desc_Daten_importieren"), JOptionPane.QUESTION_MESSAGE);
         // A null input means the dialog was cancelled. An empty string still goes on to checkKey.
         if (inputValue == null) {
             System.out.println(resourceBundle.getString("Desc_Import_abgebrochen"));
