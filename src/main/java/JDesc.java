@@ -989,7 +989,7 @@ public class JDesc extends JFrame
     JBericht Bericht;
 
     /**
-     * Not read by the code shown in this class.
+     * Cleared by a failed save; the forms close after saving only while it is true.
      */
     boolean quit_ok = true;
 
