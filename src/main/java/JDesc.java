@@ -866,8 +866,7 @@ public class JDesc extends JFrame
     {//GEN-HEADEREND:event_KnopfAbbruchAktion
 
         int inputValue = JSynapsen.Dialog.showConfirmDialog(this, resourceBundle.getString("Desc_Beenden"), resourceBundle.getString("Desc_Abbruch") + "?", JOptionPane.YES_NO_OPTION);
-        // YES_OPTION and OK_OPTION share the value 0, so "Yes" closes the dialog.
-        if (inputValue == JOptionPane.OK_OPTION) {
+        if (inputValue == JOptionPane.YES_OPTION) {
             // Stichworte is null until the keyword window has been opened once. Catching Exception
             // covers that case, so cancelling still closes the dialog.
             try { if (Stichworte.isVisible()) { Stichworte.beendeStiche(); } } catch (Exception fehler) {}
