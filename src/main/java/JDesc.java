@@ -1357,12 +1357,12 @@ public class JDesc extends JFrame
                         FeldAuflage.setText(KeyHer.getString(9));
                         FeldJahr.setText(KeyHer.getString(10));
                         if (type.equalsIgnoreCase("BOOK")) {
-                            String sv = KeyHer.getString(11);
+                            String editor = KeyHer.getString(11);
                             // An editor longer than two characters counts as present and goes to
                             // FeldHg. Otherwise (also when it is NULL) the author branch below is
                             // taken.
-                            if (sv != null && sv.length() > 2) {
-                                FeldHg.setText(sv);
+                            if (editor != null && editor.length() > 2) {
+                                FeldHg.setText(editor);
                                 FeldAutor.requestFocus();
                             } else {
                                 if (FeldAutor.getText().length() == 0) {
