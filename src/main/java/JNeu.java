@@ -1,3 +1,4 @@
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -184,7 +185,7 @@ public class JNeu extends JDialog {
         });
         addKnopf(KnopfAbbruch, 12);
 
-        getContentPane().add(jPanel1, "Center");
+        getContentPane().add(jPanel1, BorderLayout.CENTER);
         pack();
 
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
