@@ -14,6 +14,7 @@ import java.util.ResourceBundle;
 import javax.swing.JOptionPane;
 
 import multivalent.Browser;
+import multivalent.Document;
 
 import tool.doc.ExtractText;
 
@@ -237,10 +238,10 @@ public class JBrowser extends javax.swing.JDialog {
 
             // jPanel1 uses a BorderLayout, so the browser takes the centre slot in place of
             // ImageScroll.
-            jPanel1.add(br, "Center");
+            jPanel1.add(br, java.awt.BorderLayout.CENTER);
 
             br.eventq("openDocument", file_uri);
-            br.getCurDocument().setScrollbarShowPolicy((byte) 1);
+            br.getCurDocument().setScrollbarShowPolicy(Document.SCROLLBAR_AS_NEEDED);
         } catch (java.io.IOException e) {
             System.out.println("Some additional files belonging to this file cannot be retrieved...");
         } catch (Exception e) {
@@ -522,7 +523,7 @@ public class JBrowser extends javax.swing.JDialog {
             br.getCurDocument().getMediaAdaptor().setZoom(getZoom(true));
             // The scrollbar policy from swing is set again before the page is reloaded with the
             // new zoom.
-            br.getCurDocument().setScrollbarShowPolicy((byte) 1);
+            br.getCurDocument().setScrollbarShowPolicy(Document.SCROLLBAR_AS_NEEDED);
             br.eventq("reloadDocumentPage", null);
         }
     }// GEN-LAST:event_KnopfZoomOutAktion
@@ -532,7 +533,7 @@ public class JBrowser extends javax.swing.JDialog {
             doChangeZoom(0.8);
         } else {
             br.getCurDocument().getMediaAdaptor().setZoom(getZoom(false));
-            br.getCurDocument().setScrollbarShowPolicy((byte) 1);
+            br.getCurDocument().setScrollbarShowPolicy(Document.SCROLLBAR_AS_NEEDED);
             br.eventq("reloadDocumentPage", null);
         }
     }// GEN-LAST:event_KnopfZoomInAktion

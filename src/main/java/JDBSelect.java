@@ -1,3 +1,4 @@
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -23,6 +24,7 @@ import java.sql.SQLException;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.ResourceBundle;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -63,8 +65,7 @@ public class JDBSelect extends JDialog {
 			// zos is a static field that recurseFiles writes to, so only one zip can be built at a
 			// time.
 			zos = new ZipOutputStream(new FileOutputStream(zipFile));
-			// Level 9 is the strongest Deflate compression.
-			zos.setLevel(9);
+			zos.setLevel(Deflater.BEST_COMPRESSION);
 			zos.setMethod(ZipOutputStream.DEFLATED); 
 			
 			recurseFiles(dirFile);
@@ -214,7 +215,7 @@ public class JDBSelect extends JDialog {
 		setTitle(ResourceBundle.getBundle("ResourceBundle", JSynapsen.currentLocale).getString("DB_management"));
 		setBackground(new Color(0, 128, 192));
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-		setFont(new Font("Verdana", 0, 12));
+		setFont(new Font("Verdana", Font.PLAIN, 12));
 		setModal(true);
 		setResizable(false);
 		jPanel1.setLayout(new GridBagLayout());
@@ -294,7 +295,7 @@ public class JDBSelect extends JDialog {
 		gridBagConstraints.insets = new Insets(0, 2, 2, 2);
 		jPanel1.add(jButton3, gridBagConstraints);
 
-		getContentPane().add(jPanel1, "Center");
+		getContentPane().add(jPanel1, BorderLayout.CENTER);
 
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// Centres the fixed 205x126 dialog, e.g. on a 1280x1024 screen at x=537, y=449.

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -254,7 +255,7 @@ public class JDocumentPrinter {
         for (int i = 0; i < bilder.size(); i++) {
             if (i > 0) seitenPanel.add(Box.createVerticalStrut(GAP));
             JLabel seite = new JLabel(new ImageIcon(bilder.get(i)));
-            seite.setAlignmentX(0.5f);
+            seite.setAlignmentX(Component.CENTER_ALIGNMENT);
             seite.setBorder(BorderFactory.createLineBorder(Color.black));
             seitenPanel.add(seite);
         }

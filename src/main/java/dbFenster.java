@@ -29,8 +29,8 @@ public class dbFenster extends JFrame {
     	jPanel1.setLayout(new BorderLayout());
     	jPanel1.setBackground(new Color(0, 128, 193));
     	Fortschritt.setStringPainted(true);
-    	jPanel1.add(Fortschritt,"Center");
-    	getContentPane().add(jPanel1, "Center");
+    	jPanel1.add(Fortschritt, BorderLayout.CENTER);
+    	getContentPane().add(jPanel1, BorderLayout.CENTER);
     	pack();
     }
     public void stepFortschritt(int i) {
