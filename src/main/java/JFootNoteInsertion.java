@@ -110,7 +110,7 @@ public class JFootNoteInsertion
             // that selection.
             mxDocCursor.gotoEnd(true);
 
-            mxDocFactory = (XMultiServiceFactory) UnoRuntime.queryInterface(XMultiServiceFactory.class, xTextDocument);
+            mxDocFactory = UnoRuntime.queryInterface(XMultiServiceFactory.class, xTextDocument);
         }
         catch(Exception e)
         {
@@ -162,12 +162,12 @@ public class JFootNoteInsertion
 
             Object oTransformer = mxRemoteServiceManager.createInstanceWithContext(
                     "com.sun.star.util.URLTransformer", mxRemoteContext);
-            XURLTransformer xTransformer = (XURLTransformer) UnoRuntime.queryInterface(XURLTransformer.class, oTransformer);
+            XURLTransformer xTransformer = UnoRuntime.queryInterface(XURLTransformer.class, oTransformer);
             XURLTransformer xParser = xTransformer;
             // parseStrict fills the remaining URL fields from Complete; queryDispatch is given the
             // parsed form.
             xParser.parseStrict(aURL);
-            XDispatchProvider oProvider = (XDispatchProvider) UnoRuntime.queryInterface(XDispatchProvider.class, xFrame);
+            XDispatchProvider oProvider = UnoRuntime.queryInterface(XDispatchProvider.class, xFrame);
             // An empty target name with flags 0 asks the frame itself for a dispatcher. A null
             // result means the frame offers none for cmd, so the command is skipped; "ok." only
             // marks that the call returned.
@@ -198,10 +198,10 @@ public class JFootNoteInsertion
             XText xText = (XText) pobjText;
             try
             {
-                XTextCursor xTextCursor = (XTextCursor) xText.
+                XTextCursor xTextCursor = xText.
                         createTextCursor();
 
-                XDocumentInsertable xDocInsertable = (XDocumentInsertable) UnoRuntime.queryInterface(
+                XDocumentInsertable xDocInsertable = UnoRuntime.queryInterface(
                         XDocumentInsertable.class, xTextCursor);
                 PropertyValue[] arrProp = new PropertyValue[0];
 
@@ -227,7 +227,7 @@ public class JFootNoteInsertion
      */
     private void showComponentInfo (XAccessibleContext xContext, String sIndentation)
     {
-        XAccessibleComponent xComponent = (XAccessibleComponent) UnoRuntime.queryInterface (XAccessibleComponent.class, xContext);
+        XAccessibleComponent xComponent = UnoRuntime.queryInterface (XAccessibleComponent.class, xContext);
         if (xComponent != null)
         {
             Point aLocation = xComponent.getLocationOnScreen();
@@ -337,7 +337,7 @@ public class JFootNoteInsertion
         {           
             Object oClipboard = mxRemoteServiceManager.createInstanceWithContext(
             "com.sun.star.datatransfer.clipboard.SystemClipboard", mxRemoteContext);
-            XClipboard xClipboard = (XClipboard)UnoRuntime.queryInterface(XClipboard.class, oClipboard);
+            XClipboard xClipboard = UnoRuntime.queryInterface(XClipboard.class, oClipboard);
         }
         catch(Exception e)
         {
@@ -395,7 +395,7 @@ public class JFootNoteInsertion
 
         mxRemoteServiceManager = getRemoteServiceManager();
         Object desktop = mxRemoteServiceManager.createInstanceWithContext("com.sun.star.frame.Desktop", mxRemoteContext);
-        XComponentLoader xComponentLoader = (XComponentLoader)UnoRuntime.queryInterface( XComponentLoader.class, desktop );
+        XComponentLoader xComponentLoader = UnoRuntime.queryInterface( XComponentLoader.class, desktop );
         final PropertyValue[] loadProps = new PropertyValue[0];
         return xComponentLoader.loadComponentFromURL(loadUrl, "_blank", 0, loadProps);
     }
@@ -419,7 +419,7 @@ public class JFootNoteInsertion
     protected void storeDocComponent(XComponent xDoc, String storeUrl)
     throws Exception
     {
-        XStorable xStorable = (XStorable)UnoRuntime.queryInterface(XStorable.class, xDoc);
+        XStorable xStorable = UnoRuntime.queryInterface(XStorable.class, xDoc);
         PropertyValue[] storeProps = new PropertyValue[1];
         storeProps[0] = new PropertyValue();
         storeProps[0].Name = "FilterName";
@@ -452,13 +452,13 @@ public class JFootNoteInsertion
        try
         {
             XSentenceCursor xSentenceCursor =
-                (XSentenceCursor)UnoRuntime.queryInterface(
+                UnoRuntime.queryInterface(
                 XSentenceCursor.class, mxDocCursor);
             // Moving with false drops the initial whole-text selection and leaves the cursor at
             // the next sentence.
             xSentenceCursor.gotoNextSentence(false);
 
-           XWordCursor xWordCursor = (XWordCursor)UnoRuntime.queryInterface(
+           XWordCursor xWordCursor = UnoRuntime.queryInterface(
                 XWordCursor.class, mxDocCursor);
             xWordCursor.gotoNextWord(false);
             xWordCursor.gotoNextWord(false);
@@ -469,7 +469,7 @@ public class JFootNoteInsertion
             xWordCursor.gotoNextWord(true);
             mxDocText.insertString(xWordCursor,"old ", true);
 
-            XPropertySet xCursorProps = (XPropertySet)UnoRuntime.queryInterface(
+            XPropertySet xCursorProps = UnoRuntime.queryInterface(
                 XPropertySet.class, mxDocCursor);
             // Bold applies to whatever range mxDocCursor spans at this point. The sentence and
             // word cursors are the same object queried through other interfaces.
@@ -491,25 +491,25 @@ public class JFootNoteInsertion
     {
          mxRemoteServiceManager=getRemoteServiceManager();
          Object desktop = mxRemoteServiceManager.createInstanceWithContext("com.sun.star.frame.Desktop", mxRemoteContext);
-         XDesktop xDesktop = (XDesktop)UnoRuntime.queryInterface(XDesktop.class, desktop);
+         XDesktop xDesktop = UnoRuntime.queryInterface(XDesktop.class, desktop);
 
          // Works on whatever component the desktop has focused. It must be a text document with a
          // controller, otherwise a later query returns null.
          XComponent xCurrentComponent = xDesktop.getCurrentComponent();
-         XModel xModel =(XModel)UnoRuntime.queryInterface(XModel.class, xCurrentComponent);
+         XModel xModel = UnoRuntime.queryInterface(XModel.class, xCurrentComponent);
          XController xController = xModel.getCurrentController();
-         XTextViewCursorSupplier xViewCursorSupplier = (XTextViewCursorSupplier)UnoRuntime.queryInterface(
+         XTextViewCursorSupplier xViewCursorSupplier = UnoRuntime.queryInterface(
             XTextViewCursorSupplier.class, xController);
          XTextViewCursor xViewCursor = xViewCursorSupplier.getViewCursor();
 
-         XPropertySet xCursorPropertySet = (XPropertySet) UnoRuntime.queryInterface(
+         XPropertySet xCursorPropertySet = UnoRuntime.queryInterface(
             XPropertySet.class, xViewCursor);
         // Both style names must exist in the current document, otherwise setPropertyValue throws
         // and the method aborts.
         xCursorPropertySet.setPropertyValue("CharStyleName", "Quotation");
         xCursorPropertySet.setPropertyValue("ParaStyleName", "Quotations");
 
-        XPageCursor xPageCursor = (XPageCursor)UnoRuntime.queryInterface(XPageCursor.class, xViewCursor);
+        XPageCursor xPageCursor = UnoRuntime.queryInterface(XPageCursor.class, xViewCursor);
         System.out.println("The current page number is " + xPageCursor.getPage());
 
         XText xDocumentText = xViewCursor.getText();
@@ -517,7 +517,7 @@ public class JFootNoteInsertion
         // paragraph movement. Edits through it still land at the visible position.
         XTextCursor xModelCursor = xDocumentText.createTextCursorByRange(
             xViewCursor.getStart());
-        XParagraphCursor xParagraphCursor = (XParagraphCursor)UnoRuntime.queryInterface(
+        XParagraphCursor xParagraphCursor = UnoRuntime.queryInterface(
             XParagraphCursor.class, xModelCursor);
         xParagraphCursor.gotoEndOfParagraph(false);
         xParagraphCursor.setString(" ***** Fin de semana! ******");
@@ -540,7 +540,7 @@ public class JFootNoteInsertion
                 xSearchInterface = FindFirst(xTextDocument, mList[iCounter]);
                 if (xSearchInterface != null)
                 {
-                    xSearchTextRange = (XTextRange) UnoRuntime
+                    xSearchTextRange = UnoRuntime
                             .queryInterface(XTextRange.class, xSearchInterface);
 
                     InsertBookmark(xTextDocument, xSearchTextRange, sPrefix + iCounter);
@@ -561,17 +561,17 @@ public class JFootNoteInsertion
     {
         try
         {
-            XMultiServiceFactory xDocMSF = (XMultiServiceFactory) UnoRuntime
+            XMultiServiceFactory xDocMSF = UnoRuntime
                     .queryInterface(XMultiServiceFactory.class, xTextDocument);
 
             Object xObject = xDocMSF.createInstance("com.sun.star.text.Bookmark");
 
             XNamed xNameAccess = null;
-            xNameAccess = (XNamed) UnoRuntime.queryInterface(XNamed.class, xObject);
+            xNameAccess = UnoRuntime.queryInterface(XNamed.class, xObject);
             xNameAccess.setName(sBookName);
 
             XTextContent xTextContent = null;
-            xTextContent = (XTextContent) UnoRuntime.queryInterface(XTextContent.class, xNameAccess);
+            xTextContent = UnoRuntime.queryInterface(XTextContent.class, xNameAccess);
 
             // With absorb set to true, the bookmark spans the found range instead of marking a
             // single point.
@@ -597,7 +597,7 @@ public class JFootNoteInsertion
 
         try
         {
-            xSearchable = (XSearchable) UnoRuntime
+            xSearchable = UnoRuntime
                     .queryInterface(XSearchable.class, xTextDocument);
 
             xSearchDescriptor = xSearchable.createSearchDescriptor();
@@ -607,7 +607,7 @@ public class JFootNoteInsertion
             // Because regular expressions are switched on, characters such as "." or "(" in the
             // search string act as operators.
             XPropertySet xPropertySet = null;
-            xPropertySet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class,
+            xPropertySet = UnoRuntime.queryInterface(XPropertySet.class,
                     xSearchDescriptor);
 
             // search with regular expressions
@@ -687,7 +687,7 @@ public class JFootNoteInsertion
                 //create the desktop service
                 Object oDesktop = mxRemoteServiceManager.createInstanceWithContext("com.sun.star.frame.Desktop", mxRemoteContext);
                 //query xDesktop from object interface
-                xDesktop = (XDesktop) UnoRuntime.queryInterface(
+                xDesktop = UnoRuntime.queryInterface(
                     XDesktop.class, oDesktop);
             }
             else
@@ -753,7 +753,7 @@ public class JFootNoteInsertion
                 }
                 if(aTextDocument != null)
                 {
-                    xFrame = ((XModel)UnoRuntime.queryInterface(XModel.class, aTextDocument)).getCurrentController().getFrame();
+                    xFrame = UnoRuntime.queryInterface(XModel.class, aTextDocument).getCurrentController().getFrame();
                 }
             }
         }
@@ -772,7 +772,7 @@ public class JFootNoteInsertion
         // not a text document.
         XComponent xComponent = CreateDocument(xDesktop, URL, target);
         //query interface xComponent to xTextDocument
-        aTextDocument = (XTextDocument)UnoRuntime.queryInterface(XTextDocument.class, xComponent);
+        aTextDocument = UnoRuntime.queryInterface(XTextDocument.class, xComponent);
         
         return aTextDocument;
     }
@@ -787,7 +787,7 @@ public class JFootNoteInsertion
         try
         {
             // query the XComponentLoader interface from the desktop
-            xComponentLoader = (XComponentLoader) UnoRuntime
+            xComponentLoader = UnoRuntime
                     .queryInterface(XComponentLoader.class, xDesktop);
 
             // open the document

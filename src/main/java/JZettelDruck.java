@@ -145,7 +145,7 @@ public class JZettelDruck extends JDialog {
             makeDocEntry(doc, sek);
         } else if(jComboBox2.getSelectedIndex() == 1) {
             for(int i=0; i<JSynapsen.Zeiger.size(); i++) {
-                ((JZettel)((JZettel)JSynapsen.ZeigFen.elementAt(i))).toFront();
+                ((JZettel)JSynapsen.ZeigFen.elementAt(i)).toFront();
                 currentcard = (JZettel)JSynapsen.ZeigFen.elementAt(i);
                 makeDocEntry(doc, sek);
                 try {
@@ -795,7 +795,7 @@ public class JZettelDruck extends JDialog {
             String hText = DateFormat.getDateInstance(DateFormat.LONG, JSynapsen.currentLocale)
                 .format(new Long((new Date()).getTime()));
             JEditorPane header = new JEditorPane("text/plain", hText);
-            String fText = ", © Synapsen, www.notizen.example/synapsen, "+(String)jComboBox2.getSelectedItem();
+            String fText = ", © Synapsen, www.notizen.example/synapsen, "+jComboBox2.getSelectedItem();
             JEditorPane footer = new JEditorPane("text/plain", fText);
             setCursor(new Cursor(Cursor.WAIT_CURSOR));
             dp.preview(null, makeDoc(),
@@ -827,7 +827,7 @@ public class JZettelDruck extends JDialog {
             String hText = DateFormat.getDateInstance(DateFormat.LONG, JSynapsen.currentLocale)
                 .format(new Long((new Date()).getTime()));
             JEditorPane header = new JEditorPane("text/plain", hText);
-            String fText = "x, © Synapsen, www.notizen.example/synapsen, "+(String)jComboBox2.getSelectedItem();
+            String fText = "x, © Synapsen, www.notizen.example/synapsen, "+jComboBox2.getSelectedItem();
             JEditorPane footer = new JEditorPane("text/plain", fText);
             setCursor(new Cursor(Cursor.WAIT_CURSOR));
             dp.print(makeDoc(),
