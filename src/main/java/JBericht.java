@@ -86,7 +86,7 @@ public class JBericht extends JDialog {
 
     public void hinzufuegen() {
         JFileChooser chooser = new JFileChooser( JSynapsen.AusGabe );
-        JFileFilter filter = new JFileFilter( new String( "rtf" ), "Rich Text Format" );
+        JFileFilter filter = new JFileFilter( "rtf", "Rich Text Format" );
         chooser.addChoosableFileFilter( filter );
         chooser.setDialogTitle( messages.getString( "Menu_Datei_hinzu" ) );
         int returnVal = chooser.showOpenDialog( ( JDesc )this.getParent() );
@@ -110,7 +110,7 @@ public class JBericht extends JDialog {
 
     public void speichern() {
         JFileChooser chooser = new JFileChooser( JSynapsen.AusGabe );
-        JFileFilter filter = new JFileFilter( new String( "rtf" ), "Rich Text Format" );
+        JFileFilter filter = new JFileFilter( "rtf", "Rich Text Format" );
         chooser.addChoosableFileFilter( filter );
         chooser.setDialogTitle( messages.getString( "Menu_Bericht_als_Datei_speichern" ) );
         int returnVal = chooser.showSaveDialog( ( JDesc )this.getParent() );

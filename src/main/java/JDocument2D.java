@@ -44,7 +44,7 @@ public class JDocument2D implements Printable {
         currentCard = (JZettel) JSynapsen.ZeigFen.elementAt(JSynapsen.Zeiger.indexOf(key));
         currentFont = jd.currentFont;
         // Starting value only, until drawEntry replaces it with a measured line height.
-        baselineskip = new Double(currentFont.getSize());
+        baselineskip = (double) currentFont.getSize();
     }
 
     /**Diese Methode hangelt sich nach unten, um Seitenumbrüche zu realisieren.
@@ -82,7 +82,7 @@ public class JDocument2D implements Printable {
                             // The leaf does not fit below the clip bottom, so the next page has to
                             // start at its top. The 4% gap is where the clip of the following
                             // pages begins.
-                            pageEndY = (allocation.getBounds().getY() - new Double(4*ydots));
+                            pageEndY = (allocation.getBounds().getY() - 4*ydots);
                         }
                     }
                 }
@@ -222,10 +222,10 @@ public class JDocument2D implements Printable {
             }
             else {
             //auf den folgenden Seiten...
-                Rectangle contentClip = new Rectangle(0,new Double(4.0*ydots).intValue(),
-                                                      textwidth.intValue(), new Double(96.0*ydots).intValue());
+                Rectangle contentClip = new Rectangle(0,(int) (4.0*ydots),
+                                                      textwidth.intValue(), (int) (96.0*ydots));
                 g2d.setClip(contentClip);
-                g2d.translate(new Double (1.0*xdots).intValue(),0);
+                g2d.translate((int) (1.0*xdots),0);
             }
 
             //die Rootview der Textpane
@@ -240,7 +240,7 @@ public class JDocument2D implements Printable {
                 pageStartY = pageStartY + pageEndY;
                 // This is the default cut: the next page goes on at the clip bottom. printView
                 // lowers it to just above the first leaf that would overflow the page.
-                pageEndY = g2d.getClipBounds().getMaxY() - new Double (4*ydots);
+                pageEndY = g2d.getClipBounds().getMaxY() - 4*ydots;
             }
             //Die Ausmaße der Ausgabe werden auf das Viereck der Seite beschränkt
             Rectangle allocation = new Rectangle(0,(int) -pageStartY,
@@ -366,7 +366,7 @@ public class JDocument2D implements Printable {
 
     ) {
         int l=0;
-        Font ifont = currentFont.deriveFont(new Float(fsize).floatValue());
+        Font ifont = currentFont.deriveFont((float) fsize);
         // The check also guards getLineCount, because adding an attribute to an empty
         // AttributedString throws IllegalArgumentException. For null or empty text nothing is
         // drawn and 0 is returned.
@@ -378,7 +378,7 @@ public class JDocument2D implements Printable {
             l = getLineCount(text,(float)width,ifont);
             if (l>1 & umKorrektur){
                 // Text that wraps is first retried at 70% of the font size.
-                ifont = ifont.deriveFont(new Float(0.7*fsize).floatValue());
+                ifont = ifont.deriveFont((float) (0.7*fsize));
                 //erneut prüfen und Text ggf. abkürzen
                 l = getLineCount(text,(float)width,ifont);
                 if (l>1)
@@ -400,7 +400,7 @@ public class JDocument2D implements Printable {
                 pen.y+=layout.getDescent()+layout.getLeading();
                 // The last drawn line height is kept as baselineskip, so later position
                 // calculations use the font and size of the most recent entry.
-                baselineskip = new Float(layout.getAscent()+layout.getDescent()+layout.getLeading()).doubleValue();
+                baselineskip = (double) (layout.getAscent()+layout.getDescent()+layout.getLeading());
                 i++;
             }
         }

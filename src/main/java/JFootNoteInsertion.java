@@ -64,8 +64,8 @@ public class JFootNoteInsertion
     private XTextDocument xTextDocument = null;
     private static XComponentContext mxRemoteContext = null;
     private static XMultiComponentFactory mxRemoteServiceManager = null;
-    private final String msIndentation = new String("  ");
-    private String msTextContent = new String();
+    private final String msIndentation = "  ";
+    private String msTextContent = "";
     
     private static boolean stop = false;
 
@@ -244,7 +244,7 @@ public class JFootNoteInsertion
     {
         // Cleared on every call, so the printout holds only this context. A null context prints an
         // empty line.
-        msTextContent = new String();
+        msTextContent = "";
         if (xContext != null)
         {
             String sIndentation = showParents(xContext);
@@ -611,7 +611,7 @@ public class JFootNoteInsertion
                     xSearchDescriptor);
 
             // search with regular expressions
-            xPropertySet.setPropertyValue("SearchRegularExpression", new Boolean(true));
+            xPropertySet.setPropertyValue("SearchRegularExpression", Boolean.TRUE);
 
             // find the first match
             xSearchInterface = (XInterface) xSearchable

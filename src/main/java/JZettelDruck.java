@@ -168,7 +168,7 @@ public class JZettelDruck extends JDialog {
      * Keeps the family and style. The button label shows the font name and new size.
      */
     public void setCurrentFontSize(int size) {
-        currentFont = currentFont.deriveFont(new Float(size).floatValue());
+        currentFont = currentFont.deriveFont((float) size);
         jButton5.setText(currentFont.getName()+", "+currentFont.getSize());
     }
     
@@ -661,8 +661,7 @@ public class JZettelDruck extends JDialog {
      * entered for the own format holds only until the slider moves again.
      */
     private void changeMargin(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_changeMargin
-        Integer sliderValue = new Integer(jSlider1.getValue());
-        jSlider1.setToolTipText(sliderValue.toString());
+        jSlider1.setToolTipText(String.valueOf(jSlider1.getValue()));
         currentPapers = makePapers(jComboBox3.getItemCount(), jSlider1.getValue());
     }//GEN-LAST:event_changeMargin
     
@@ -674,7 +673,7 @@ public class JZettelDruck extends JDialog {
         if(jTextField1.getText().length() == 0) {
             jTextField1.requestFocus();
         } else if(jTextField2.getText().length() > 0) {
-            updatePaper(new Double(jTextField1.getText().replace(',', '.')).doubleValue(), new Double(jTextField2.getText().replace(',', '.')).doubleValue());
+            updatePaper(Double.parseDouble(jTextField1.getText().replace(',', '.')), Double.parseDouble(jTextField2.getText().replace(',', '.')));
         }
     }//GEN-LAST:event_changeHoehe
     
@@ -687,7 +686,7 @@ public class JZettelDruck extends JDialog {
         if(jTextField2.getText().length() == 0) {
             jTextField2.requestFocus();
         } else {
-            updatePaper(new Double(jTextField1.getText().replace(',', '.')).doubleValue(), new Double(jTextField2.getText().replace(',', '.')).doubleValue());
+            updatePaper(Double.parseDouble(jTextField1.getText().replace(',', '.')), Double.parseDouble(jTextField2.getText().replace(',', '.')));
         }
     }//GEN-LAST:event_changeWeite
     
@@ -900,7 +899,7 @@ public class JZettelDruck extends JDialog {
     private Vector makePapers(int itemCount, int marginFrac) {
         
         // 25.4 is a double, so the division is not truncated even though marginFrac is an int.
-        double margin = new Double(marginFrac/25.4).doubleValue();
+        double margin = marginFrac/25.4;
         
         double leftMargin = margin;
         double rightMargin = margin;
