@@ -92,7 +92,6 @@ public class JBericht extends JDialog {
         int returnVal = chooser.showOpenDialog( ( JDesc )this.getParent() );
         if ( returnVal == JFileChooser.APPROVE_OPTION ) {
             try {
-                chooser.getSelectedFile().getCanonicalPath();
                 File sDatei = new File( chooser.getSelectedFile().getCanonicalPath() );
                 FileInputStream rtf_fis = new FileInputStream( sDatei );
                 // Inserts the file's RTF at the caret rather than replacing the report.
@@ -116,7 +115,6 @@ public class JBericht extends JDialog {
         int returnVal = chooser.showSaveDialog( ( JDesc )this.getParent() );
         if ( returnVal == JFileChooser.APPROVE_OPTION ) {
             try {
-                chooser.getSelectedFile().getCanonicalPath();
                 File sDatei = new File( chooser.getSelectedFile().getCanonicalPath() );
                 FileOutputStream rtf_fos = new FileOutputStream( sDatei );
                 // Writes the whole document, from offset 0 to its length.

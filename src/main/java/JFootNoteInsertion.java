@@ -163,10 +163,9 @@ public class JFootNoteInsertion
             Object oTransformer = mxRemoteServiceManager.createInstanceWithContext(
                     "com.sun.star.util.URLTransformer", mxRemoteContext);
             XURLTransformer xTransformer = UnoRuntime.queryInterface(XURLTransformer.class, oTransformer);
-            XURLTransformer xParser = xTransformer;
             // parseStrict fills the remaining URL fields from Complete; queryDispatch is given the
             // parsed form.
-            xParser.parseStrict(aURL);
+            xTransformer.parseStrict(aURL);
             XDispatchProvider oProvider = UnoRuntime.queryInterface(XDispatchProvider.class, xFrame);
             // An empty target name with flags 0 asks the frame itself for a dispatcher. A null
             // result means the frame offers none for cmd, so the command is skipped; "ok." only

@@ -58,10 +58,8 @@ public class dbFenster extends JFrame {
 	stepFortschritt(10);
     stepFortschritt(30);
 	stepFortschritt(50);
-    Thread.currentThread();
 	Thread.sleep(1000);
 	stepFortschritt(80);
-    Thread.currentThread();
 	Thread.sleep(1000);
 	stepFortschritt(99);
 	setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
