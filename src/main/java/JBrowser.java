@@ -181,25 +181,25 @@ public class JBrowser extends javax.swing.JDialog {
 
         public String textExtract() {
             // Stays empty for unsupported extensions and on any failure below.
-            String kekka = "";
+            String inhalt = "";
 
             try {
                 // The extension is taken from the last dot and compared ignoring case, so "a.PDF"
                 // matches. A name without a dot makes substring throw, which the catch below turns
                 // into an empty result.
                 if (datei.substring(datei.lastIndexOf(".")).equalsIgnoreCase(".pdf")) {
-                    kekka = extractText.extract(new File(datei).toURI());
+                    inhalt = extractText.extract(new File(datei).toURI());
                 } else if (datei.substring(datei.lastIndexOf(".")).equalsIgnoreCase(".html")
                         | datei.substring(datei.lastIndexOf(".")).equalsIgnoreCase(".txt")) {
                     // HTML and text files are read from the document shown in br, not from datei.
-                    kekka = getBrowserContent();
+                    inhalt = getBrowserContent();
                 }
             } catch (java.net.URISyntaxException e) {
                 System.err.println("Cannot access the associated file. Not the right type!");
             } catch (Exception e) {
                 System.err.println("Content analysis failed: Cannot scan the associated file. Wrong format!");
             }
-            return kekka;
+            return inhalt;
         }
     }
 
@@ -366,7 +366,7 @@ public class JBrowser extends javax.swing.JDialog {
         KnopfZurueck.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                KnopfZuruecknextPage(evt);
+                KnopfZurueckAktion(evt);
             }
         });
 
@@ -377,7 +377,7 @@ public class JBrowser extends javax.swing.JDialog {
         KnopfVor.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                nextPage(evt);
+                KnopfVorAktion(evt);
             }
         });
 
@@ -544,11 +544,11 @@ public class JBrowser extends javax.swing.JDialog {
         setVisible(false);
     }// GEN-LAST:event_fensterSchliessen
 
-    private void KnopfZuruecknextPage(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_KnopfZurueckAktion
+    private void KnopfZurueckAktion(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_KnopfZurueckAktion
         new SemanticSender(br, "backwardDocument", null).actionPerformed(evt);
     }// GEN-LAST:event_KnopfZurueckAktion
 
-    private void nextPage(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_KnopfVorAktion
+    private void KnopfVorAktion(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_KnopfVorAktion
         new SemanticSender(br, "forwardDocument", null).actionPerformed(evt);
     }// GEN-LAST:event_KnopfVorAktion
 
@@ -558,20 +558,20 @@ public class JBrowser extends javax.swing.JDialog {
      */
     static class SemanticSender implements ActionListener {
 
-        Browser brd;
-        String cmdd;
-        Object argd;
+        Browser br;
+        String cmd;
+        Object arg;
 
         SemanticSender(Browser br, String cmd, Object arg) {
-            this.brd = br;
-            this.cmdd = cmd;
-            this.argd = arg;
+            this.br = br;
+            this.cmd = cmd;
+            this.arg = arg;
         }
 
         public void actionPerformed(ActionEvent e) {
             try {
                 // A failing browser only logs the message, so the button stays usable.
-                brd.eventq(cmdd, argd);
+                br.eventq(cmd, arg);
             } catch (Exception ex) {
                 System.err.println(ex.getMessage());
             }
@@ -652,8 +652,8 @@ public class JBrowser extends javax.swing.JDialog {
         // image keeps the unconverted image for window sizing and fit zoom; the canvas draws the
         // converted one.
         image = _image;
-        Image cairoBacked = JImageUtilities.getCairoBackedImage(image, this);
-        canvas.setImage(cairoBacked);
+        Image compatible = JImageUtilities.getCompatibleImage(image, this);
+        canvas.setImage(compatible);
     }
 
     public void doChangeZoom(double factor) {

@@ -284,7 +284,7 @@ public class JDBSelect extends JDialog {
 		jButton3.setText(messages.getString("Knopf_Ruecksichern"));
 		jButton3.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				KnopfLoeschenAktion(evt);
+				KnopfRuecksichernAktion(evt);
 			}
 		});
 
@@ -318,7 +318,7 @@ public class JDBSelect extends JDialog {
 		}
 	}
     
-    private void KnopfLoeschenAktion(ActionEvent evt) { 
+    private void KnopfRuecksichernAktion(ActionEvent evt) { 
 		
 			JFileChooser chooser = new JFileChooser();
 		
@@ -415,10 +415,10 @@ public class JDBSelect extends JDialog {
 						// HSQLDB's SCRIPT statement writes the whole database as SQL into the
 						// chosen file; single quotes in the path are doubled so the path stays one
 						// SQL string literal.
-						Anzahl = JSynapsen.serverConnection.prepareStatement(
+						Sicherung = JSynapsen.serverConnection.prepareStatement(
 					            "SCRIPT '"+dump.getPath().replace("'", "''")+"';");
-						Anzahl.executeUpdate();
-						Anzahl.close();
+						Sicherung.executeUpdate();
+						Sicherung.close();
 					}
 					catch (SQLException p) {
 						System.out.println(p.getMessage());	  
@@ -461,7 +461,7 @@ public class JDBSelect extends JDialog {
 
 	
     ResourceBundle messages  = JSynapsen.messages;
-    static PreparedStatement Anzahl;
+    static PreparedStatement Sicherung;
     int alterServer=0;
     private static ZipOutputStream zos;
    

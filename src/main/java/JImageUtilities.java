@@ -94,7 +94,7 @@ public class JImageUtilities {
 	 * canvas can draw and zoom much faster. When that is not possible (no image, no screen) the
 	 * input is returned.
 	 */
-	public static Image getCairoBackedImage(Image img, Component c) {
+	public static Image getCompatibleImage(Image img, Component c) {
 		if (img == null || GraphicsEnvironment.isHeadless()) {
 			return img;
 		}
