@@ -1,8 +1,3 @@
-/*
- * Small stand-in for the outside document viewer library (Multivalent), which no package
- * registry serves; written from the callers in src/main/java (JSynapsen, JBrowser). See the
- * class comment below for what this file does.
- */
 package multivalent;
 
 import java.awt.BorderLayout;
@@ -42,11 +37,11 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 
 /**
- * Small stand-in for the outside document viewer library (Multivalent), which no package
- * registry serves. Written from its caller JBrowser: a Swing component that shows one
- * document at a time, PDF as its text page by page (read with PDFBox), HTML in an editor pane
- * and plain text in a text area, and takes the commands JBrowser sends: open, page and
- * history navigation, search, zoom, select all, copy to the system clipboard and close.
+ * Small stand-in for the browser of the outside document viewer library (Multivalent), which no
+ * package registry serves: a Swing component that shows one document at a time, PDF as its text
+ * page by page (read with PDFBox), HTML in an editor pane and plain text in a text area, and takes
+ * the commands JBrowser sends: open, page and history navigation, search, zoom, select all, copy
+ * to the system clipboard and close.
  */
 public class Browser extends JPanel {
 

@@ -1,22 +1,16 @@
-/*
- * Small stand-in for the outside document viewer library (Multivalent), which no package
- * registry serves; written from the callers in src/main/java (JSynapsen, JBrowser). See the
- * class comment below for what this file does.
- */
 package multivalent;
 
 import javax.swing.JScrollPane;
 
 /**
- * Small stand-in for the outside document viewer library (Multivalent), written from the
- * callers in JBrowser: the document shown in a {@link Browser}, with its scrollbar policy and
- * its {@link MediaAdaptor} (zoom).
+ * Small stand-in for the outside document viewer library (Multivalent): the document shown in a
+ * {@link Browser}, with its scrollbar policy and its {@link MediaAdaptor} (zoom).
  */
 public class Document {
 
     /** Scrollbars are never shown. */
     public static final byte SCROLLBAR_NEVER = 0;
-    /** Scrollbars are shown when the document is larger than the view (JBrowser passes 1). */
+    /** Scrollbars are shown when the document is larger than the view. */
     public static final byte SCROLLBAR_AS_NEEDED = 1;
     /** Scrollbars are always shown. */
     public static final byte SCROLLBAR_ALWAYS = 2;

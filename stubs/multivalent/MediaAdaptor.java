@@ -1,14 +1,9 @@
-/*
- * Small stand-in for the outside document viewer library (Multivalent), which no package
- * registry serves; written from the callers in src/main/java (JSynapsen, JBrowser). See the
- * class comment below for what this file does.
- */
 package multivalent;
 
 /**
- * Small stand-in for the outside document viewer library (Multivalent), written from the
- * callers in JBrowser: the media adaptor of a {@link Document} only keeps the zoom factor,
- * which the browser applies as a scaled font size on "reloadDocumentPage".
+ * Small stand-in for the outside document viewer library (Multivalent): the media adaptor of a
+ * {@link Document} only keeps the zoom factor, which the browser applies as a scaled font size on
+ * "reloadDocumentPage".
  */
 public class MediaAdaptor {
 

@@ -1,14 +1,8 @@
-/*
- * Small stand-in for the outside document viewer library (Multivalent), which no package
- * registry serves; written from the callers in src/main/java (JSynapsen, JBrowser). See the
- * class comment below for what this file does.
- */
 package multivalent;
 
 /**
- * Small stand-in for the outside document viewer library (Multivalent), which no package
- * registry serves. Written from its callers (JSynapsen, JBrowser): it only hands out
- * {@link Browser} components that show PDF, HTML and text files.
+ * Small stand-in for the outside document viewer library (Multivalent), which no package registry
+ * serves: it only hands out {@link Browser} components that show PDF, HTML and text files.
  */
 public class Multivalent {
 

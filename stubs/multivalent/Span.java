@@ -1,16 +1,10 @@
-/*
- * Small stand-in for the outside document viewer library (Multivalent), which no package
- * registry serves; written from the callers in src/main/java (JSynapsen, JBrowser). See the
- * class comment below for what this file does.
- */
 package multivalent;
 
 import javax.swing.text.Caret;
 
 /**
- * Small stand-in for the outside document viewer library (Multivalent), written from the
- * callers in JBrowser: the selection span of a {@link Browser}, i.e. the text selected in
- * its view.
+ * Small stand-in for the outside document viewer library (Multivalent): the selection span of a
+ * {@link Browser}, i.e. the text selected in its view.
  */
 public class Span {
 

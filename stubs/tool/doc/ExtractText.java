@@ -1,8 +1,3 @@
-/*
- * Small stand-in for the outside document viewer library (Multivalent), which no package
- * registry serves; written from the callers in src/main/java (JSynapsen, JBrowser). See the
- * class comment below for what this file does.
- */
 package tool.doc;
 
 import java.io.File;
@@ -16,8 +11,8 @@ import org.apache.pdfbox.text.PDFTextStripper;
 
 /**
  * Small stand-in for the text extraction tool of the outside document viewer library
- * (Multivalent), which no package registry serves. Written from its caller (JBrowser): it
- * returns the whole text of a PDF file, read with PDFBox.
+ * (Multivalent), which no package registry serves: it returns the whole text of a PDF file, read
+ * with PDFBox.
  */
 public class ExtractText {
 
