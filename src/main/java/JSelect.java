@@ -120,9 +120,8 @@ public class JSelect extends JDialog {
             // Opens on a platform popup trigger, a META-only release, or a CTRL plus button-1
             // release, and only in card mode with a selection.
             if ((mode.equalsIgnoreCase("card"))&& ((!jList1.isSelectionEmpty())&(e.isPopupTrigger() || (e.getModifiers() == MouseEvent.META_MASK) || (e.getModifiers()== (InputEvent.CTRL_MASK|InputEvent.BUTTON1_MASK))))) {
-                // 0 equals JOptionPane.YES_OPTION, so without a "Default <marker>" entry the
-                // change goes ahead without asking.
-                int inputValue = 0;
+                // Without a "Default <marker>" entry the change goes ahead without asking.
+                int inputValue = JOptionPane.YES_OPTION;
                 if (model.contains("Default "+messages.getString("Bibarrange_Aktuell")))
                  inputValue = javax.swing.JOptionPane.showConfirmDialog(JSelect.this.getParent(),messages.getString("BibFrage1"),messages.getString("Bibliographie"),JOptionPane.YES_NO_OPTION);
                 if(inputValue == JOptionPane.YES_OPTION)
@@ -155,7 +154,7 @@ public class JSelect extends JDialog {
         setTitle(bundle.getString("Titel_Zettelarrangement"));
         setBackground(new Color(0, 128, 192));
         setCursor(new Cursor(java.awt.Cursor.DEFAULT_CURSOR));
-        setFont(new Font("Verdana", 0, 12));
+        setFont(new Font("Verdana", Font.PLAIN, 12));
         setModal(true);
         getContentPane().setLayout(new BorderLayout(0, 10));
 
@@ -177,9 +176,9 @@ public class JSelect extends JDialog {
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 3;
-        // 2 is GridBagConstraints.HORIZONTAL, so the buttons share the column width. Rows top to
-        // bottom are jButton5, jButton2, jButton3 and jButton4.
-        gridBagConstraints.fill = 2;
+        // The buttons share the column width. Rows top to bottom are jButton5, jButton2, jButton3
+        // and jButton4.
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(2, 8, 8, 8);
         jPanel1.add(jButton4, gridBagConstraints);
         jButton2.setText(messages.getString("Desc_Speichern"));
@@ -192,7 +191,7 @@ public class JSelect extends JDialog {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(2, 8, 2, 8);
         jPanel1.add(jButton2, gridBagConstraints);
         jButton3.setText(messages.getString("Knopf_Loeschen"));
@@ -205,7 +204,7 @@ public class JSelect extends JDialog {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(2, 8, 2, 8);
         jPanel1.add(jButton3, gridBagConstraints);
         jButton5.setText(messages.getString("Knopf_Auswahl_abrufen"));
@@ -218,7 +217,7 @@ public class JSelect extends JDialog {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(8, 8, 2, 8);
         jPanel1.add(jButton5, gridBagConstraints);
         getContentPane().add(jPanel1, BorderLayout.EAST);
