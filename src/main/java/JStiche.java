@@ -419,9 +419,8 @@ public class JStiche extends javax.swing.JDialog {
 
   public void beendeStiche(){
     
-    // Starting at 0 matches JOptionPane.YES_OPTION, so with an empty list the dialog closes
-    // without asking.
-    int inputValue = 0;
+    // With an empty list the dialog closes without asking.
+    int inputValue = JOptionPane.YES_OPTION;
 
     if (WortListModel.getSize() != 0) {
 
