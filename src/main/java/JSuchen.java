@@ -21,6 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.border.SoftBevelBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -125,7 +126,7 @@ public class JSuchen extends JFrame {
         WahlServer = new javax.swing.JComboBox<>();
 
         setFocusCycleRoot(false);
-        setFont(new java.awt.Font("Verdana", 0, 10));
+        setFont(new java.awt.Font("Verdana", Font.PLAIN, 10));
         // A KeyListener on the frame only sees keys while the frame itself holds the focus. The
         // shortcuts that work from inside the text fields come from addBindings.
         addKeyListener(new java.awt.event.KeyAdapter() {
@@ -370,14 +371,14 @@ public class JSuchen extends JFrame {
 
         ServerPanel.setLayout(new java.awt.BorderLayout());
 
-        ServerPanel.setBorder(new SoftBevelBorder(1));
+        ServerPanel.setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
         ServerPanel.setOpaque(false);
-        LabRange.setHorizontalAlignment(0);
+        LabRange.setHorizontalAlignment(SwingConstants.CENTER);
         LabRange.setText("Server:");
         LabRange.setDisplayedMnemonicIndex(2);
         ServerPanel.add(LabRange, java.awt.BorderLayout.NORTH);
 
-        WahlServer.setFont(new java.awt.Font("Lucida Grande", 0, 10));
+        WahlServer.setFont(new java.awt.Font("Lucida Grande", Font.PLAIN, 10));
         // "Lokal" must stay the exact literal used in the identity comparisons in
         // geaenderterEintrag, FeldTitel_actionPerformed and KnopfSuche_actionPerformed. Every
         // other entry is passed as a server name to initClient and the submitZQuery methods.
