@@ -332,7 +332,7 @@ public class JImport extends javax.swing.JDialog {
         PubPanel.add(FeldVerlag, gridBagConstraints3);
         
         WahlVerlag.setBackground(new java.awt.Color(204, 204, 204));
-        WahlVerlag.setFont(new java.awt.Font("Lucida Grande", 0, 11));
+        WahlVerlag.setFont(new java.awt.Font("Lucida Grande", java.awt.Font.PLAIN, 11));
         WahlVerlag.setOpaque(false);
         WahlVerlag.addActionListener(new java.awt.event.ActionListener()
         {
@@ -472,7 +472,7 @@ public class JImport extends javax.swing.JDialog {
         LocPanel.add(FeldSeiten);
         
         WahlStandort.setBackground(new java.awt.Color(204, 204, 204));
-        WahlStandort.setFont(new java.awt.Font("Lucida Grande", 0, 11));
+        WahlStandort.setFont(new java.awt.Font("Lucida Grande", java.awt.Font.PLAIN, 11));
         WahlStandort.setOpaque(false);
         WahlStandort.addActionListener(new java.awt.event.ActionListener()
         {
@@ -770,11 +770,11 @@ public class JImport extends javax.swing.JDialog {
     }//GEN-END:initComponents
 
     /**
-     * Key codes 116 and 117 insert JSynapsen.quotes or JSynapsen.inquotes at the caret position in
-     * the title field. The caret is then stepped back one place from where setText leaves it.
+     * F5 and F6 insert JSynapsen.quotes or JSynapsen.inquotes at the caret position in the title
+     * field. The caret is then stepped back one place from where setText leaves it.
      */
     private void TastenFuchs(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_TastenFuchs
-		 if (evt.getKeyCode() == 116) {
+		 if (evt.getKeyCode() == KeyEvent.VK_F5) {
 			try {
 				FeldTitel.setText(FeldTitel.getText(0, FeldTitel.getCaretPosition()) +
 							 JSynapsen.quotes + FeldTitel.getText(FeldTitel.getCaretPosition(),
@@ -783,7 +783,7 @@ public class JImport extends javax.swing.JDialog {
 			} catch (BadLocationException e) {
 				System.out.println("Fehler beim Einfügen der Anführungszeichen.");
 			}
-		 } else if (evt.getKeyCode() == 117) {
+		 } else if (evt.getKeyCode() == KeyEvent.VK_F6) {
 			try {
 				FeldTitel.setText(FeldTitel.getText(0, FeldTitel.getCaretPosition()) +
 							 JSynapsen.inquotes + FeldTitel.getText(FeldTitel.getCaretPosition(),
