@@ -1280,7 +1280,7 @@ public class JSuchen extends JFrame {
     	} catch (QueryException e) {
             e.printStackTrace();
         } catch (JaferException e) {
-        	JOptionPane.showMessageDialog((JSuchen) this.getParent(), resourceBundle.getString("ImportFehlverbindung"), resourceBundle.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
+        	JOptionPane.showMessageDialog(this.getParent(), resourceBundle.getString("ImportFehlverbindung"), resourceBundle.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
         	return -1;
         }
     	return results;
@@ -1311,7 +1311,7 @@ public class JSuchen extends JFrame {
     	} catch (QueryException e) {
             e.printStackTrace();
         } catch (JaferException e) {
-        	JOptionPane.showMessageDialog((JSuchen) this.getParent(), resourceBundle.getString("ImportFehlverbindung"), resourceBundle.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
+        	JOptionPane.showMessageDialog(this.getParent(), resourceBundle.getString("ImportFehlverbindung"), resourceBundle.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
         	return -1;
         }
     	return results;
@@ -1342,7 +1342,7 @@ public class JSuchen extends JFrame {
     	} catch (QueryException e) {
             e.printStackTrace();
         } catch (JaferException e) {
-        	JOptionPane.showMessageDialog((JSuchen) this.getParent(), resourceBundle.getString("ImportFehlverbindung"), resourceBundle.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
+        	JOptionPane.showMessageDialog(this.getParent(), resourceBundle.getString("ImportFehlverbindung"), resourceBundle.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
         	return -1;
         }
     	return results;
@@ -1354,7 +1354,7 @@ public class JSuchen extends JFrame {
 	 */
 	private void showData (int results) {
     	if (results == 0) {
-    		JOptionPane.showMessageDialog((JSuchen)this.getParent(), resourceBundle.getString("ImportNichts"), resourceBundle.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
+    		JOptionPane.showMessageDialog(this.getParent(), resourceBundle.getString("ImportNichts"), resourceBundle.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
 		} else if (results > 0) {
     		JImport zimport = new JImport(client, results);
         	zimport.setVisible(true);
