@@ -2,7 +2,6 @@ import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -1201,7 +1200,6 @@ public class JImport extends javax.swing.JDialog {
 	public static String convertIso2UTF(String iso) {
 		Charset charset = Charset.forName("UTF-8");
 		CharsetDecoder decoder = charset.newDecoder();
-		charset.newEncoder();
 		
 		String utf = "";
 		
@@ -1542,9 +1540,7 @@ public class JImport extends javax.swing.JDialog {
 				if (bl == 0) {
 					PrepStat.setString(17, resourceBundle.getString("Desc_Kein_Bericht"));
 				} else {
-					byte[] bytes = new byte[bl];
-					bytes = FeldBericht.getText().getBytes();
-					ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
+					byte[] bytes = FeldBericht.getText().getBytes();
 					PrepStat.setString(17, new String(bytes));
 				}
 				if (BesorgCheck.isSelected()) {
