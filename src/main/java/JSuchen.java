@@ -132,7 +132,7 @@ public class JSuchen extends JFrame {
         addKeyListener(new java.awt.event.KeyAdapter() {
             @Override
 			public void keyPressed(KeyEvent evt) {
-                addKeyListener(evt);
+                formKeyPressed(evt);
             }
         });
 
@@ -524,10 +524,10 @@ public class JSuchen extends JFrame {
     /**
      * Receives key presses on the frame and hands them on to panelKeyPressed.
      */
-    private void addKeyListener(KeyEvent evt) {//GEN-FIRST:event_addKeyListener
+    private void formKeyPressed(KeyEvent evt) {//GEN-FIRST:event_formKeyPressed
     	System.out.println("Hallo, geht doch!");
         panelKeyPressed(evt);
-    }//GEN-LAST:event_addKeyListener
+    }//GEN-LAST:event_formKeyPressed
 
     /**
      * Pressing Enter walks the fields in this order: Autor, Titel, then Report, Key and Head for
@@ -938,21 +938,21 @@ public class JSuchen extends JFrame {
      * Maps a localized combo box label back to its database column. A label without a mapping
      * gives an empty string.
      */
-    public String getColName (String i) {
+    public String getColName (String label) {
     	String s = "";
-		if (i.equals(resourceBundle.getString("Label_Autor"))) {
+		if (label.equals(resourceBundle.getString("Label_Autor"))) {
 			s = "author"; 
-		} else if (i.equals(resourceBundle.getString("Desc_Titel"))) {
+		} else if (label.equals(resourceBundle.getString("Desc_Titel"))) {
 			s = "title";
-        } else if (i.equals(resourceBundle.getString("Desc_Herausgeber"))) {
+        } else if (label.equals(resourceBundle.getString("Desc_Herausgeber"))) {
         	s = "editor";
-        } else if (i.equals(resourceBundle.getString("Label_Lektuerebericht"))) {
+        } else if (label.equals(resourceBundle.getString("Label_Lektuerebericht"))) {
         	s = "report";
-    	} else if (i.equals(resourceBundle.getString("List_El_Textarchiv"))) {
+    	} else if (label.equals(resourceBundle.getString("List_El_Textarchiv"))) {
         	s = "etext";
-        } else if (i.equals(resourceBundle.getString("Desc_Schluesselwort"))) {
+        } else if (label.equals(resourceBundle.getString("Desc_Schluesselwort"))) {
         	s = "keyword";
-        } else if (i.equals(resourceBundle.getString("Label_Schlagwort"))) {
+        } else if (label.equals(resourceBundle.getString("Label_Schlagwort"))) {
         	s = "con.headword";
         }
         return s;
