@@ -38,14 +38,14 @@ import javax.swing.WindowConstants;
 public class JSelect extends JDialog {
     
     /** Strips the "current" marker from a list entry. */
-    public String cleanText(String date)
+    public String cleanText(String eintrag)
     {
         // Entries shown as "<address> <marker>" come back as "<address>", which is the form stored
         // in prefs. Text without the marker is returned unchanged.
-        if (date.indexOf(messages.getString("Bibarrange_Aktuell")) != -1)
-            return date.substring(0,date.indexOf(messages.getString("Bibarrange_Aktuell"))).trim();
+        if (eintrag.indexOf(messages.getString("Bibarrange_Aktuell")) != -1)
+            return eintrag.substring(0,eintrag.indexOf(messages.getString("Bibarrange_Aktuell"))).trim();
         else
-            return date;
+            return eintrag;
     }
     /**
      * Appends to the model and never clears it, so a caller refilling an open list must clear it
@@ -170,7 +170,7 @@ public class JSelect extends JDialog {
         jButton4.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                jButton4KnopfHideAktion(evt);
+                KnopfVerbergenAktion(evt);
             }
         });
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -211,7 +211,7 @@ public class JSelect extends JDialog {
         jButton5.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                jButton5KnopfSpeichernAktion(evt);
+                KnopfAbrufenAktion(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -227,7 +227,7 @@ public class JSelect extends JDialog {
         this.setBounds((screenSize.width-265)/2,(screenSize.height-156)/2,265,156);
     }
 
-    private void jButton4KnopfHideAktion(ActionEvent evt){
+    private void KnopfVerbergenAktion(ActionEvent evt){
         if ((!jList1.isSelectionEmpty()) && (mode.equalsIgnoreCase("card")))
         {
         try {
@@ -293,7 +293,7 @@ public class JSelect extends JDialog {
         {
          Vector Zeig = JSynapsen.Zeiger;
         // One row per open card, holding its keyword and position. x goes into ArchivN and y into
-        // cordy, the same columns jButton5KnopfSpeichernAktion reads back.
+        // cordy, the same columns KnopfAbrufenAktion reads back.
         for (int i = 0; i< Zeig.size();i++)
         {
             Point cord = ((JZettel) JSynapsen.ZeigFen.
@@ -324,7 +324,7 @@ public class JSelect extends JDialog {
     }
     }
 
-    private void jButton5KnopfSpeichernAktion(ActionEvent evt){
+    private void KnopfAbrufenAktion(ActionEvent evt){
         if (!jList1.isSelectionEmpty())
         {
             if (mode.equalsIgnoreCase("card"))
