@@ -25,7 +25,7 @@ public class JSchlagWahl extends JDialog {
    */
   public void makeModel(String schlag) {
 
-    m.clear();
+    Schlagworte.clear();
     try {
       if (schlag.equalsIgnoreCase("Alles")) {
         JSynapsen.Anzahl = JSynapsen.serverConnection.prepareStatement("SELECT DISTINCT headword FROM desc_conns ORDER BY headword");
@@ -35,7 +35,7 @@ public class JSchlagWahl extends JDialog {
       }
       ResultSet rs = JSynapsen.Anzahl.executeQuery();
       while (rs.next()) {
-        m.addElement(rs.getString(1));
+        Schlagworte.addElement(rs.getString(1));
       }
       rs.close();
       JSynapsen.Anzahl.close();
@@ -47,27 +47,28 @@ public class JSchlagWahl extends JDialog {
   } // makeModel
 
   /**
-   * Replaces the shown model. From then on, makeModel fills m, which the list no longer displays.
+   * Replaces the shown model. From then on, makeModel fills Schlagworte, which the list no longer
+   * displays.
    */
   public void setModel (DefaultListModel model) {
     this.setSize(220, 90);
     jList1.setModel(model);
   }
 
-  public void updateModel(String ort) {
+  public void updateModel(String schlag) {
 
     // Null or empty input leaves the list unchanged.
-    if ((ort == null) || (ort.length() == 0)) { } 
+    if ((schlag == null) || (schlag.length() == 0)) { } 
     else {
       setCursor(new Cursor(Cursor.WAIT_CURSOR));
-      makeModel(ort);
+      makeModel(schlag);
       setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     } //fi
 
   } // updateModel
 
   public void showDown() {
-    m.clear();
+    Schlagworte.clear();
     setVisible(false);
     dispose();
   }
@@ -95,7 +96,7 @@ public class JSchlagWahl extends JDialog {
 
     initComponents();
     Eltern = elter;
-    jList1.setModel(m);
+    jList1.setModel(Schlagworte);
 
   }
 
@@ -179,7 +180,7 @@ public class JSchlagWahl extends JDialog {
 
   }
 
-  DefaultListModel m = new DefaultListModel<String>();
+  DefaultListModel Schlagworte = new DefaultListModel<String>();
 
   public JList jList1;
   private JPanel jPanel1;
