@@ -604,14 +604,14 @@ public class JStiche extends javax.swing.JDialog {
   public void initListe(String KeyWord){
       try{
           
-          String StateMaent = "";
-          String MaenschMaent = "";
+          String ListenAbfrage = "";
+          String ZaehlAbfrage = "";
           String ErstSchlag = "";
 
           if (Ent.startsWith("stich")){
               
-              StateMaent = "SELECT headword FROM desc_conns WHERE keyword = ? ORDER BY headword";
-              MaenschMaent = "SELECT COUNT(keyword) from desc_conns WHERE keyword = ?";
+              ListenAbfrage = "SELECT headword FROM desc_conns WHERE keyword = ? ORDER BY headword";
+              ZaehlAbfrage = "SELECT COUNT(keyword) from desc_conns WHERE keyword = ?";
               ErstSchlag = messages.getString("Bereits_vergebene_Schlagworte");
 
              } else {
@@ -632,17 +632,17 @@ public class JStiche extends javax.swing.JDialog {
 
             // Outside keyword mode, KeyWord is matched against the project column, so the listed
             // names all belong to that project.
-            StateMaent = "SELECT keyword FROM prefs WHERE project = ? ORDER BY keyword";
-            MaenschMaent = "SELECT COUNT(project) from prefs WHERE project = ?"; 
+            ListenAbfrage = "SELECT keyword FROM prefs WHERE project = ? ORDER BY keyword";
+            ZaehlAbfrage = "SELECT COUNT(project) from prefs WHERE project = ?"; 
               
           }
           
-          SaveHead=JSynapsen.serverConnection.prepareStatement(MaenschMaent);
+          SaveHead=JSynapsen.serverConnection.prepareStatement(ZaehlAbfrage);
           SaveHead.setString(1,KeyWord);
           ResultSet SListe = SaveHead.executeQuery();
           SListe.next();
 
-          GetHeads=JSynapsen.serverConnection.prepareStatement(StateMaent);
+          GetHeads=JSynapsen.serverConnection.prepareStatement(ListenAbfrage);
           GetHeads.setString(1,KeyWord);
           SListe = GetHeads.executeQuery();
           
