@@ -38,7 +38,7 @@ public class JImport extends javax.swing.JDialog {
 	ResourceBundle resourceBundle = JSynapsen.messages;
 	ZClient client;
 	File datei;
-	int n=0;
+	int anzahl=0;
 	PreparedStatement PrepStat;
 	java.sql.Driver dbDriver;
 	ResultSet rs;
@@ -81,7 +81,7 @@ public class JImport extends javax.swing.JDialog {
 		// to 1 moves the slider value, which fires actionVerschiebung, and that calls setData on
 		// this client to load record 1.
 		client=klient;
-		n=results;
+		anzahl=results;
 		jScrollPane1.setVisible(false);
 		WahlType.setEnabled(false);
 		KnopfImportAlles.setText(resourceBundle.getString("Desc_Schlagworte"));
@@ -93,10 +93,10 @@ public class JImport extends javax.swing.JDialog {
 			KnopfImportAlles.setDisplayedMnemonicIndex(4);			
 		}
 		Fortschritt.setVisible(false);
-		// Changing the bounds from the initial 0..0 to 1..n moves the value to 1 and fires the
+		// Changing the bounds from the initial 0..0 to 1..anzahl moves the value to 1 and fires the
 		// change listener, which loads the first record.
 		FortLauf.setMinimum(1);
-		FortLauf.setMaximum(n);
+		FortLauf.setMaximum(anzahl);
 		FortLauf.setMinorTickSpacing(1);
 		FortLauf.setMajorTickSpacing(1);
 		FortLauf.setSnapToTicks(true);
@@ -110,10 +110,10 @@ public class JImport extends javax.swing.JDialog {
 		// Both counts must come from the same header list. getRecordAmount sizes the keys array
 		// that analyzeFile fills, so a type recognised by only one of them would overflow the
 		// array or leave null slots.
-		n=getRecordAmount(infile);
+		anzahl=getRecordAmount(infile);
 		// analyzeFile also sets bibok. It must run before the slider bounds change below, because
 		// that change fires actionVerschiebung, which only shows a record when bibok is true.
-		keys=analyzeFile(infile,n);
+		keys=analyzeFile(infile,anzahl);
 		WahlType.setEnabled(true);
 		jScrollPane1.setVisible(false);
 		KnopfImportAlles.setVisible(true);
@@ -121,7 +121,7 @@ public class JImport extends javax.swing.JDialog {
 		// Raising the minimum from 0 to 1 fires the change listener, so this call loads the first
 		// entry into the form.
 		FortLauf.setMinimum(1);
-		FortLauf.setMaximum(n);
+		FortLauf.setMaximum(anzahl);
 		FortLauf.setMinorTickSpacing(1);
 		FortLauf.setMajorTickSpacing(1);
 		FortLauf.setSnapToTicks(true);
@@ -702,7 +702,7 @@ public class JImport extends javax.swing.JDialog {
         
         FortLauf.setBackground(new java.awt.Color(0, 128, 193));
         // With maximum 0 the value 1 is clamped to 0. The constructors later set the real range
-        // 1..n, and that change is what triggers the first record load.
+        // 1..anzahl, and that change is what triggers the first record load.
         FortLauf.setMaximum(0);
         FortLauf.setValue(1);
         FortLauf.addChangeListener(new javax.swing.event.ChangeListener()
@@ -809,10 +809,10 @@ public class JImport extends javax.swing.JDialog {
 			new JStiche(null, makeKey(), 220, 300, "stichy", new DefaultListModel(), true).setVisible(true);
 			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		} else {
-			int e = JOptionPane.showConfirmDialog(this, resourceBundle.getString("ImportAll"),
+			int antwort = JOptionPane.showConfirmDialog(this, resourceBundle.getString("ImportAll"),
 																									resourceBundle.getString("Register_Weiter"),
 																									JOptionPane.YES_NO_OPTION);
-			if (e == JOptionPane.YES_OPTION) {
+			if (antwort == JOptionPane.YES_OPTION) {
 				FortLauf.setVisible(false);
 				Fortschritt.setVisible(true);
 				Thread animFortschritt = new Thread() {
@@ -825,14 +825,14 @@ public class JImport extends javax.swing.JDialog {
 								public void run() {
 									setCursor(new Cursor(Cursor.WAIT_CURSOR));
 									Fortschritt.setMinimum(0);
-									Fortschritt.setMaximum(n);
+									Fortschritt.setMaximum(anzahl);
 								}
 							});
 							// Setting the slider to i loads entry i through actionVerschiebung
 							// before it is saved. If an entry fails the required-field check,
 							// importRecord does not advance, and the loop moves on to the next
 							// entry anyway.
-							for (int i = 1; i <= n; i++) {
+							for (int i = 1; i <= anzahl; i++) {
 								final int j = i;
 								SwingUtilities.invokeAndWait(new Runnable() {
 									public void run() {
@@ -844,7 +844,7 @@ public class JImport extends javax.swing.JDialog {
 							}
 							SwingUtilities.invokeAndWait(new Runnable() {
 								public void run() {
-									FortLauf.setValue(n);
+									FortLauf.setValue(anzahl);
 									JInfo.actualizeAccount();
 									setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 									JOptionPane.showMessageDialog(null, resourceBundle.getString("ImportAllOK"),
@@ -1109,12 +1109,12 @@ public class JImport extends javax.swing.JDialog {
     }//GEN-LAST:event_actionKnopfAbbruch
 
     private void actionKnopfEnde(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_actionKnopfEnde
-		FortLauf.setValue(n);
+		FortLauf.setValue(anzahl);
     }//GEN-LAST:event_actionKnopfEnde
 
     private void actionKnopfVor(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_actionKnopfVor
-		// Keeps the slider within 1..n. The slider's change listener does the actual loading.
-		if (FortLauf.getValue() < n) {
+		// Keeps the slider within 1..anzahl. The slider's change listener does the actual loading.
+		if (FortLauf.getValue() < anzahl) {
 			FortLauf.setValue(FortLauf.getValue() + 1);
 		}
     }//GEN-LAST:event_actionKnopfVor
@@ -1295,7 +1295,7 @@ public class JImport extends javax.swing.JDialog {
 	
 	/**
 	 * Loads result i, counted from 1, from the Z39.50 client into the form and sets the slider and
-	 * the "i/n" label to match.
+	 * the "i/anzahl" label to match.
 	 */
 	private void setData(ZClient client, int i) {
 		try {
@@ -1304,7 +1304,7 @@ public class JImport extends javax.swing.JDialog {
 			clearMask();
 			client.setRecordCursor(i);
 			FortLauf.setValue(i);
-			LabAnzahl.setText(i + "/" + n);
+			LabAnzahl.setText(i + "/" + anzahl);
 			Field rec = client.getCurrentRecord();
 			// Server choices 0 to 3 share one tag mapping, which also covers the choices 2 and 3
 			// checked again below. Choice 4 reads a different tag set (700, 200, 702, 210, 205,
@@ -1570,7 +1570,7 @@ public class JImport extends javax.swing.JDialog {
 					dispose();
 				}
 			} else {
-				if (FortLauf.getValue() < n) {
+				if (FortLauf.getValue() < anzahl) {
 					FortLauf.setValue(FortLauf.getValue() + 1);
 				} else if (FortLauf.getValue() > 1) {
 					FortLauf.setValue(FortLauf.getValue() - 1);
@@ -2046,7 +2046,7 @@ public class JImport extends javax.swing.JDialog {
 	 */
 	public void showData(File infile, String[] keys, int i) {
 		String[] record = getRecord(infile, keys, i);
-		LabAnzahl.setText(i + "/" + n);
+		LabAnzahl.setText(i + "/" + anzahl);
 		FeldAutor.setText(filterUmlaute(record[1]));
 		FeldTitel.setText(filterUmlaute(record[2]));
 		FeldHg.setText(filterUmlaute(record[3]));

@@ -75,7 +75,7 @@ public class KatalogTest {
     katalog("records.xml");
     suche("gbv.de", "", 0, "faust");
     JImport imp = fenster(JImport.class);
-    assertEquals(2, imp.n);
+    assertEquals(2, imp.anzahl);
     assertEquals("1/2", imp.LabAnzahl.getText());
     assertEquals("Goethe, Johann Wolfgang von", imp.FeldAutor.getText());
     assertEquals("Faust. Eine Tragödie", imp.FeldTitel.getText());
@@ -138,11 +138,11 @@ public class KatalogTest {
     // und: author and title of the same record; oder: either; umlauts folded
     suche("gbv.de", "goethe", 0, "faust");
     JImport imp = fenster(JImport.class);
-    assertEquals(1, imp.n);
+    assertEquals(1, imp.anzahl);
     TestProgramm.aufEdt(() -> imp.KnopfAbbruch.doClick());
     suche("gbv.de", "Müller", 1, "Alexanderplatz");
     JImport imp2 = fenster(JImport.class);
-    assertEquals(2, imp2.n);
+    assertEquals(2, imp2.anzahl);
     TestProgramm.aufEdt(() -> imp2.KnopfAbbruch.doClick());
     // nothing found
     suche("gbv.de", "Kafka", 0, "");
@@ -155,7 +155,7 @@ public class KatalogTest {
     katalog("records.xml");
     suche("gbv.de", "Goethe & <Schiller>", 1, "Alexanderplatz");
     JImport imp = fenster(JImport.class);
-    assertEquals(1, imp.n);
+    assertEquals(1, imp.anzahl);
     assertEquals("Döblin, Alfred", imp.FeldAutor.getText());
     TestProgramm.aufEdt(() -> imp.KnopfAbbruch.doClick());
   }
@@ -165,7 +165,7 @@ public class KatalogTest {
     katalog("unimarc.xml");
     suche("bnf.fr", "hugo", 0, "");
     JImport imp = fenster(JImport.class);
-    assertEquals(1, imp.n);
+    assertEquals(1, imp.anzahl);
     assertEquals("Hugo, Victor", imp.FeldAutor.getText());
     assertEquals("Les misérables. Roman", imp.FeldTitel.getText());
     assertEquals("Gallimard", imp.FeldVerlag.getText());
