@@ -1849,19 +1849,19 @@ public class JImport extends javax.swing.JDialog {
 	/**
 	* joins the given names into one string, the last one attached with the localized "and"
 	*/
-	private String makeHg(Field[] zF) {
+	private String makeHg(Field[] namen) {
 		// The first name is kept in its catalogue order, and all later names go through umDrehen.
 		// For example, with Label_und "and", ["Alpha, A.", "Beta, B.", "Gamma, C."] gives "Alpha,
 		// A., B. Beta, and C. Gamma".
 		String Hg="";
-		if (zF.length == 1) {
-			Hg = zF[0].getFirst("subfield").getValue();
+		if (namen.length == 1) {
+			Hg = namen[0].getFirst("subfield").getValue();
 		} else {
-			Hg = zF[0].getFirst("subfield").getValue() + ", ";
-				for (int no=1; no<=zF.length-2; no++) {
-					Hg = Hg + umDrehen(zF[no].getFirst("subfield").getValue()) + ", ";
+			Hg = namen[0].getFirst("subfield").getValue() + ", ";
+				for (int no=1; no<=namen.length-2; no++) {
+					Hg = Hg + umDrehen(namen[no].getFirst("subfield").getValue()) + ", ";
 				}
-			Hg = Hg + resourceBundle.getString("Label_und") + " " + umDrehen(zF[zF.length-1].getFirst("subfield").getValue());
+			Hg = Hg + resourceBundle.getString("Label_und") + " " + umDrehen(namen[namen.length-1].getFirst("subfield").getValue());
 			// In German the comma before "und" is removed, giving "Alpha, A., B. Beta und C.
 			// Gamma".
 			if (JSynapsen.currentLocale.getLanguage().equalsIgnoreCase("de")) {
@@ -1936,11 +1936,11 @@ public class JImport extends javax.swing.JDialog {
 	 * The subtitle is joined with ". " and its first letter is capitalised. For example "Faust"
 	 * and "eine Tragödie" give "Faust. Eine Tragödie".
 	 */
-	public String makeTitel(String s1, String s2) {
-		if (s2.length() == 0) {
-			return convertGBVEnc(s1);
+	public String makeTitel(String titel, String untertitel) {
+		if (untertitel.length() == 0) {
+			return convertGBVEnc(titel);
 		} else {
-			return convertGBVEnc(s1) + ". " + anfangGross(convertGBVEnc(s2));
+			return convertGBVEnc(titel) + ". " + anfangGross(convertGBVEnc(untertitel));
 		}
 	}
 	
