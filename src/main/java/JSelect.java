@@ -223,7 +223,7 @@ public class JSelect extends JDialog {
         getContentPane().add(jPanel1, BorderLayout.EAST);
 
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-        // Centres a 265x156 window. On a 1920x1080 screen it is placed at (827, 462).
+        // Centres a 265x156 window.
         this.setBounds((screenSize.width-265)/2,(screenSize.height-156)/2,265,156);
     }
 

@@ -221,8 +221,8 @@ public class JStiche extends javax.swing.JDialog {
         getContentPane().add(KnopfPanel, java.awt.BorderLayout.SOUTH);
 
         java.awt.Dimension screenSize = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
-        // Centres the default 235x300 dialog. On a 1280x800 screen its corner sits at (522, 250).
-        // The constructors later call setSize, which changes the size but keeps this corner.
+        // Centres the default 235x300 dialog. The constructors later call setSize, which changes
+        // the size but keeps this corner.
         setBounds((screenSize.width-235)/2, (screenSize.height-300)/2, 235, 300);
     }
 
