@@ -1,6 +1,7 @@
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.Hashtable;
 import java.util.ResourceBundle;
@@ -117,14 +118,13 @@ public class JSynMenu {
 	// Kept as fields so the undo listener can refresh the enabled state and label of both items.
 	undoAction = new UndoAction(); 
 	item.setAction(undoAction);
-	// Modifier 4 is InputEvent.META_MASK, the Command key on a Mac. Redo below uses 5, which is
-	// meta plus shift.
-	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, 4));
+	// META_MASK is the Command key on a Mac. Redo below adds shift.
+	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.META_MASK));
 	menu.add(item);
 	item = new JMenuItem();
 	redoAction = new RedoAction();
 	item.setAction(redoAction);
-	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z,5));
+	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.META_MASK | InputEvent.SHIFT_MASK));
 	menu.add(item);
 	menu.addSeparator();
 	item = new JMenuItem();
@@ -133,37 +133,37 @@ public class JSynMenu {
 	Action a = new DefaultEditorKit.CopyAction();
 	a.putValue(Action.NAME, messages.getString("KnopfCopy"));
 	item.setAction(a);
-	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, 4));
+	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.META_MASK));
 	menu.add(item);
 	item = new JMenuItem();
 	a = new DefaultEditorKit.PasteAction();
 	a.putValue(Action.NAME, messages.getString("Menu_Einfuegen"));
 	item.setAction(a);
-	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, 4));
+	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.META_MASK));
 	menu.add(item);
 	item = new JMenuItem();
 	a = new DefaultEditorKit.CutAction();
 	a.putValue(Action.NAME, messages.getString("Menu_Ausschneiden"));
 	item.setAction(a);
-	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, 4));
+	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.META_MASK));
 	menu.add(item);
 	// This item and the next sit at index 6 and 7, because the separator at index 2 counts as
 	// well. The check at the end of the method relies on that position.
 	item = new JMenuItem(messages.getString("Menu_Kopieren_mit_Nachweis"));
 	ycopyListener ycop = new ycopyListener();
-	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, 4));
+	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.META_MASK));
 	item.addActionListener(ycop);
 	menu.add(item);
 	item = new JMenuItem(messages.getString("Menu_Kopieren_als_FN"));
 	mcopyListener mcop = new mcopyListener();
-	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, 4));
+	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.META_MASK));
 	item.addActionListener(mcop);
 	menu.add(item);
     menu.addSeparator();
 	item = new JMenuItem(messages.getString("Menu_Alles_markieren"));
 	markListener mark = new markListener();
 	item.addActionListener(mark);
-	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, 4));
+	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.META_MASK));
 	menu.add(item);
     menu.addSeparator();
     item = new JMenuItem(messages.getString("Menu_Verschlagworten"));
@@ -192,7 +192,7 @@ public class JSynMenu {
 	item = new JMenuItem(messages.getString("Menu_Begriffe_suchen"));
 	suchListener such = new suchListener();
 	item.setMnemonic(KeyEvent.VK_F);
-	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, 4));
+	item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.META_MASK));
 	item.addActionListener(such);
 	menu.add(item);
 
@@ -205,7 +205,7 @@ public class JSynMenu {
     menu.addSeparator();
 	item = new JMenuItem(messages.getString("Print_Print"));
 	druckListener dr = new druckListener();
-    item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, 4));
+    item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.META_MASK));
 	item.addActionListener(dr);
 	menu.add(item);
 
@@ -220,12 +220,12 @@ public class JSynMenu {
     protected JMenu createStyleMenu() {
     JMenu menu = new JMenu(messages.getString("Menu_Formatierung"));
     JMenuItem item = new JMenuItem(messages.getString("Menu_Fettdruck"));
-    item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, 4));
+    item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.META_MASK));
     fettListener fett = new fettListener();
     item.addActionListener(fett);
     menu.add(item);
     item = new JMenuItem(messages.getString("Menu_Kursiv"));
-    item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, 4));
+    item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.META_MASK));
     kursListener kurs = new kursListener();
     item.addActionListener(kurs);
     menu.add(item);
