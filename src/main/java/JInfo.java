@@ -1,3 +1,4 @@
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -252,7 +253,7 @@ public class JInfo extends JDialog {
         });
         addZeile(KnopfSchluss, null, 15);
 
-        getContentPane().add(jPanel1, "Center");
+        getContentPane().add(jPanel1, BorderLayout.CENTER);
     }
 
     /**

@@ -140,7 +140,7 @@ public class JRegister extends JFrame {
 		setSize(250, 490);
 		setVisible(false);
 		RegLabel.setOpaque(true);
-		getContentPane().add("Center", RegLabel);
+		getContentPane().add(BorderLayout.CENTER, RegLabel);
 		RegLabel.setBounds(0, 0, 250, 400);
 		RegLabel.getViewport().add(RegListe);
 		RegListe.setBackground(new java.awt.Color(223, 209, 183));

@@ -976,7 +976,7 @@ private void initComponents() {//GEN-BEGIN:initComponents
    jPanel1.setDoubleBuffered(false);
    jPanel1.setRequestFocusEnabled(false);
    Titel.setBackground(new Color(0,128,193));
-   Titel.setFont(new java.awt.Font("Courier New", 1, 36));
+   Titel.setFont(new Font("Courier New", Font.BOLD, 36));
    Titel.setHorizontalAlignment(JLabel.CENTER);
    Titel.setIcon(new ImageIcon( this.getClass().getResource("/images/logo_t.png") ));
    GridBagConstraints gridBagConstraints = new GridBagConstraints();

@@ -69,6 +69,7 @@ import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.text.BadLocationException;
@@ -1771,9 +1772,8 @@ public class JZettel extends JFrame implements ClipboardOwner {
         }
 
         private void maybeHyperLink(MouseEvent e) {
-            // 16 is InputEvent.BUTTON1_MASK with no other modifier, so only a plain left press
-            // follows a link.
-            if ((e.getModifiers() == 16)) {
+            // Only a plain left press, BUTTON1_MASK with no other modifier, follows a link.
+            if ((e.getModifiers() == InputEvent.BUTTON1_MASK)) {
                 // A link is recognised only by a blue foreground at the caret. The whole text of
                 // that character element is taken as the keyword, so the link run must cover
                 // exactly the keyword. knupfen keeps the brackets outside it.
@@ -1794,9 +1794,9 @@ public class JZettel extends JFrame implements ClipboardOwner {
         } //end maybeHyperLink
 
         private void maybeShowPopup(MouseEvent e) {
-            // In InputEvent, 4 is both META_MASK and BUTTON3_MASK. 18 is BUTTON1_MASK (16) plus
-            // CTRL_MASK (2), i.e. a Ctrl-click.
-            if (e.isPopupTrigger() || e.getModifiers() == 4 /*Apple-Key*/ || e.getModifiers() == 18) // Ctrl-Popup win/linux
+            // META_MASK has the same value as BUTTON3_MASK, so it also matches a plain right
+            // click. BUTTON1_MASK with CTRL_MASK is a Ctrl-click.
+            if (e.isPopupTrigger() || e.getModifiers() == InputEvent.META_MASK /*Apple-Key*/ || e.getModifiers() == (InputEvent.BUTTON1_MASK | InputEvent.CTRL_MASK)) // Ctrl-Popup win/linux
             {
                 pop.show(e.getComponent(), e.getX(), e.getY());
             }
@@ -2144,7 +2144,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
 
         etSignal.setBackground(new Color(223, 209, 183));
         etSignal.setEditable(false);
-        etSignal.setBorder(BorderFactory.createBevelBorder(1));
+        etSignal.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
         // etSignal is a non-editable 12 by 12 field used only as a coloured indicator and click
         // target. It is green when an e-text is associated and the panel colour otherwise.
         etSignal.setPreferredSize(new Dimension(12, 12));
