@@ -124,7 +124,7 @@ public class JRegister extends JFrame {
 
 		else if (RegListe.getModel().getChildCount(RegListe.getModel().getRoot()) == 0) {
 			JOptionPane optionPane = JSynapsen.Dialog;
-			optionPane.showMessageDialog((JSuchen) this.getParent(), messages.getString("Register_ohne_Ergebnis"),
+			optionPane.showMessageDialog(this.getParent(), messages.getString("Register_ohne_Ergebnis"),
 					messages.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
 		} else {
 

@@ -102,7 +102,7 @@ public class JSynMenu {
      * Returns null when no action of the pane has that name.
      */
     private Action getActionByName(String name) {
-    	return (Action) (Action) actions.get(name);
+    	return (Action) actions.get(name);
        }    
     /**
      * The listener refreshes undoAction and redoAction, which only createEditMenu creates. Build

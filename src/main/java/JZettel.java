@@ -1182,7 +1182,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
             // The dialog is asked again until the keyword exists (checkKey) or the user cancels.
             // Cancel returns null.
             int pos = this.Bericht.getCaretPosition();
-            inputValue = JOptionPane.showInputDialog((JZettel) this.getParent(),
+            inputValue = JOptionPane.showInputDialog(this.getParent(),
 		this.messages.getString("Schluesselwort_der_Verbindung"),
 		this.messages.getString("Desc_Neue_Verbindung_knuepfen"),
 		JOptionPane.QUESTION_MESSAGE);
@@ -1218,7 +1218,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
         JFileFilter filter = new JFileFilter(new String("rtf"), "Rich Text Format");
         chooser.addChoosableFileFilter(filter);
         chooser.setDialogTitle(this.messages.getString("Dem_Bericht_eine_rtf-Datei"));
-        int returnVal = chooser.showOpenDialog((JSynapsen) this.getParent());
+        int returnVal = chooser.showOpenDialog(this.getParent());
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             try {
                 chooser.getSelectedFile().getCanonicalPath();
@@ -1240,7 +1240,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
         JFileFilter filter = new JFileFilter(new String("rtf"), "Rich Text Format");
         chooser.addChoosableFileFilter(filter);
         chooser.setDialogTitle(this.messages.getString("Bericht_speichern_als_rtf"));
-        int returnVal = chooser.showSaveDialog((JSynapsen) this.getParent());
+        int returnVal = chooser.showSaveDialog(this.getParent());
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             try {
                 chooser.getSelectedFile().getCanonicalPath();
@@ -1257,7 +1257,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
     } // Ende speichern
 
     void topfschlagen() {
-        JOptionPane.showMessageDialog((JZettel) this.getParent(),
+        JOptionPane.showMessageDialog(this.getParent(),
                 this.messages.getString("Begriff_verschlagworten1") + "\n" +
                 this.messages.getString("Begriff_verschlagworten2"), this.messages.getString("Hinweis_zur_Benutzung"),
                 JOptionPane.INFORMATION_MESSAGE);
@@ -1288,7 +1288,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
     void suchen() {
         this.suchWort = null;
         int pos = this.Bericht.getCaretPosition();
-        this.suchWort = JOptionPane.showInputDialog((JZettel) this.getParent(),
+        this.suchWort = JOptionPane.showInputDialog(this.getParent(),
 		this.messages.getString("Geben_Sie_den_Suchbegriff"),
 		this.messages.getString("Im_Bericht_nach_Worten"),
 		JOptionPane.QUESTION_MESSAGE);
@@ -1576,7 +1576,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
      * Löscht den Zettel nach Rückfrage und schließt das Fenster
      */
     public void deleteZettel() {
-        int inputValue = JOptionPane.showConfirmDialog((JDesc) this.getParent(), this.messages.getString("Desc_Zettel") +
+        int inputValue = JOptionPane.showConfirmDialog(this.getParent(), this.messages.getString("Desc_Zettel") +
                 " '" + this.FeldKeyword.getText() + "' " + this.messages.getString("Desc_wirklich_loeschen"), this.messages.getString("Desc_Eintrag_entfernen"),
                 JOptionPane.YES_NO_OPTION);
         if (inputValue == JOptionPane.YES_OPTION) {
@@ -2420,10 +2420,10 @@ public class JZettel extends JFrame implements ClipboardOwner {
 
 									// getPDFileName is called again so the browser receives the
 									// name with the archive root added.
-									Browser = new JBrowser((JZettel) getVater(), false, getPDFileName(), FeldKeyword.getText(), typ);
+									Browser = new JBrowser(getVater(), false, getPDFileName(), FeldKeyword.getText(), typ);
 									Browser.setVisible(true);
 									if (!typ.equalsIgnoreCase("IMAGE")) {
-										int inputValue = JOptionPane.showConfirmDialog((JZettel) getVater(), messages.getString("ExPdf2") +
+										int inputValue = JOptionPane.showConfirmDialog(getVater(), messages.getString("ExPdf2") +
 												"\n" + messages.getString("ExPdf3"), messages.getString("ExPdf1"), JOptionPane.YES_NO_OPTION);
 										if (inputValue == JOptionPane.YES_OPTION) {
 											// extrahiere Content
