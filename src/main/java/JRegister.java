@@ -108,9 +108,7 @@ public class JRegister extends JFrame {
 			String Keyword = RegListe.getModel().getChild(RegListe.getModel().getRoot(), 0).toString();
 			JSynapsen parent = (JSynapsen) this.getParent();
 			if (parent.Zeiger.contains(Keyword)) {
-				parent = (JSynapsen) this.getParent();
 				Vector zeigFen = parent.ZeigFen;
-				parent = (JSynapsen) this.getParent();
 				((JZettel) zeigFen.elementAt(parent.Zeiger.indexOf(Keyword))).toFront();
 			} //fi
 			else {
@@ -123,8 +121,7 @@ public class JRegister extends JFrame {
 		} //fi
 
 		else if (RegListe.getModel().getChildCount(RegListe.getModel().getRoot()) == 0) {
-			JOptionPane optionPane = JSynapsen.Dialog;
-			optionPane.showMessageDialog(this.getParent(), messages.getString("Register_ohne_Ergebnis"),
+			JOptionPane.showMessageDialog(this.getParent(), messages.getString("Register_ohne_Ergebnis"),
 					messages.getString("Register_Weiter"), JOptionPane.INFORMATION_MESSAGE);
 		} else {
 

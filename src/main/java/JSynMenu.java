@@ -109,8 +109,7 @@ public class JSynMenu {
      * the edit menu before this listener receives any edit.
      */
     public MyUndoableEditListener getUndoEditListener() {
-        MyUndoableEditListener listener = new MyUndoableEditListener();
-        return listener;
+        return new MyUndoableEditListener();
        }
     protected JMenu createEditMenu() {
 	JMenu menu = new JMenu(messages.getString("Menu_Edieren"));

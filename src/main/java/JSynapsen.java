@@ -201,8 +201,7 @@ public static boolean isIPAddress(final String ip) {
     try {
       final String two_five_five = "(?:[0-9]|[1-9][0-9]|1[0-9][0-9]|2(?:[0-4][0-9]|5[0-5]))";
       final Pattern IPPattern = Pattern.compile("^(?:" + two_five_five + "\\.){3}" + two_five_five + "$");
-      final boolean matches = IPPattern.matcher(ip).matches();
-      return matches;
+      return IPPattern.matcher(ip).matches();
       }
     catch (Exception exc) {
       System.out.println("Problem while accessing server: " + ip + " is not a valid ip number...");
@@ -1236,8 +1235,8 @@ public static void main(String args[]) {
   }
   String language;
   String country;
-  if (args.length < 1) language = new String("de");
-  else language = new String(args[0]);
+  if (args.length < 1) language = "de";
+  else language = args[0];
   // An argument starting with "eng" selects en_US. Anything else, or no argument, selects de_DE.
   if (language.startsWith("eng")) { 
     language = "en";

@@ -854,16 +854,14 @@ public class JZettel extends JFrame implements ClipboardOwner {
      * wird zur Bestimmung der Vollzugriffsroute bei der Textdatei benötigt.
      */
     public String getEtRoot() {
-    	String s = JSynapsen.leseEtRoot();
-    	return s;
+    	return JSynapsen.leseEtRoot();
     }
 
     /**
      * gibt den Literal-Speicherort des JZettel-Fensters zurück
      */
     public Point getCord() {
-        Point cord = this.getLocation();
-        return cord;
+        return this.getLocation();
     } // Ende getCord
 
     /**
@@ -1215,13 +1213,12 @@ public class JZettel extends JFrame implements ClipboardOwner {
 
     void hinzufuegen() {
         JFileChooser chooser = new JFileChooser(JSynapsen.AusGabe);
-        JFileFilter filter = new JFileFilter(new String("rtf"), "Rich Text Format");
+        JFileFilter filter = new JFileFilter("rtf", "Rich Text Format");
         chooser.addChoosableFileFilter(filter);
         chooser.setDialogTitle(this.messages.getString("Dem_Bericht_eine_rtf-Datei"));
         int returnVal = chooser.showOpenDialog(this.getParent());
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             try {
-                chooser.getSelectedFile().getCanonicalPath();
                 File sDatei = new File(chooser.getSelectedFile().getCanonicalPath());
                 FileInputStream rtf_fis = new FileInputStream(sDatei);
                 // RTFEditorKit does not use the position: the chosen RTF file is appended at the end.
@@ -1237,13 +1234,12 @@ public class JZettel extends JFrame implements ClipboardOwner {
 
     void speichern() {
         JFileChooser chooser = new JFileChooser(JSynapsen.AusGabe);
-        JFileFilter filter = new JFileFilter(new String("rtf"), "Rich Text Format");
+        JFileFilter filter = new JFileFilter("rtf", "Rich Text Format");
         chooser.addChoosableFileFilter(filter);
         chooser.setDialogTitle(this.messages.getString("Bericht_speichern_als_rtf"));
         int returnVal = chooser.showSaveDialog(this.getParent());
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             try {
-                chooser.getSelectedFile().getCanonicalPath();
                 File sDatei = new File(chooser.getSelectedFile().getCanonicalPath());
                 FileOutputStream rtf_fos = new FileOutputStream(sDatei);
                 this.sek.write(rtf_fos, this.Bericht.getStyledDocument(), 0, this.Bericht.getStyledDocument().getLength());
@@ -1393,7 +1389,6 @@ public class JZettel extends JFrame implements ClipboardOwner {
 
     public void einfuegen() {
         try {
-            this.Bericht.getCaretPosition();
             this.getClipboardContents();
             // The clipboard is emptied after each paste, so a second Meta-V inserts the empty
             // string.
@@ -1461,7 +1456,6 @@ public class JZettel extends JFrame implements ClipboardOwner {
             System.err.println("Problem while writing pdfilename into db: " + sqe.getMessage());
         }
         System.out.println("Current, newly saved pdfilename: " + this.pdfdatei);
-        return;
     }
 
     /**
@@ -1480,8 +1474,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
             this.BibBer = JSynapsen.serverConnection.prepareStatement(
                     "UPDATE desc_biblio SET bericht = ?, datum = ?, report = ? WHERE keyword = ?");
             rtf_fos.close();
-            byte[] bya = new byte[bl];
-            bya = this.Bericht.getStyledDocument().getText(0, bl).getBytes();
+            byte[] bya = this.Bericht.getStyledDocument().getText(0, bl).getBytes();
             ByteArrayInputStream bys = new ByteArrayInputStream(bya);
             // An empty report is stored as the Desc_Kein_Bericht text rather than as an empty
             // stream.
