@@ -450,19 +450,19 @@ public class JZettel extends JFrame implements ClipboardOwner {
             // throws SQLException, and the catch at the end of the method becomes the "entry does
             // not exist" path. Any other SQL failure lands there as well.
             BibsHer.next();
-            String w2 = BibsHer.getString(2);
-            this.FeldKeyword.setText(w2);
-            String w3 = BibsHer.getString(3);
-            String w4 = BibsHer.getString(4);
-            if (w4 == null) {
-                w4 = "";
+            String keyword = BibsHer.getString(2);
+            this.FeldKeyword.setText(keyword);
+            String type = BibsHer.getString(3);
+            String author = BibsHer.getString(4);
+            if (author == null) {
+                author = "";
             }
-            String w5 = BibsHer.getString(5);
-            String w6 = BibsHer.getString(6);
-            if (w6 == null) {
-                w6 = "";
+            String title = BibsHer.getString(5);
+            String editor = BibsHer.getString(6);
+            if (editor == null) {
+                editor = "";
             }
-            String w7 = BibsHer.getString(7);
+            String booktitle = BibsHer.getString(7);
 
             if (!edit) {
                 try {
@@ -485,8 +485,8 @@ public class JZettel extends JFrame implements ClipboardOwner {
             } // Ende Edit
 
             // Wenn es sich um einen Zettel handelt...
-            if (w3.equalsIgnoreCase("Zettel")) {
-                this.typ = w3;
+            if (type.equalsIgnoreCase("Zettel")) {
+                this.typ = type;
                 this.ZettelPanel.setSelectedComponent(this.Report);
                 this.KnopfEdit.setText(this.messages.getString("KnopfSchlagworte"));
                 // KnopfPanel was filled with Edit(0), Druck(1) and Schluss(2). Removing index 2
@@ -504,7 +504,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
                 this.LabelKeyword.setVisible(false);
                 // kleiner Trick, um im Tabellenlayout die Spalte breit zu bekommen...
                 this.LabelTitle.setText("                                      ");
-                this.FeldTitle.setText(w5);
+                this.FeldTitle.setText(title);
                 this.Anmerkung.setText(BibsHer.getDate(23).toString());
                 this.LabelAuthor.setVisible(false);
                 this.LabelYear.setVisible(false);
@@ -536,19 +536,19 @@ public class JZettel extends JFrame implements ClipboardOwner {
             else {
                 // For a collected volume without an author, the editor is shown in the author row,
                 // and the label is switched to match.
-                if (w3.equals("BOOK")) { // Herausgeberfall! bei Sammelzettel
-                    if (!w6.equals("") && w4.equals("")) {
-                        this.FeldAuthor.setText(w6);
+                if (type.equals("BOOK")) { // Herausgeberfall! bei Sammelzettel
+                    if (!editor.equals("") && author.equals("")) {
+                        this.FeldAuthor.setText(editor);
                         this.LabelAuthor.setText(this.messages.getString("Desc_Herausgeber"));
                     } else {
-                        this.FeldAuthor.setText(w4);
+                        this.FeldAuthor.setText(author);
                         this.LabelAuthor.setText(this.messages.getString("Label_Autor"));
                     }
                 } else {
-                    this.FeldAuthor.setText(w4);
+                    this.FeldAuthor.setText(author);
                 }
                 
-                if (w3.equalsIgnoreCase("IMAGE")) {
+                if (type.equalsIgnoreCase("IMAGE")) {
                     this.Archiv.setText(this.messages.getString("Label_BildAnzeige"));
                     this.LabelAuthor.setText(this.messages.getString("Desc_Kuenstler"));
                     this.LabelBibs.setText(this.messages.getString("Information")+":");
@@ -563,7 +563,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
                 
                 // Biblieintrag
 
-                this.FeldTitle.setText(w5);
+                this.FeldTitle.setText(title);
                 this.FeldLocus.setText(BibsHer.getString(19));
                 this.FeldYear.setText(BibsHer.getString(20));
                 
@@ -573,7 +573,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
                 if (BibsHer.wasNull()) {
                 	edi = "";
                 }
-                this.FeldBibs.setText(this.makeBib(w3, w6, w7,
+                this.FeldBibs.setText(this.makeBib(type, editor, booktitle,
 				BibsHer.getString(8),
 				BibsHer.getString(9),
 				BibsHer.getString(10),
@@ -608,7 +608,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
                         System.out.println("Level III: " + this.messages.getString("Warnung_unformatierter_Report"));
                     }
                 }
-                this.typ = w3;
+                this.typ = type;
                 if (BibsHer.getInt(22) == 1) {
                     System.out.println(this.messages.getString("Elektronischer_Text"));
                 }
@@ -1669,18 +1669,18 @@ public class JZettel extends JFrame implements ClipboardOwner {
             this.LinksHer = this.LinksReq.executeQuery();
             if (this.registriert) {	// für die ganz Angemeldeten...
                 while (this.LinksHer.next()) { // Begin Biblio
-                    String w2 = this.LinksHer.getString(1);
+                    String headword = this.LinksHer.getString(1);
                     this.SubLinksReq = JSynapsen.serverConnection.prepareStatement(
 					"SELECT keyword FROM desc_conns WHERE headword = ? AND keyword <> ? "
 					+ "ORDER BY keyword DESC");
-                    this.SubLinksReq.setString(1, w2);
+                    this.SubLinksReq.setString(1, headword);
                     this.SubLinksReq.setString(2, Keyword);
                     this.SubLinksHer = this.SubLinksReq.executeQuery();
-                    DefaultMutableTreeNode sw = new DefaultMutableTreeNode(w2);
+                    DefaultMutableTreeNode sw = new DefaultMutableTreeNode(headword);
                     this.treeModel.insertNodeInto(sw, root, 0);
                     while (this.SubLinksHer.next()) {
-                        String w3 = this.SubLinksHer.getString(1);
-                        this.treeModel.insertNodeInto(new DefaultMutableTreeNode(w3), sw, 0);
+                        String otherKeyword = this.SubLinksHer.getString(1);
+                        this.treeModel.insertNodeInto(new DefaultMutableTreeNode(otherKeyword), sw, 0);
                     }
                     this.SubLinksHer.close();
                     this.SubLinksReq.close();
@@ -1692,17 +1692,17 @@ public class JZettel extends JFrame implements ClipboardOwner {
                 // Without registration, at most five headwords (i from 0 to 4) are taken, and at
                 // most ten entries under each (j from 0 to 9).
                 while ((this.LinksHer.next()) & (i <= 4)) {
-                    String w2 = this.LinksHer.getString(1);
+                    String headword = this.LinksHer.getString(1);
                     this.SubLinksReq = JSynapsen.serverConnection.prepareStatement("SELECT keyword FROM desc_conns WHERE headword = ? AND keyword " +
 					"<> ? ORDER BY keyword DESC");
-                    this.SubLinksReq.setString(1, w2);
+                    this.SubLinksReq.setString(1, headword);
                     this.SubLinksReq.setString(2, Keyword);
                     this.SubLinksHer = this.SubLinksReq.executeQuery();
-                    DefaultMutableTreeNode sw = new DefaultMutableTreeNode(w2);
+                    DefaultMutableTreeNode sw = new DefaultMutableTreeNode(headword);
                     this.treeModel.insertNodeInto(sw, root, 0);
                     for (j = 0; (j <= 9) & (this.SubLinksHer.next()); j++) {
-                        String w3 = this.SubLinksHer.getString(1);
-                        this.treeModel.insertNodeInto(new DefaultMutableTreeNode(w3), sw, 0);
+                        String otherKeyword = this.SubLinksHer.getString(1);
+                        this.treeModel.insertNodeInto(new DefaultMutableTreeNode(otherKeyword), sw, 0);
                     // max. 10 Links werden abgetastet
                     }
                     this.SubLinksHer.close();
