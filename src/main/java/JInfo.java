@@ -37,7 +37,7 @@ import javax.swing.WindowConstants;
  * editor program, output file, text-archive root and the own-archive number. Every change is
  * stored at once through the save methods of JSynapsen. The main window builds it before
  * getPrefs, which writes the stored values into AnFuesse, AnFuehrer, AutorAn and the tooltips of
- * jButton25 and jLabel29; closing only hides it.
+ * KnopfBibLoc and LabBibLoc; closing only hides it.
  */
 public class JInfo extends JDialog {
 
@@ -70,7 +70,7 @@ public class JInfo extends JDialog {
         FeldArchivN.setText(JSynapsen.getArchivN());
         actualizeAccount();
         if (System.getProperty("os.name").equalsIgnoreCase("Mac OS X")) {
-            jButton25.setContentAreaFilled(false);
+            KnopfBibLoc.setContentAreaFilled(false);
             KnopfBib.setContentAreaFilled(false);
             KnopfPub.setContentAreaFilled(false);
             KnopfJour.setContentAreaFilled(false);
@@ -87,8 +87,8 @@ public class JInfo extends JDialog {
         AutorAn = new JCheckBox();
         AnFuehrer = new JComboBox();
         AnFuesse = new JComboBox();
-        jLabel29 = new JLabel();
-        jButton25 = new JButton();
+        LabBibLoc = new JLabel();
+        KnopfBibLoc = new JButton();
         FeldEditor = new JTextField(20);
         FeldAusgabe = new JTextField(20);
         FeldEtRoot = new JTextField(20);
@@ -157,14 +157,14 @@ public class JInfo extends JDialog {
         });
         addZeile(new JLabel(messages.getString("Info_Fussnoten")), AnFuesse, 6);
 
-        jLabel29.setText(messages.getString("Info_Bibliotheksort"));
-        jButton25.setText(messages.getString("Auswaehlen"));
-        jButton25.addActionListener(new ActionListener() {
+        LabBibLoc.setText(messages.getString("Info_Bibliotheksort"));
+        KnopfBibLoc.setText(messages.getString("Auswaehlen"));
+        KnopfBibLoc.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 KnopfBibLocAktion(evt);
             }
         });
-        addZeile(jLabel29, jButton25, 7);
+        addZeile(LabBibLoc, KnopfBibLoc, 7);
 
         // Text fields take effect on Enter and when they lose the focus.
         FeldEditor.addActionListener(new ActionListener() {
@@ -358,8 +358,8 @@ public class JInfo extends JDialog {
                 && wahl.getSelectedItem().toString().trim().length() > 0) {
             JSynapsen.BibLocation = wahl.getSelectedItem().toString().trim();
             Vater.saveBibLoc();
-            jButton25.setToolTipText(JSynapsen.BibLocation);
-            jLabel29.setToolTipText(JSynapsen.BibLocation);
+            KnopfBibLoc.setToolTipText(JSynapsen.BibLocation);
+            LabBibLoc.setToolTipText(JSynapsen.BibLocation);
         }
     }
 
@@ -406,8 +406,8 @@ public class JInfo extends JDialog {
     JCheckBox AutorAn;
     JComboBox AnFuehrer;
     JComboBox AnFuesse;
-    JLabel jLabel29;
-    JButton jButton25;
+    JLabel LabBibLoc;
+    JButton KnopfBibLoc;
     private JTextField FeldEditor;
     private JTextField FeldAusgabe;
     private JTextField FeldEtRoot;

@@ -550,8 +550,8 @@ public static void getBibLoc() {
     BibLocation = rs.getString(1);
   }
   catch (SQLException e) { makePref("BibLocation", "Berlin"); }
-  Info.jButton25.setToolTipText(BibLocation);
-  Info.jLabel29.setToolTipText(BibLocation);
+  Info.KnopfBibLoc.setToolTipText(BibLocation);
+  Info.LabBibLoc.setToolTipText(BibLocation);
 }
 
 
