@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.sql.Date;
 import java.sql.Driver;
 import java.sql.PreparedStatement;
