@@ -36,6 +36,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.Random;
@@ -94,8 +95,7 @@ private void bindMultivalent(){
 }
 
 private void initDB() {
-  // GregorianCalendar months count from zero, so month 10 is November.
-  String datum = DateFormat.getDateInstance(DateFormat.SHORT, currentLocale).format(new GregorianCalendar (2007, 10, 25).getTime());
+  String datum = DateFormat.getDateInstance(DateFormat.SHORT, currentLocale).format(new GregorianCalendar (2007, Calendar.NOVEMBER, 25).getTime());
   LabVersion.setText("Version 3.0, " + datum);
   // checkReg must run before getDbHost and andereIP, because it sets network and both of those
   // read it.
