@@ -19,7 +19,7 @@ public class JCursor implements Cursors {
         // The component must already be in a window whose top level is a RootPaneContainer, such
         // as a JFrame or JDialog.
         RootPaneContainer root = (RootPaneContainer) comp.getTopLevelAncestor();
-        root.getGlassPane().setCursor(new java.awt.Cursor(java.awt.Cursor.WAIT_CURSOR));
+        root.getGlassPane().setCursor(new Cursor(Cursor.WAIT_CURSOR));
         // The visible glass pane covers the whole window, so the wait cursor shows everywhere in
         // it.
         root.getGlassPane().setVisible(true);
@@ -34,7 +34,7 @@ public class JCursor implements Cursors {
      */
     public void stopWaitCursor(JComponent comp) {
         RootPaneContainer root = (RootPaneContainer) comp.getTopLevelAncestor();
-        root.getGlassPane().setCursor(new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
+        root.getGlassPane().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         // Hiding the glass pane again gives the window's own components back their cursors.
         root.getGlassPane().setVisible(false);
     }

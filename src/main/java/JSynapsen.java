@@ -140,7 +140,7 @@ private void initDB() {
     // This flag must be set before setDriver("internal") so that the network branch there is
     // skipped.
     zweiterAnlauf = true;
-    javax.swing.JOptionPane.showMessageDialog(this, messages.getString("server_error1") + " " + serverString[0] + "\n" + messages.getString("server_error2") + "\n" + messages.getString("server_error3"), "Problem...", javax.swing.JOptionPane.ERROR_MESSAGE);
+    JOptionPane.showMessageDialog(this, messages.getString("server_error1") + " " + serverString[0] + "\n" + messages.getString("server_error2") + "\n" + messages.getString("server_error3"), "Problem...", JOptionPane.ERROR_MESSAGE);
     setDriver("internal");
     try {
     String url = "jdbc:hsqldb:file:syndb/syndb";
@@ -1177,7 +1177,7 @@ private void KnopfSucheActionPerformed(ActionEvent evt) {//GEN-FIRST:event_Knopf
 }//GEN-LAST:event_KnopfSucheActionPerformed
 
 private void KnopfEndeActionPerformed(ActionEvent evt) {//GEN-FIRST:event_KnopfEndeActionPerformed
-  int inputValue = javax.swing.JOptionPane.showConfirmDialog(this, messages.getString("synapsen_beenden"), messages.getString("Beenden_Frage"), javax.swing.JOptionPane.YES_NO_OPTION);
+  int inputValue = JOptionPane.showConfirmDialog(this, messages.getString("synapsen_beenden"), messages.getString("Beenden_Frage"), JOptionPane.YES_NO_OPTION);
   if (inputValue == JOptionPane.YES_OPTION) { endeSyn(); }
   else { this.toFront(); }
 }//GEN-LAST:event_KnopfEndeActionPerformed
@@ -1218,7 +1218,7 @@ private void KnopfBlaetternActionPerformed(ActionEvent evt) {//GEN-FIRST:event_K
 
 /** Exit the Application */
 private void exitForm(WindowEvent evt) {//GEN-FIRST:event_exitForm
-  int inputValue = javax.swing.JOptionPane.showConfirmDialog(this, messages.getString("synapsen_beenden"), messages.getString("Beenden_Frage"), javax.swing.JOptionPane.YES_NO_OPTION);
+  int inputValue = JOptionPane.showConfirmDialog(this, messages.getString("synapsen_beenden"), messages.getString("Beenden_Frage"), JOptionPane.YES_NO_OPTION);
   if (inputValue == JOptionPane.YES_OPTION) { endeSyn(); }
 }//GEN-LAST:event_exitForm
 
@@ -1245,7 +1245,7 @@ public static void main(String args[]) {
       language = "de"; 
       country = "DE";
     }
-  currentLocale = new java.util.Locale(language, country);
+  currentLocale = new Locale(language, country);
   // Swing's own texts (Yes/No in the confirm dialogs, file choosers) follow the chosen language.
   javax.swing.JComponent.setDefaultLocale(currentLocale);
   // messages and currentLocale must be set before the constructor runs, because initComponents

@@ -1552,7 +1552,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
         if (this.dialog != null) {
             this.dialog.setVisible(true);
         } else {
-            this.dialog = new JZettelDruck(new javax.swing.JFrame(), true, this);
+            this.dialog = new JZettelDruck(new JFrame(), true, this);
             this.dialog.setVisible(true);
         }
     }
