@@ -232,7 +232,7 @@ public class JBrowser extends javax.swing.JDialog {
             // The temporary file only supplies a unique name for the browser instance and is
             // deleted at once.
             File temp = java.io.File.createTempFile("synTemp", null);
-            br = JSynapsen.v.getBrowser(temp.getName(), "Basic", false);
+            br = JSynapsen.multivalent.getBrowser(temp.getName(), "Basic", false);
             temp.delete();
             br.setBounds(80, 30, 800, 600);
 

@@ -136,10 +136,10 @@ public class JRegister extends JFrame {
 
 		setSize(250, 490);
 		setVisible(false);
-		RegLabel.setOpaque(true);
-		getContentPane().add(BorderLayout.CENTER, RegLabel);
-		RegLabel.setBounds(0, 0, 250, 400);
-		RegLabel.getViewport().add(RegListe);
+		RegScroll.setOpaque(true);
+		getContentPane().add(BorderLayout.CENTER, RegScroll);
+		RegScroll.setBounds(0, 0, 250, 400);
+		RegScroll.getViewport().add(RegListe);
 		RegListe.setBackground(new java.awt.Color(223, 209, 183));
 		RegListe.setBounds(0, 0, 247, 397);
 
@@ -154,7 +154,7 @@ public class JRegister extends JFrame {
 
 	boolean frameSizeAdjusted = false;
 
-	JScrollPane RegLabel = new JScrollPane();
+	JScrollPane RegScroll = new JScrollPane();
 	JTree RegListe = new JTree();
 	ResourceBundle messages = JSynapsen.messages;
 

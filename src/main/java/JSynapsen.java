@@ -83,11 +83,11 @@ public JSynapsen() {
 
 /**
  * If multivalent.jar is not on the classpath, the lookup fails with NoClassDefFoundError rather
- * than an exception. In that case v stays null and startup continues.
+ * than an exception. In that case multivalent stays null and startup continues.
  */
 private void bindMultivalent(){
   try {
-    v = Multivalent.getInstance();
+    multivalent = Multivalent.getInstance();
   }
   catch (java.lang.NoClassDefFoundError e) {
     System.out.println("Could not load multivalent.jar. Text-archive will not work properly.");
@@ -1287,7 +1287,7 @@ static boolean zweiterAnlauf = false;
 static boolean externeIP = false;
 Driver dbDriver;
 public static Connection serverConnection;
-static Multivalent v;
+static Multivalent multivalent;
 static JCursor Laeufer = new JCursor();
 public static String quotes = "»«";
 public static String inquotes = "›‹";

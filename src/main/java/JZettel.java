@@ -1358,7 +1358,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
                 // The text flavor is chosen by selectBestTextFlavor. Its human presentable name
                 // then selects the branch: "Unicode String" is the name of
                 // DataFlavor.stringFlavor.
-                Object obj = contents.getTransferData(DataFlavor.selectBestTextFlavor(contents.getTransferDataFlavors()));
+                Object transferData = contents.getTransferData(DataFlavor.selectBestTextFlavor(contents.getTransferDataFlavors()));
             	int i = contents.getTransferDataFlavors().length;
                 if (ThisFlavor.getHumanPresentableName().equalsIgnoreCase("text/html")) {
                     // For HTML contents, the RTF flavor is requested from the same transferable.
@@ -1369,7 +1369,7 @@ public class JZettel extends JFrame implements ClipboardOwner {
                     System.out.println("...and converted to text/rtf.");
                 } // html wird als rtf eingefügt
                 else if (ThisFlavor.getHumanPresentableName().equalsIgnoreCase("text/rtf")) {
-                    this.insertClip((InputStream) obj, this.Bericht.getStyledDocument(), this.Bericht.getCaretPosition());
+                    this.insertClip((InputStream) transferData, this.Bericht.getStyledDocument(), this.Bericht.getCaretPosition());
                 } // end if 1
                 else if (ThisFlavor.getHumanPresentableName().equalsIgnoreCase("Unicode String")) {
                     result = (String) contents.getTransferData(DataFlavor.stringFlavor);
