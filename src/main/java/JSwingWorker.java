@@ -2,7 +2,7 @@
  * Runs a piece of work of a card on its own thread, so the window does not block while it runs.
  * Subclasses (anonymous ones inside JZettel) put the work into construct and call start.
  * <p>
- * The field is private and carry names no card uses, because the anonymous subclasses name the
+ * The field is private and has a name no card uses, because the anonymous subclasses name the
  * card's fields (Browser, typ, messages, pdfdatei, ...) without qualification.
  */
 public abstract class JSwingWorker {

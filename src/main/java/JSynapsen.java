@@ -1276,16 +1276,16 @@ PreparedStatement RndBib;
 static boolean neuRegister = false;
 static int RecAnz;
 static JRegister BlickFenster;
-/**
- * Shared by main and all static helpers. It is null until initDB connects, or until its fallback
- * to the internal database succeeds.
- */
 public static JOptionPane Dialog;
 static JSuchen Suche;
 static boolean intern = true;
 static boolean zweiterAnlauf = false;
 static boolean externeIP = false;
 Driver dbDriver;
+/**
+ * Shared by main and all static helpers. It is null until initDB connects, or until its fallback
+ * to the internal database succeeds.
+ */
 public static Connection serverConnection;
 static Multivalent multivalent;
 static JCursor Laeufer = new JCursor();
