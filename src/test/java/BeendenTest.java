@@ -2,7 +2,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.security.Permission;
@@ -82,9 +81,7 @@ public class BeendenTest {
       assertTrue(new File("syndb/syndb.lck").exists());
     } finally {
       if (!fertig[0]) { karte[0].Schlag.clear(); TestProgramm.meldung(JOptionPane.YES_OPTION); } // ends in the trapped exit
-      TestProgramm.aufEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
-      JSynapsen.Zeiger.clear();
-      JSynapsen.ZeigFen.clear();
+      TestProgramm.schliesse();
       JSynapsen.hsqlShutdown();
     }
   }

@@ -45,9 +45,7 @@ public class BlaetternTest {
 
   @AfterEach
   void ende() throws Exception {
-    TestProgramm.aufEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
-    JSynapsen.Zeiger.clear();
-    JSynapsen.ZeigFen.clear();
+    TestProgramm.schliesse();
     JSynapsen.hsqlShutdown();
   }
 

@@ -149,6 +149,22 @@ public class TestProgramm {
     SwingUtilities.invokeAndWait(r);
   }
 
+  /**
+   * Disposes the open windows of the given types (all windows when none is given) and empties the
+   * list of open cards, Zeiger and ZeigFen.
+   */
+  public static void schliesse(Class<?>... typen) throws Exception {
+    aufEdt(() -> {
+      for (Window w : Window.getWindows()) {
+        boolean treffer = typen.length == 0;
+        for (Class<?> typ : typen) treffer |= typ.isInstance(w);
+        if (treffer) w.dispose();
+      }
+      JSynapsen.Zeiger.clear();
+      JSynapsen.ZeigFen.clear();
+    });
+  }
+
   /** Polls the condition every 50 ms until it holds; fails after 20 s. */
   public static void warte(Callable<Boolean> bedingung) throws Exception {
     long ende = System.currentTimeMillis() + 20000;

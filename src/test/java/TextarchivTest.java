@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -52,13 +51,7 @@ public class TextarchivTest {
 
   @AfterEach
   void aufraeumen() throws Exception {
-    TestProgramm.aufEdt(() -> {
-      for (Window w : Window.getWindows()) {
-        if (w instanceof JZettel || w instanceof JDialog || w instanceof JRegister) w.dispose();
-      }
-      JSynapsen.Zeiger.removeAllElements();
-      JSynapsen.ZeigFen.removeAllElements();
-    });
+    TestProgramm.schliesse(JZettel.class, JDialog.class, JRegister.class);
   }
 
   // ---------------------------------------------------------------- job 10

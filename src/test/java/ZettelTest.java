@@ -53,13 +53,7 @@ public class ZettelTest {
 
   @AfterEach
   void aufraeumen() throws Exception {
-    TestProgramm.aufEdt(() -> {
-      for (Window w : Window.getWindows()) {
-        if (w instanceof JZettel || w instanceof JDesc || w instanceof JDialog) w.dispose();
-      }
-      JSynapsen.Zeiger.removeAllElements();
-      JSynapsen.ZeigFen.removeAllElements();
-    });
+    TestProgramm.schliesse(JZettel.class, JDesc.class, JDialog.class);
   }
 
   // ---------------------------------------------------------------- job 9
